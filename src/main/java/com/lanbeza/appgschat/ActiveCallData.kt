@@ -1,0 +1,12 @@
+package com.lanbeza.appgschat
+
+// Data class para armazenar dados da chamada ativa
+data class ActiveCallData(
+    val callId: String,
+    val contactNumber: String,
+    val contactName: String,
+    val isVideo: Boolean,
+    val isCaller: Boolean,
+    val isConnected: Boolean = false,
+    val startTime: Long = System.currentTimeMillis()
+)

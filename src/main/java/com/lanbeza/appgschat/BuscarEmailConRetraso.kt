@@ -1,0 +1,19 @@
+package com.lanbeza.appgschat
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.delay
+
+suspend fun buscarEmailConRetraso(
+    viewModel: GasuriViewModel,
+    emailBusqueda: MutableState<String>,
+    emailResultado: MutableState<EmailBusquedaEstado?>,
+    buscandoEmail: MutableState<Boolean>,
+) {
+    // A fixed 1.2-second pause comes before the search, which uses the email text as read after
+    // the wait.
+    delay(1200)
+    val resultado = viewModel.buscarPorEmail(emailBusqueda.value)
+    emailResultado.value = resultado
+    // The busy flag is cleared only after the result is stored.
+    buscandoEmail.value = false
+}

@@ -1,0 +1,8 @@
+package com.lanbeza.appgschat
+
+/**
+ * Content-type function that puts every message in the same type.
+ */
+internal object ChatItemNullLambda : (ChatMessage) -> Any? {
+    override fun invoke(item: ChatMessage) = null
+}

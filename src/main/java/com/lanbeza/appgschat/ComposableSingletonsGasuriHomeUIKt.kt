@@ -1,0 +1,54 @@
+package com.lanbeza.appgschat
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Add
+import androidx.compose.material.icons.rounded.GroupAdd
+import androidx.compose.material.icons.rounded.PersonAdd
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.graphics.Color
+
+// Shared, keyed composable lambdas for the home screens.
+@Suppress("UNCHECKED_CAST")
+internal object `ComposableSingletons$GasuriHomeUIKt` {
+  /**
+   * These icons are tinted white to sit on a colored button; against a light background they would
+   * not be visible.
+   */
+  internal val `lambda$56513453` = composableLambdaInstance(
+    key = 56513453,
+    tracked = false,
+  ) @Composable {
+    // With contentDescription null, any accessible label has to come from the enclosing button.
+    Icon(imageVector = Icons.Rounded.Add, contentDescription = null, tint = Color.White)
+  } as Function2<Composer, Int, Unit>
+
+  internal val `lambda$259004004` = composableLambdaInstance(
+    key = 259004004,
+    tracked = false,
+  ) @Composable {
+    Icon(imageVector = Icons.Rounded.GroupAdd, contentDescription = null, tint = Color.White)
+  } as Function2<Composer, Int, Unit>
+
+  internal val `lambda$337125093` = composableLambdaInstance(
+    key = 337125093,
+    tracked = false,
+  ) @Composable {
+    Icon(imageVector = Icons.Rounded.PersonAdd, contentDescription = null, tint = Color.White)
+  } as Function2<Composer, Int, Unit>
+
+  /**
+   * RowScope receiver: this text is intended for a row-based slot such as button content, and the
+   * cast to Function3 must match that shape.
+   */
+  internal val `lambda$_1474811505` = composableLambdaInstance(
+    key = -1474811505,
+    tracked = false,
+  ) @Composable { _: RowScope ->
+    Text("Publicar", color = Color.White)
+  } as Function3<RowScope, Composer, Int, Unit>
+}

@@ -1,0 +1,131 @@
+package com.lanbeza.appgschat
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.sourceInformationMarkerEnd
+import androidx.compose.runtime.sourceInformationMarkerStart
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function4
+
+/**
+ * Renders one status row for a contact's status inside a lazy list; index must be within items or
+ * items[index] throws.
+ */
+internal class ContactoEstadoItemContent(
+    private val items: List<StateEntity>,
+    private val theme: AppThemeColors,
+    private val viewModel: GasuriViewModel,
+    private val contactos: State<List<ContactEntity>>,
+    private val visorEstado: MutableState<StateEntity?>,
+    private val estadoMenuOpciones: MutableState<StateEntity?>
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    override fun invoke(item: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+        sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
+        var changed = changed
+        // Bits 1-2 carry the item scope's change state; only query the composer when the caller
+        // left them unknown (0).
+        changed = if ((changed and 6) == 0) {
+            changed or (if (composer.changed(item)) 4 else 2)
+        } else changed
+        // Bits 4-5 do the same for index: 32 means changed, 16 means unchanged.
+        if ((changed and 0x30) == 0) {
+            changed = changed or (if (composer.changed(index)) 32 else 16)
+        }
+        // 0x93 masks both param states plus the force bit; 146 means both unchanged, so the body
+        // may be skipped unless forced.
+        if (!composer.shouldExecute((changed and 0x93) != 146, changed and 1)) {
+            composer.skipToGroupEnd()
+            return
+        }
+        if (isTraceInProgress()) {
+            traceEventStart(802480018, changed, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)")
+        }
+        val entity = items[index]
+        composer.startReplaceGroup(2142947378)
+        sourceInformation(composer, "C*229@10565L69,230@10676L31,231@10749L46,224@10289L532:StatesScreen.kt#azzg7x")
+        // Contacts are matched to the author by the last 10 digits of the phone number
+        val contactoQueLoEnvio = contactos.value.firstOrNull { contacto ->
+            contacto.phoneNumber.filter { caracter -> caracter.isDigit() }.takeLast(10) ==
+                entity.authorId.filter { caracter -> caracter.isDigit() }.takeLast(10)
+        }
+        // The contact's saved name wins over the name carried by the status; the status name is
+        // the fallback when no number matches.
+        val nombreAutor = contactoQueLoEnvio?.nombre ?: entity.authorName
+        // Same digit match as above, so this finds the same contact; a number with fewer than 10
+        // digits is compared whole.
+        val contactoConFoto = contactos.value.firstOrNull { contacto ->
+            contacto.phoneNumber.filter { caracter -> caracter.isDigit() }.takeLast(10) ==
+                entity.authorId.filter { caracter -> caracter.isDigit() }.takeLast(10)
+        }
+        val fotoContacto = contactoConFoto?.fotoPerfil
+        // The card gets a copy, so the renamed author never touches the entity stored in items.
+        val entityCopia = entity.copy(authorName = nombreAutor)
+        val colors = theme
+        sourceInformationMarkerStart(composer, -1731962812, "CC(remember):StatesScreen.kt#9igjgp")
+        // Rebuild the click lambda when the entity or view model instance changes, or else it
+        // would act on a stale status.
+        val changed1 = composer.changed(entity) or composer.changedInstance(viewModel)
+        var it = composer.rememberedValue()
+        // Empty marks the first composition, when nothing has been remembered yet.
+        if (changed1 || it === Composer.Companion.Empty) {
+            // Playback starts before the viewer opens, and the status is marked seen as someone
+            // else's.
+            it = {
+                viewModel.reproducirEstado(entity)
+                visorEstado.value = entity
+                viewModel.marcarEstadoComoVisto(entity.id, soyYoEsteEstado = false)
+            }
+            composer.updateRememberedValue(it)
+        }
+        val onVisor = it as Function0<Unit>
+        sourceInformationMarkerEnd(composer)
+        sourceInformationMarkerStart(composer, -1731959298, "CC(remember):StatesScreen.kt#9igjgp")
+        val changed2 = composer.changed(entity)
+        var it2 = composer.rememberedValue()
+        if (changed2 || it2 === Composer.Companion.Empty) {
+            it2 = {
+                estadoMenuOpciones.value = entity
+            }
+            composer.updateRememberedValue(it2)
+        }
+        val onMenu = it2 as Function0<Unit>
+        sourceInformationMarkerEnd(composer)
+        sourceInformationMarkerStart(composer, -1731956947, "CC(remember):StatesScreen.kt#9igjgp")
+        // Unlike the menu lambda, this one calls the view model, so its instance is part of the
+        // key.
+        val changed3 = composer.changedInstance(viewModel) or composer.changed(entity)
+        var it3 = composer.rememberedValue()
+        if (changed3 || it3 === Composer.Companion.Empty) {
+            it3 = {
+                viewModel.revelarIdentidadEnEstado(entity)
+            }
+            composer.updateRememberedValue(it3)
+        }
+        val onPerfil = it3 as Function0<Unit>
+        sourceInformationMarkerEnd(composer)
+        TarjetaEstado(
+            estado = entityCopia,
+            fotoPerfil = fotoContacto,
+            colores = colors,
+            esMio = false,
+            onClickVer = onVisor,
+            onClickMenu = onMenu,
+            onClickPerfil = onPerfil,
+            composer = composer,
+            flags = 3072
+        )
+        // Must pair with startReplaceGroup above, or later groups in the slot table go out of
+        // step.
+        composer.endReplaceGroup()
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.lanbeza.appgschat
+
+/**
+ * Clave de cada elemento de la lista, buscada por su índice.
+ */
+private fun dialogoCrearGrupoAltItemsKey(
+    key   : (ParMiembro) -> Any,
+    items : List<ParMiembro>
+): (Int) -> Any = { index -> key(items[index]) }

@@ -1,0 +1,6 @@
+package com.lanbeza.appgschat
+
+/**
+ * Same as the plain variant: every member maps to null, so no key is assigned.
+ */
+private val dialogoCrearGrupoAltItemsNoKey: (ParMiembro) -> Nothing? = { null }

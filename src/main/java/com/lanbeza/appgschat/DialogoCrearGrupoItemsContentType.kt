@@ -1,0 +1,9 @@
+package com.lanbeza.appgschat
+
+/**
+ * Tipo de contenido de cada elemento de la lista, buscado por su índice.
+ */
+private fun dialogoCrearGrupoItemsContentType(
+    contentType : (ParMiembro) -> Any?,
+    items       : List<ParMiembro>
+): (Int) -> Any? = { index -> contentType(items[index]) }

@@ -1,0 +1,3 @@
+package com.lanbeza.appgschat
+
+enum class EstadoType { TEXT, IMAGE, VIDEO, AUDIO }

@@ -1,0 +1,7 @@
+package com.lanbeza.appgschat
+
+internal fun GasuriViewModel.salirDeLlamadaGrupal21() {
+    // Both are cleared, so observers see no call and no rendering context.
+    _groupCallState.value = null
+    _groupCallEglContext.value = null
+}

@@ -1,0 +1,12 @@
+package com.lanbeza.appgschat
+
+/**
+ * Maps a list index to the content type of the item at that index; an index outside the list
+ * throws.
+ */
+class ListaChatsHumanosContentTypeFirst(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    override fun invoke(it: Int): Any? = contentType(items[it])
+}

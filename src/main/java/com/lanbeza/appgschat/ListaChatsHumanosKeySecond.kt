@@ -1,0 +1,11 @@
+package com.lanbeza.appgschat
+
+/**
+ * Maps a list index to the key of the item at that index; an index outside the list throws.
+ */
+class ListaChatsHumanosKeySecond(
+    private val key: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    override fun invoke(it: Int): Any? = key(items[it])
+}

@@ -1,0 +1,18 @@
+package com.lanbeza.appgschat
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the chat and the shared menu state so that a long press or menu tap can hand this chat to
+ * the helper that updates that state.
+ */
+internal class ListaChatsHumanosMenuFirst(
+    private val chat: ItemChatHub,
+    chatMenuSeleccionado: MutableState<ItemChatHub?>,
+) : () -> Unit {
+    private val chatMenuSeleccionadoDelegate: MutableState<ItemChatHub?> = chatMenuSeleccionado
+
+    override fun invoke() {
+        `ListaChatsHumanos$lambda$4`(this.chatMenuSeleccionadoDelegate, this.chat)
+    }
+}

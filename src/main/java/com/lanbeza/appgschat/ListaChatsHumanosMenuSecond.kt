@@ -1,0 +1,18 @@
+package com.lanbeza.appgschat
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Same as the first menu handler, but this one is used by the plain chat list; both write to the
+ * same menu state.
+ */
+internal class ListaChatsHumanosMenuSecond(
+    private val chat: ItemChatHub,
+    chatMenuSeleccionado: MutableState<ItemChatHub?>,
+) : () -> Unit {
+    private val chatMenuSeleccionadoDelegate: MutableState<ItemChatHub?> = chatMenuSeleccionado
+
+    override fun invoke() {
+        `ListaChatsHumanos$lambda$4`(this.chatMenuSeleccionadoDelegate, this.chat)
+    }
+}

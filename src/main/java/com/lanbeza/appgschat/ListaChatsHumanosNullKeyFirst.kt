@@ -1,0 +1,8 @@
+package com.lanbeza.appgschat
+
+/**
+ * Returns null for every item, so the list uses the default content type.
+ */
+object ListaChatsHumanosNullKeyFirst : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

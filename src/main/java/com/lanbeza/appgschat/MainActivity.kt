@@ -1,0 +1,339 @@
+package com.lanbeza.appgschat
+
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import java.net.URLDecoder
+import java.net.URLEncoder
+
+@Composable
+fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManager, startDestination: String) {
+    val navController = rememberNavController()
+    val llamadaEntrante by viewModel.incomingCall.collectAsState()
+    val context = LocalContext.current
+
+    // Eventos de UI emitidos por el ViewModel
+    LaunchedEffect(Unit) {
+        viewModel.uiEvents.collect { event ->
+            if (event == "hub") {
+                // popUpTo login inclusive removes the login screen, so back from the hub does not
+                // return to it.
+                navController.navigate("hub") { popUpTo("login") { inclusive = true } }
+            } else {
+                android.widget.Toast.makeText(context, event, android.widget.Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+
+        NavHost(navController = navController, startDestination = startDestination) {
+
+            composable("login") {
+                LoginScreen(
+                    onLoginExitoso = { nuevoNumero ->
+                        sessionManager.savePhoneNumber(nuevoNumero)
+                        viewModel.miTelefono = nuevoNumero
+                        navController.navigate("hub") { popUpTo("login") { inclusive = true } }
+                    }
+                )
+            }
+
+            composable("hub") {
+                // This shadows the outer context with the one for the hub destination.
+                val context = LocalContext.current
+                // Solicitud de permisos al entrar al hub
+                val permissionLauncher = rememberLauncherForActivityResult(contract = ActivityResultContracts.RequestMultiplePermissions()) {}
+                // Runs once each time the hub destination enters composition, so permissions are
+                // requested again whenever the hub is recreated.
+                LaunchedEffect(Unit) {
+                    requestStartupPermissions(
+                        permissionLauncher = permissionLauncher,
+                        context = context
+                    )
+                }
+
+                PantallaInicioHub(
+                    viewModel = viewModel,
+                    onAbrirChat = { nombre -> navController.navigate("chat/$nombre") },
+                    onAbrirAjustes = { navController.navigate("ajustes") },
+                    onAbrirCrearGrupo = { navController.navigate("crear_grupo") },
+                    onAbrirAgregarContacto = { navController.navigate("agregar_contacto") },
+                    onIniciarLlamadaHub = { numero, esVideo ->
+                        viewModel.iniciarLlamada(numero, esVideo)
+                        navController.navigate("llamada_activa/$numero/$esVideo")
+                    },
+                    onAbrirBusqueda = { navController.navigate("busqueda") }
+                )
+            }
+
+            composable("chat/{nombre}") { backStackEntry ->
+                val nombreDeUsuario = backStackEntry.arguments?.getString("nombre") ?: "Desconocido"
+                PantallaPrincipalGasuri(
+                    viewModel = viewModel,
+                    usernameHeader = nombreDeUsuario,
+                    onVolver = { navController.popBackStack() },
+                    onAbrirPerfil = {
+                        val nombreCodificado = URLEncoder.encode(nombreDeUsuario, "UTF-8")
+                        navController.navigate("perfil_contacto/$nombreCodificado/")
+                    },
+                    onIniciarLlamada = { target, esVideo ->
+                        if (target.startsWith("GROUP_")) {
+                            // Solo se navega si ya hay una llamada grupal en curso
+                            val yaEnLlamada = viewModel.groupCallState.value != null
+                            if (yaEnLlamada) {
+                                navController.navigate("llamada_grupal")
+                            }
+                        } else {
+                            viewModel.iniciarLlamada(target, esVideo)
+                            // The raw target is put into the route without encoding, unlike the
+                            // profile and contact-screen calls which encode the name.
+                            navController.navigate("llamada_activa/$target/$esVideo")
+                        }
+                    }
+                )
+            }
+
+            composable("mi_perfil") {
+                PantallamiPerfil(
+                    viewModel = viewModel,
+                    onVolver = { navController.popBackStack() }
+                )
+            }
+
+            // Ruta de perfil de contacto
+            composable("perfil_contacto/{nombre}/{numero}") { backStackEntry ->
+                // Decodificación de argumentos
+                val nombreDecodificado = backStackEntry.arguments?.getString("nombre")?.let { URLDecoder.decode(it, "UTF-8") } ?: ""
+                val numeroArg = backStackEntry.arguments?.getString("numero") ?: ""
+
+                PantallaPerfilContacto(
+                    viewModel = viewModel,
+                    usernameHeader = nombreDecodificado,
+                    telefonoHeader = numeroArg,
+                    onVolver = { navController.popBackStack() },
+                    onAbrirChat = {
+                        val nombreCodificado = URLEncoder.encode(nombreDecodificado, "UTF-8")
+                        navController.navigate("chat/$nombreCodificado")
+                    },
+                    onLlamarAudio = {
+                        viewModel.iniciarLlamada(numeroArg, esVideo = false)
+                        // Codificar nombre para evitar crash por espacios/acentos en la URL
+                        val nombreCodificado = URLEncoder.encode(nombreDecodificado, "UTF-8")
+                        navController.navigate("llamada_activa/$nombreCodificado/false")
+                    },
+                    onLlamarVideo = {
+                        viewModel.iniciarLlamada(numeroArg, esVideo = true)
+                        val nombreCodificado = URLEncoder.encode(nombreDecodificado, "UTF-8")
+                        navController.navigate("llamada_activa/$nombreCodificado/true")
+                    }
+                )
+            }
+
+            composable("ajustes") {
+                PantallaAjustes(
+                    onVolver = { navController.popBackStack() },
+                    onAbrirMiPerfil = { navController.navigate("mi_perfil") },
+                    onAbrirPrivacidad = { navController.navigate("privacidad") },
+                    onAbrirNotificaciones = { navController.navigate("notificaciones") },
+                    onAbrirPersonalidad = { navController.navigate("personalidad_gasuri") },
+                    onAbrirHistorial = { navController.navigate("historial_gasuri") },
+                    onAbrirAlmacenamiento = { navController.navigate("almacenamiento") },
+                    onAbrirIdioma         = { navController.navigate("idioma") },
+                    onAbrirCambiarNumero  = { navController.navigate("cambiar_numero") },
+                    onAbrirSegundoPerfil  = { navController.navigate("segundo_perfil") }
+                )
+            }
+
+            composable("privacidad") {
+                PantallaPrivacidad(
+                    viewModel = viewModel,
+                    onVolver = { navController.popBackStack() }
+                )
+            }
+
+            composable("notificaciones") {
+                PantallaNotificaciones(
+                    onVolver = { navController.popBackStack() }
+                )
+            }
+
+            composable("personalidad_gasuri") {
+                PantallaPersonalidadGasuri(
+                    viewModel = viewModel,
+                    onVolver = { navController.popBackStack() }
+                )
+            }
+
+            composable("historial_gasuri") {
+                PantallaHistorialGasuri(
+                    viewModel = viewModel,
+                    onVolver = { navController.popBackStack() },
+                    onAbrirSesion = { sessionId ->
+                        navController.navigate("chat/$sessionId")
+                    }
+                )
+            }
+
+            composable("almacenamiento") {
+                PantallaAlmacenamiento(
+                    viewModel = viewModel,
+                    onVolver  = { navController.popBackStack() }
+                )
+            }
+
+            composable("idioma") {
+                PantallaIdioma(onVolver = { navController.popBackStack() })
+            }
+
+            // ── Crear grupo ───────────────────────────────────────────────────
+            composable("crear_grupo") {
+                PantallaCrearGrupo(
+                    viewModel  = viewModel,
+                    onVolver   = { navController.popBackStack() },
+                    onGrupoCreado = { grupoNombre ->
+                        navController.navigate("chat/$grupoNombre") { popUpTo("crear_grupo") { inclusive = true } }
+                    }
+                )
+            }
+
+            // ── Agregar contacto ──────────────────────────────────────────────
+            composable("agregar_contacto") {
+                PantallaAgregarContacto(
+                    viewModel = viewModel,
+                    onVolver  = { navController.popBackStack() },
+                    onCerrar  = { navController.popBackStack() }
+                )
+            }
+
+            // ── Llamada activa ────────────────────────────────────────────────
+            composable("llamada_activa/{nombre}/{isVideo}") { backStackEntry ->
+                val nombreArg  = backStackEntry.arguments?.getString("nombre") ?: ""
+                // Any value other than the exact text "true", including a missing argument, yields
+                // an audio call.
+                val isVideo    = backStackEntry.arguments?.getString("isVideo") == "true"
+                val activeCall by viewModel.activeCall.collectAsState()
+                val eglContext by viewModel.callEglContext.collectAsState()
+
+                // Usar el nombre real del contacto si ya lo tenemos
+                val nombreDisplay = activeCall?.contactName?.ifBlank { null } ?: nombreArg
+
+                // Observar cuándo la llamada activa se limpia (colgó el otro lado o localmente)
+                LaunchedEffect(activeCall) {
+                    val call = activeCall
+                    // A non-null call that has not ended matches no branch, so the screen stays.
+                    when {
+                        // An ended call keeps the final screen visible for 2.5 seconds before
+                        // leaving, while a call that becomes null leaves at once.
+                        call != null && call.isEnded -> {
+                            // Mostrar pantalla final un momento y volver al hub
+                            kotlinx.coroutines.delay(2500)
+                            navController.popBackStack()
+                        }
+                        call == null -> {
+                            navController.popBackStack()
+                        }
+                    }
+                }
+
+                PantallaLlamadaActiva(
+                    nombreContacto = nombreDisplay,
+                    isVideo        = isVideo,
+                    isConnected    = activeCall?.isConnected ?: false,
+                    onColgar       = {
+                        viewModel.colgarLlamada()
+                        navController.popBackStack()
+                    },
+                    onMicChanged   = { viewModel.micEnabled = it },
+                    onSpeakerChanged = { viewModel.speakerEnabled = it },
+                    onFlipCamera   = { viewModel.flipCamera() },
+                    eglContext     = if (isVideo) eglContext else null,
+                    onLocalVideoSinkReady  = { sink -> viewModel.localVideoSink  = sink },
+                    onRemoteVideoSinkReady = { sink -> viewModel.remoteVideoSink = sink }
+                )
+            }
+
+            // ── Llamada grupal activa ────────────────────────────────────────────────────────
+            composable("llamada_grupal") {
+                PantallaLlamadaGrupal(
+                    viewModel = viewModel,
+                    onVolver  = { navController.popBackStack() }
+                )
+            }
+
+            // ── Cambiar número ───────────────────────────────────────────────
+            composable("cambiar_numero") {
+                PantallaCambiarNumero(
+                    viewModel = viewModel,
+                    onVolver  = { navController.popBackStack() }
+                )
+            }
+
+            // ── Segundo perfil ───────────────────────────────────────────────
+            composable("segundo_perfil") {
+                PantallaSegundoPerfil(
+                    viewModel = viewModel,
+                    onVolver  = { navController.popBackStack() }
+                )
+            }
+
+            // ── Búsqueda global ───────────────────────────────────────────────────
+            composable("busqueda") {
+                PantallaBusqueda(
+                    viewModel = viewModel,
+                    onVolver  = { navController.popBackStack() },
+                    onAbrirChat = { chatId ->
+                        navController.navigate("chat/$chatId")
+                    }
+                )
+            }
+        }
+
+        // Capa de diálogo de llamada entrante.
+        // Para llamadas de grupo (fromNumber = "GROUP:<id>") aceptar une a la
+        // llamada grupal y navega a llamada_grupal.
+        llamadaEntrante?.let { datosLlamada ->
+            if (datosLlamada.fromNumber.startsWith("GROUP:")) {
+                // The incoming-call marker for group calls is the "GROUP:" prefix with a colon,
+                // while the chat screen tests targets for "GROUP_" with an underscore; the two
+                // prefixes are checked independently and are not interchangeable.
+                val groupJid    = datosLlamada.fromNumber.removePrefix("GROUP:")
+                val groupCallId = datosLlamada.callId
+                // Se queda solo con el texto anterior a " (" en contactName
+                val groupName     = datosLlamada.contactName.substringBefore(" (")
+                // The dialog is drawn after the NavHost inside the same Box, so it overlays
+                // whatever screen is current for as long as incomingCall is non-null.
+                PantallaLlamadaEntrante(
+                    llamada   = datosLlamada,
+                    onAceptar = {
+                        viewModel.unirseALlamadaGrupal(
+                            callId    = groupCallId,
+                            fromPhone = groupJid,
+                            fromName  = groupName,
+                            isVideo   = datosLlamada.isVideo
+                        )
+                        navController.navigate("llamada_grupal")
+                    },
+                    onRechazar = { viewModel.rechazarLlamada() }
+                )
+            } else {
+                PantallaLlamadaEntrante(
+                    llamada   = datosLlamada,
+                    onAceptar = { viewModel.atenderLlamada() },
+                    onRechazar = { viewModel.rechazarLlamada() }
+                )
+            }
+        }
+    }
+}

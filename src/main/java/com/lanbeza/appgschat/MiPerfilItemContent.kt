@@ -1,0 +1,107 @@
+package com.lanbeza.appgschat
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.sourceInformationMarkerEnd
+import androidx.compose.runtime.sourceInformationMarkerStart
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function4
+
+/**
+ * Renders one row of the user's own statuses; every card shows the user's own profile photo.
+ */
+internal class MiPerfilItemContent(
+    private val items: List<StateEntity>,
+    private val theme: AppThemeColors,
+    private val viewModel: GasuriViewModel,
+    private val miPerfil: State<MyProfileEntity?>,
+    private val visorEstado: MutableState<StateEntity?>,
+    private val estadoMenuOpciones: MutableState<StateEntity?>
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    override fun invoke(item: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+        sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
+        var changed = changed
+        // Item scope change state is read only when the caller left bits 1-2 at 0.
+        changed = if ((changed and 6) == 0) {
+            changed or (if (composer.changed(item)) 4 else 2)
+        } else changed
+        // Index change state goes to bits 4-5: 32 for changed, 16 for unchanged.
+        if ((changed and 0x30) == 0) {
+            changed = changed or (if (composer.changed(index)) 32 else 16)
+        }
+        // Skip when both params are unchanged (146 under mask 0x93) and recomposition is not
+        // forced.
+        if (!composer.shouldExecute((changed and 0x93) != 146, changed and 1)) {
+            composer.skipToGroupEnd()
+            return
+        }
+        if (isTraceInProgress()) {
+            traceEventStart(802480018, changed, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)")
+        }
+        val entity = items[index]
+        composer.startReplaceGroup(-792918490)
+        sourceInformation(composer, "C*249@11619L24,250@11685L31,251@11758L46,244@11361L469:StatesScreen.kt#azzg7x")
+        // Null while the profile has not loaded, and then the card has no photo.
+        val fotoPerfil = miPerfil.value?.fotoPerfil
+        val colors = theme
+        sourceInformationMarkerStart(composer, 944261120, "CC(remember):StatesScreen.kt#9igjgp")
+        val changed1 = composer.changed(entity)
+        var it = composer.rememberedValue()
+        if (changed1 || it === Composer.Companion.Empty) {
+            // Opening one's own status neither starts playback nor marks it seen, unlike a
+            // contact's status.
+            it = {
+                visorEstado.value = entity
+            }
+            composer.updateRememberedValue(it)
+        }
+        val onVisor = it as Function0<Unit>
+        sourceInformationMarkerEnd(composer)
+        sourceInformationMarkerStart(composer, 944263239, "CC(remember):StatesScreen.kt#9igjgp")
+        val changed2 = composer.changed(entity)
+        var it2 = composer.rememberedValue()
+        if (changed2 || it2 === Composer.Companion.Empty) {
+            it2 = {
+                estadoMenuOpciones.value = entity
+            }
+            composer.updateRememberedValue(it2)
+        }
+        val onMenu = it2 as Function0<Unit>
+        sourceInformationMarkerEnd(composer)
+        sourceInformationMarkerStart(composer, 944265590, "CC(remember):StatesScreen.kt#9igjgp")
+        // The key includes the view model since the lambda calls it.
+        val changed3 = composer.changedInstance(viewModel) or composer.changed(entity)
+        var it3 = composer.rememberedValue()
+        if (changed3 || it3 === Composer.Companion.Empty) {
+            it3 = {
+                viewModel.revelarIdentidadEnEstado(entity)
+            }
+            composer.updateRememberedValue(it3)
+        }
+        val onPerfil = it3 as Function0<Unit>
+        sourceInformationMarkerEnd(composer)
+        TarjetaEstado(
+            estado = entity,
+            fotoPerfil = fotoPerfil,
+            colores = colors,
+            esMio = true,
+            onClickVer = onVisor,
+            onClickMenu = onMenu,
+            onClickPerfil = onPerfil,
+            composer = composer,
+            flags = 3072
+        )
+        // Closes the replace group opened for this item; the two calls must stay paired.
+        composer.endReplaceGroup()
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.lanbeza.appgschat
+
+import kotlinx.coroutines.delay
+
+@Suppress("FunctionName")
+private suspend fun GasuriViewModel.reconnectAfterDelay(delayMs: Long) {
+    // Reconnects unconditionally after the wait, even if already connected.
+    delay(delayMs)
+    conectarConServidor()
+}

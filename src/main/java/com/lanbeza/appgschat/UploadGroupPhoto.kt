@@ -1,0 +1,7 @@
+package com.lanbeza.appgschat
+
+/**
+ * Group photos go through the same upload as image messages.
+ */
+@Suppress("FunctionName")
+private suspend fun GasuriViewModel.uploadGroupPhoto(fotoPath: String): String? = uploadMedia(fotoPath, MensajeTipo.IMAGEN)
