@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 
 @Database(
-entities = [ProfileEntity::class, ContactEntity::class, MessageEntity::class, CallEntity::class, GroupEntity::class, StateEntity::class, MediaEntity::class, GasuriSessionEntity::class],
+entities = [MyProfileEntity::class, ContactEntity::class, MessageEntity::class, CallEntity::class, GroupEntity::class, StateEntity::class, MediaItemEntity::class, GasuriSessionEntity::class],
 version = 3,
 exportSchema = false
 )

@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -60,41 +60,41 @@ public class AppDatabase_Impl : AppDatabase() {
         // Boolean flags such as isRead and isDeleted, and the timestamps, are stored as INTEGER.
         // reacciones is TEXT NOT NULL, so a message must always carry a non-null value for it.
         // mediaPath, mediaType and the three replyTo columns are the only nullable ones.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `messages` (`messageId` TEXT NOT NULL, `chatId` TEXT NOT NULL, `senderId` TEXT NOT NULL, `senderRole` TEXT NOT NULL, `content` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `isRead` INTEGER NOT NULL, `mediaPath` TEXT, `mediaType` TEXT, `isDeleted` INTEGER NOT NULL, `isContextInvocation` INTEGER NOT NULL, `status` TEXT NOT NULL, `replyToId` TEXT, `replyToPreview` TEXT, `replyToSender` TEXT, `isDeletedForAll` INTEGER NOT NULL, `reacciones` TEXT NOT NULL, PRIMARY KEY(`messageId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `contacts` (`phoneNumber` TEXT NOT NULL, `nombre` TEXT NOT NULL, `estadoPerfil` TEXT NOT NULL, `fotoPerfil` TEXT, `fechaNacimiento` TEXT, `mostrarCumple` INTEGER NOT NULL, `esFavorito` INTEGER NOT NULL, `estaBloqueado` INTEGER NOT NULL, `notificacionesActivas` INTEGER NOT NULL, `fechaAgregado` INTEGER NOT NULL, PRIMARY KEY(`phoneNumber`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `groups` (`groupId` TEXT NOT NULL, `nombre` TEXT NOT NULL, `descripcion` TEXT NOT NULL, `fotoPerfil` TEXT, `adminId` TEXT NOT NULL, `creadoEn` INTEGER NOT NULL, `ultimoMensaje` TEXT NOT NULL, `ultimoMensajeTimestamp` INTEGER NOT NULL, PRIMARY KEY(`groupId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `messages` (`messageId` TEXT NOT NULL, `chatId` TEXT NOT NULL, `senderId` TEXT NOT NULL, `senderRole` TEXT NOT NULL, `content` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `isRead` INTEGER NOT NULL, `mediaPath` TEXT, `mediaType` TEXT, `isDeleted` INTEGER NOT NULL, `isContextInvocation` INTEGER NOT NULL, `status` TEXT NOT NULL, `replyToId` TEXT, `replyToPreview` TEXT, `replyToSender` TEXT, `isDeletedForAll` INTEGER NOT NULL, `reacciones` TEXT NOT NULL, PRIMARY KEY(`messageId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `contacts` (`phoneNumber` TEXT NOT NULL, `nombre` TEXT NOT NULL, `estadoPerfil` TEXT NOT NULL, `fotoPerfil` TEXT, `fechaNacimiento` TEXT, `mostrarCumple` INTEGER NOT NULL, `esFavorito` INTEGER NOT NULL, `estaBloqueado` INTEGER NOT NULL, `notificacionesActivas` INTEGER NOT NULL, `fechaAgregado` INTEGER NOT NULL, PRIMARY KEY(`phoneNumber`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `groups` (`groupId` TEXT NOT NULL, `nombre` TEXT NOT NULL, `descripcion` TEXT NOT NULL, `fotoPerfil` TEXT, `adminId` TEXT NOT NULL, `creadoEn` INTEGER NOT NULL, `ultimoMensaje` TEXT NOT NULL, `ultimoMensajeTimestamp` INTEGER NOT NULL, PRIMARY KEY(`groupId`))")
         // The id is an AUTOINCREMENT surrogate key, and nothing here makes the groupId and
         // memberId pair unique. Inserting the same member into the same group twice therefore
         // stores two rows, each with its own id.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `group_members` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `groupId` TEXT NOT NULL, `memberId` TEXT NOT NULL, `memberName` TEXT NOT NULL, `isAdmin` INTEGER NOT NULL, `joinedAt` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `calls` (`callId` TEXT NOT NULL, `contactId` TEXT NOT NULL, `contactName` TEXT NOT NULL, `tipo` TEXT NOT NULL, `duracion` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `isVideo` INTEGER NOT NULL, PRIMARY KEY(`callId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `states` (`stateId` TEXT NOT NULL, `authorId` TEXT NOT NULL, `authorName` TEXT NOT NULL, `content` TEXT NOT NULL, `type` TEXT NOT NULL, `mediaPath` TEXT, `timestamp` INTEGER NOT NULL, `likes` INTEGER NOT NULL, `commentsCount` INTEGER NOT NULL, `isMyStatus` INTEGER NOT NULL, `isLikedByMe` INTEGER NOT NULL, `isSeen` INTEGER NOT NULL, PRIMARY KEY(`stateId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `state_comments` (`commentId` TEXT NOT NULL, `stateId` TEXT NOT NULL, `authorId` TEXT NOT NULL, `authorName` TEXT NOT NULL, `content` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`commentId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `media_items` (`mediaId` TEXT NOT NULL, `chatId` TEXT NOT NULL, `senderId` TEXT NOT NULL, `localPath` TEXT NOT NULL, `type` TEXT NOT NULL, `fileName` TEXT NOT NULL, `fileSize` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `isUploaded` INTEGER NOT NULL, `serverUrl` TEXT, PRIMARY KEY(`mediaId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `gasuri_sessions` (`sessionId` TEXT NOT NULL, `nombre` TEXT NOT NULL, `ultimoMensaje` TEXT NOT NULL, `creadaEn` INTEGER NOT NULL, `ultimaActividad` INTEGER NOT NULL, PRIMARY KEY(`sessionId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `group_members` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `groupId` TEXT NOT NULL, `memberId` TEXT NOT NULL, `memberName` TEXT NOT NULL, `isAdmin` INTEGER NOT NULL, `joinedAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `calls` (`callId` TEXT NOT NULL, `contactId` TEXT NOT NULL, `contactName` TEXT NOT NULL, `tipo` TEXT NOT NULL, `duracion` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `isVideo` INTEGER NOT NULL, PRIMARY KEY(`callId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `states` (`stateId` TEXT NOT NULL, `authorId` TEXT NOT NULL, `authorName` TEXT NOT NULL, `content` TEXT NOT NULL, `type` TEXT NOT NULL, `mediaPath` TEXT, `timestamp` INTEGER NOT NULL, `likes` INTEGER NOT NULL, `commentsCount` INTEGER NOT NULL, `isMyStatus` INTEGER NOT NULL, `isLikedByMe` INTEGER NOT NULL, `isSeen` INTEGER NOT NULL, PRIMARY KEY(`stateId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `state_comments` (`commentId` TEXT NOT NULL, `stateId` TEXT NOT NULL, `authorId` TEXT NOT NULL, `authorName` TEXT NOT NULL, `content` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`commentId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `media_items` (`mediaId` TEXT NOT NULL, `chatId` TEXT NOT NULL, `senderId` TEXT NOT NULL, `localPath` TEXT NOT NULL, `type` TEXT NOT NULL, `fileName` TEXT NOT NULL, `fileSize` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `isUploaded` INTEGER NOT NULL, `serverUrl` TEXT, PRIMARY KEY(`mediaId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `gasuri_sessions` (`sessionId` TEXT NOT NULL, `nombre` TEXT NOT NULL, `ultimoMensaje` TEXT NOT NULL, `creadaEn` INTEGER NOT NULL, `ultimaActividad` INTEGER NOT NULL, PRIMARY KEY(`sessionId`))")
         // The primary key is phoneNumber, so one row exists per number. Writing a second profile
         // under the same number collides on that key instead of adding a row.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `my_profile` (`phoneNumber` TEXT NOT NULL, `nombre` TEXT NOT NULL, `estadoPerfil` TEXT NOT NULL, `fotoPerfil` TEXT, `fechaNacimiento` TEXT, `mostrarCumple` INTEGER NOT NULL, `idioma` TEXT NOT NULL, `profileSlot` INTEGER NOT NULL, `privacidadEstado` TEXT NOT NULL, `contactosExcluidosEstado` TEXT NOT NULL, `contactosPermitidosEstado` TEXT NOT NULL, PRIMARY KEY(`phoneNumber`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `my_profile` (`phoneNumber` TEXT NOT NULL, `nombre` TEXT NOT NULL, `estadoPerfil` TEXT NOT NULL, `fotoPerfil` TEXT, `fechaNacimiento` TEXT, `mostrarCumple` INTEGER NOT NULL, `idioma` TEXT NOT NULL, `profileSlot` INTEGER NOT NULL, `privacidadEstado` TEXT NOT NULL, `contactosExcluidosEstado` TEXT NOT NULL, `contactosPermitidosEstado` TEXT NOT NULL, PRIMARY KEY(`phoneNumber`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row id 42 is the fixed key for the single identity row. INSERT OR REPLACE overwrites
         // that row on every rebuild instead of adding a second one, so exactly one hash is ever
         // stored.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '771f338f931548929184095afd3d8847')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '771f338f931548929184095afd3d8847')")
       }
 
       // room_master_table is deliberately left out. When the schema is rebuilt, createAllTables
       // runs again and its INSERT OR REPLACE refreshes the stored hash in place.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `messages`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `contacts`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `groups`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `group_members`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `calls`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `states`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `state_comments`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `media_items`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `gasuri_sessions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `my_profile`")
+        connection.execSQL("DROP TABLE IF EXISTS `messages`")
+        connection.execSQL("DROP TABLE IF EXISTS `contacts`")
+        connection.execSQL("DROP TABLE IF EXISTS `groups`")
+        connection.execSQL("DROP TABLE IF EXISTS `group_members`")
+        connection.execSQL("DROP TABLE IF EXISTS `calls`")
+        connection.execSQL("DROP TABLE IF EXISTS `states`")
+        connection.execSQL("DROP TABLE IF EXISTS `state_comments`")
+        connection.execSQL("DROP TABLE IF EXISTS `media_items`")
+        connection.execSQL("DROP TABLE IF EXISTS `gasuri_sessions`")
+        connection.execSQL("DROP TABLE IF EXISTS `my_profile`")
       }
 
       // Nothing extra is needed after the tables are first created, because createAllTables
@@ -111,7 +111,7 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
         // This runs before any migration step, so no FTS sync triggers are left in place while
         // tables are altered.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // No follow-up work is needed after a migration. onValidateSchema still runs afterwards and

@@ -48,10 +48,10 @@ interface ContactsDao {
     suspend fun toggleNotificaciones(phoneNumber: String, activas: Boolean)
 
     @Query("UPDATE contactos SET fotoPerfil = :url WHERE phoneNumber = :phoneNumber")
-    suspend fun updateFotoPerfil(phoneNumber: String, url: String)
+    suspend fun updateFotoPerfil(phoneNumber: String, url: String?)
 
-    @Query("UPDATE contactos SET nombre = :nombre, estadoPerfil = :estado WHERE phoneNumber = :phoneNumber")
-    suspend fun updateNombreYEstado(phoneNumber: String, nombre: String, estado: String)
+    @Query("UPDATE contactos SET nombre = :nombre, estadoPerfil = :estadoPerfil WHERE phoneNumber = :phoneNumber")
+    suspend fun updateNombreYEstado(phoneNumber: String, nombre: String, estadoPerfil: String)
 
     /**
      * Sets the flag only; nothing here clears it.

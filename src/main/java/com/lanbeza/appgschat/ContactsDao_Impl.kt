@@ -505,7 +505,7 @@ public class ContactsDao_Impl(
   public override suspend fun updateNombreYEstado(
     phoneNumber: String,
     nombre: String,
-    estado: String,
+    estadoPerfil: String,
   ): Unit = performSuspending(__db, false, true) { _connection ->
     val _sql: String = "UPDATE contacts SET nombre = ?, estadoPerfil = ? WHERE phoneNumber = ?"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -513,7 +513,7 @@ public class ContactsDao_Impl(
       var _argIndex: Int = 1
       _stmt.bindText(_argIndex, nombre)
       _argIndex = 2
-      _stmt.bindText(_argIndex, estado)
+      _stmt.bindText(_argIndex, estadoPerfil)
       _argIndex = 3
       _stmt.bindText(_argIndex, phoneNumber)
       _stmt.step()
