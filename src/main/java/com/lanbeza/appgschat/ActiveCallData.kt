@@ -8,5 +8,7 @@ data class ActiveCallData(
     val isVideo: Boolean,
     val isCaller: Boolean,
     val isConnected: Boolean = false,
+    val isEnded: Boolean = false,
+    val iceConnected: Boolean = false,
     val startTime: Long = System.currentTimeMillis()
 )

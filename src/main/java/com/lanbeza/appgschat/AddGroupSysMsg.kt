@@ -1,7 +1,7 @@
 package com.lanbeza.appgschat
 
 @Suppress("FunctionName")
-private suspend fun GasuriViewModel.crearGrupoSysMsg(groupId: String, sysMsg: ChatMessage) {
+suspend fun GasuriViewModel.crearGrupoSysMsg(groupId: String, sysMsg: ChatMessage) {
     // Replaces any earlier history for this group with just the system message.
     _allMessagesRam.value = _allMessagesRam.value.toMutableMap<String, List<ChatMessage>>().also {
         it[groupId] = listOf(sysMsg)

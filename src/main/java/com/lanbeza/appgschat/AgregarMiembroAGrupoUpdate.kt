@@ -1,7 +1,7 @@
 package com.lanbeza.appgschat
 
 @Suppress("FunctionName")
-private suspend fun GasuriViewModel.agregarMiembroAGrupoUpdate(groupId: String, sysMsg: ChatMessage) {
+suspend fun GasuriViewModel.agregarMiembroAGrupoUpdate(groupId: String, sysMsg: ChatMessage) {
     // Builds a new map so observers of the state see a change; appends to any existing history.
     _allMessagesRam.value = _allMessagesRam.value.toMutableMap<String, List<ChatMessage>>().also { map ->
         map[groupId] = (map[groupId] ?: emptyList()) + sysMsg

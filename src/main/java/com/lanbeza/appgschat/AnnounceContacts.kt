@@ -3,7 +3,7 @@ package com.lanbeza.appgschat
 import org.json.JSONObject
 
 @Suppress("FunctionName")
-private suspend fun GasuriViewModel.announceContacts() {
+suspend fun GasuriViewModel.announceContacts() {
     val myContacts = contactos.value.map { it.phoneNumber }
     // No packet is sent with an empty contact list.
     if (myContacts.isNotEmpty()) {

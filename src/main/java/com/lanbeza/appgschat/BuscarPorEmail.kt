@@ -5,7 +5,7 @@ import okhttp3.Request
 import org.json.JSONObject
 
 @Suppress("FunctionName")
-private suspend fun GasuriViewModel.buscarPorEmail(email: String): EmailBusquedaEstado {
+suspend fun GasuriViewModel.buscarPorEmail(email: String): EmailBusquedaEstado {
     return try {
         // The HTTP base comes from the WebSocket base; secure stays secure (wss to https).
         val baseHttp = GasuriViewModel.WS_BASE.replace("wss://", "https://").replace("ws://", "http://")

@@ -14,6 +14,7 @@ data class ChatMessage(
     val content: String,
     val timestamp: Long = System.currentTimeMillis(),
     val isContextInvocation: Boolean = false,
+    val tipo: MensajeTipo = MensajeTipo.TEXTO,
 
     // ── Media ─────────────────────────────────────────────────────────────
     /** Ruta del archivo multimedia asociado al mensaje, si lo hay */

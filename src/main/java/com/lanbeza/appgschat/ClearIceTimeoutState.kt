@@ -1,7 +1,7 @@
 package com.lanbeza.appgschat
 
 @Suppress("FunctionName")
-private suspend fun GasuriViewModel.clearIceTimeoutState() {
+suspend fun GasuriViewModel.clearIceTimeoutState() {
     // The timeout job is cancelled first so it cannot end a call that has already connected.
     iceTimeoutJob?.cancel()
     iceTimeoutJob = null

@@ -19,7 +19,7 @@ suspend fun GasuriViewModel.verificarNumerosEnGasuri(
     // duplicate numbers keep the last result in the map.
     numeros.filter { it.isNotBlank() }.chunked(25).flatMap { lote ->
         lote.map { numero ->
-            async { numero to verificarNumeroEnGasuri(numero) }
+            async { verificarNumeroEnGasuri(numero) }
         }.awaitAll()
     }.toMap()
 }

@@ -9,5 +9,6 @@ data class GroupCallParticipant(
     val isConnected: Boolean = false,
     val isMuted: Boolean = false,
     val hasVideo: Boolean = false,
-    val audioOnly: Boolean = false
+    val audioOnly: Boolean = false,
+    val hasAudio: Boolean = false
 )

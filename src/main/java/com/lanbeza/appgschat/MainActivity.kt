@@ -1,6 +1,18 @@
 package com.lanbeza.appgschat
 
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.viewModels
+import androidx.core.content.ContextCompat
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -336,4 +348,44 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
             }
         }
     }
+}
+
+/**
+ * La pantalla de la app: prepara el tema, la sesión y la base de datos del slot activo, y abre
+ * login (sin número guardado), el chat de una notificación (extra open_chat) o el hub.
+ */
+class MainActivity : ComponentActivity() {
+    private val viewModel: GasuriViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        GasuriTheme.inicializar(this)
+        val sessionManager = SessionManager(this)
+        AppDatabase.getInstance(this, sessionManager.getActiveSlot())
+        val chatPendiente = intent.getStringExtra("open_chat")
+        val inicio = when {
+            sessionManager.getPhoneNumber() == null -> "login"
+            chatPendiente != null -> "chat/$chatPendiente"
+            else -> "hub"
+        }
+        enableEdgeToEdge()
+        setContent { AppNavegacionGlobal(viewModel, sessionManager, inicio) }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        if (intent.hasExtra("open_chat")) recreate()
+    }
+}
+
+/** Pide los permisos de ejecución que la app usa y que aún no tiene. */
+fun requestStartupPermissions(permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>, context: Context) {
+    val permisos = mutableListOf(
+        Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+    )
+    if (Build.VERSION.SDK_INT >= 33) permisos += Manifest.permission.POST_NOTIFICATIONS
+    val faltantes = permisos.filter { ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED }
+    if (faltantes.isNotEmpty()) permissionLauncher.launch(faltantes.toTypedArray())
 }

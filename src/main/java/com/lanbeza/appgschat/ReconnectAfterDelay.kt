@@ -3,7 +3,7 @@ package com.lanbeza.appgschat
 import kotlinx.coroutines.delay
 
 @Suppress("FunctionName")
-private suspend fun GasuriViewModel.reconnectAfterDelay(delayMs: Long) {
+suspend fun GasuriViewModel.reconnectAfterDelay(delayMs: Long) {
     // Reconnects unconditionally after the wait, even if already connected.
     delay(delayMs)
     conectarConServidor()

@@ -3,7 +3,7 @@ package com.lanbeza.appgschat
 import kotlinx.coroutines.delay
 
 @Suppress("FunctionName")
-private suspend fun GasuriViewModel.reconnectIfNotConnected() {
+suspend fun GasuriViewModel.reconnectIfNotConnected() {
     // Waits 3 s, then reconnects only if no other path has connected meanwhile.
     delay(3000)
     if (_connectionState.value != ConnectionState.Connected) {

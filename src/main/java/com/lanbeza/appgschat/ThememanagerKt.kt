@@ -22,11 +22,11 @@ fun getAppTheme(): AppThemeColors {
 
     // The accent colour stays the same in both modes; only text, surfaces and separators switch.
     return AppThemeColors(
-        theme = Color(0xFF005BBB),
-        textColor = if (isDark) Color.White else Color(0xFF1E293B),
-        secondaryText = if (isDark) Color(0xFF94A3B8) else Color(0xFF64748B),
-        card = if (isDark) Color(0xFF0F172A) else Color(0xFFF8F9FA),
-        glassBackground = if (isDark) Color(0xFF1E293B) else Color.White.copy(alpha = 0.8f),
-        separator = if (isDark) Color(0xFF334155) else Color.LightGray.copy(alpha = 0.25f)
+        primary = Color(0xFF005BBB),
+        text = if (isDark) Color.White else Color(0xFF1E293B),
+        textSecondary = if (isDark) Color(0xFF94A3B8) else Color(0xFF64748B),
+        background = if (isDark) Color(0xFF0F172A) else Color(0xFFF8F9FA),
+        surface = if (isDark) Color(0xFF1E293B) else Color.White.copy(alpha = 0.8f),
+        border = if (isDark) Color(0xFF334155) else Color.LightGray.copy(alpha = 0.25f)
     )
 }

@@ -23,7 +23,7 @@ suspend fun GasuriViewModel.uploadEstado(
         })
     else null
     // Stored locally before any packet is sent; without an upload, the raw mediaPath is kept.
-    statesDao.insertState(StateEntity(stateId, miNumero, myName, content, type.name, finalContent ?: mediaPath, isMine = true))
+    statesDao.insertState(StateEntity(stateId, miNumero, myName, content, type.name, finalContent ?: mediaPath, isMyStatus = true))
     val listaFinal = when (privacidad) {
         "SELECCIONADOS" -> contactosPermitidos
         "CONTACTOS" -> contactos.value.map { it.phoneNumber }

@@ -1,0 +1,84 @@
+package com.lanbeza.appgschat
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import androidx.lifecycle.viewModelScope
+import androidx.test.core.app.ApplicationProvider
+import com.lanbeza.appgschat.stubserver.StubChatServer
+import kotlinx.coroutines.cancel
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import org.json.JSONObject
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Shared fixture: the stub chat server on a free loopback port, the app pointed at it, and phones:
+ * view models with their own number and database slot, or plain websocket clients.
+ */
+class Telefonos {
+    val app: Application = ApplicationProvider.getApplicationContext()
+    var servidor = StubChatServer().start()
+        private set
+    private val vms = mutableListOf<GasuriViewModel>()
+    private val sockets = mutableListOf<WebSocket>()
+
+    init { System.setProperty("gasuri.server", servidor.wsBase) }
+
+    /** A new server in place of the stopped one; the app follows the setting when it reconnects. */
+    fun otroServidor(): Telefonos {
+        servidor = StubChatServer().start()
+        System.setProperty("gasuri.server", servidor.wsBase)
+        return this
+    }
+
+    /** A phone as the app builds it: the view model reads its number and slot from the session. */
+    fun telefono(numero: String, slot: Int = 0): GasuriViewModel {
+        val sesion = SessionManager(app)
+        if (slot == 0) sesion.savePhoneNumber(numero) else sesion.savePhoneNumber2(numero)
+        sesion.saveActiveSlot(slot)
+        val vm = GasuriViewModel(app)
+        sesion.saveActiveSlot(0)
+        vms += vm
+        esperar { vm.connectionState.value == ConnectionState.Connected }
+        return vm
+    }
+
+    /** A phone that is only a websocket client; it keeps every packet it receives. */
+    fun cliente(numero: String): MutableList<JSONObject> {
+        val recibidos = CopyOnWriteArrayList<JSONObject>()
+        val abierto = java.util.concurrent.CountDownLatch(1)
+        sockets += OkHttpClient().newWebSocket(Request.Builder().url("${servidor.wsBase}/ws/$numero").build(), object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: okhttp3.Response) { abierto.countDown() }
+            override fun onMessage(webSocket: WebSocket, text: String) { recibidos += JSONObject(text) }
+        })
+        abierto.await()
+        return recibidos
+    }
+
+    fun cerrar() {
+        vms.forEach { it.viewModelScope.cancel() }
+        sockets.forEach { it.cancel() }
+        servidor.stop()
+        for (slot in 0..2) AppDatabase.closeSlot(slot)
+        System.clearProperty("gasuri.server")
+    }
+
+    companion object {
+        /** Runs the main looper until [condicion] holds ([ms] at most). */
+        fun esperar(ms: Long = 10_000, condicion: () -> Boolean) {
+            val limite = System.currentTimeMillis() + ms
+            while (System.currentTimeMillis() < limite) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (condicion()) return
+                Thread.sleep(20)
+            }
+            fail("la condición no se cumplió")
+        }
+    }
+}
+
