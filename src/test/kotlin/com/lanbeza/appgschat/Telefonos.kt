@@ -1,6 +1,8 @@
 package com.lanbeza.appgschat
 
 import android.app.Application
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
 import android.content.Context
 import android.os.Looper
 import androidx.lifecycle.viewModelScope
@@ -27,7 +29,11 @@ class Telefonos {
     private val vms = mutableListOf<GasuriViewModel>()
     private val sockets = mutableListOf<WebSocket>()
 
-    init { System.setProperty("gasuri.server", servidor.wsBase) }
+    init {
+        System.setProperty("gasuri.server", servidor.wsBase)
+        // Screens are hosted in a plain ComponentActivity, which the app's manifest does not declare.
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+    }
 
     /** A new server in place of the stopped one; the app follows the setting when it reconnects. */
     fun otroServidor(): Telefonos {
