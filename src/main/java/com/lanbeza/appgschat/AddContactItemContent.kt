@@ -39,9 +39,9 @@ class AddContactItemContent(
         // yet.
         val estadoGasuri = if (verificandoAgendaDelegate.value) null else gasuriVerificadosDelegate.value[telefono]
         // Keyed on the contact so a recycled row never keeps the previous contact's add action.
-        val onAgregar = remember(viewModel, telefono, nombre) { agregarContactoAction(viewModel, telefono, nombre, contactosAgregadosAhora) }
+        val onAgregar = remember(viewModel, telefono, nombre) { AgregarContactoAccion(viewModel, telefono, nombre, contactosAgregadosAhora) }
         // Depends only on the message and context, so every row gets the same invite action.
-        val onInvitar = remember(strInvitarMsg, context) { invitarContactoAction(context, strInvitarMsg) }
+        val onInvitar = remember(strInvitarMsg, context) { CompartirInvitacion(context, strInvitarMsg) }
         FilaContactoAgenda(
             nombre = nombre,
             telefono = telefono,

@@ -1,6 +1,7 @@
 package com.lanbeza.appgschat
 
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
 /**
@@ -20,4 +21,8 @@ data class ContactEntity(
     val estaBloqueado: Boolean = false,
     val notificacionesActivas: Boolean = true,
     val fechaAgregado: Long = System.currentTimeMillis()
-)
+) {
+    /** Emoji del avatar en la búsqueda; ninguna columna lo guarda, así que no hay (se muestra la inicial). */
+    @get:Ignore
+    val emojiAvatar: String? get() = null
+}

@@ -3,7 +3,7 @@ package com.lanbeza.appgschat
 /**
  * Clave de cada elemento de la lista, buscada por su índice.
  */
-private fun dialogoCrearGrupoAltItemsKey(
+fun dialogoCrearGrupoAltItemsKey(
     key   : (ParMiembro) -> Any,
     items : List<ParMiembro>
 ): (Int) -> Any = { index -> key(items[index]) }

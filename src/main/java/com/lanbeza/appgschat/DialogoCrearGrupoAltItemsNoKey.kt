@@ -3,4 +3,4 @@ package com.lanbeza.appgschat
 /**
  * Same as the plain variant: every member maps to null, so no key is assigned.
  */
-private val dialogoCrearGrupoAltItemsNoKey: (ParMiembro) -> Nothing? = { null }
+val dialogoCrearGrupoAltItemsNoKey: (ParMiembro) -> Nothing? = { null }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Crea el grupo con el nombre, los miembros y la foto elegidos y notifica su id.
  */
-private fun dialogoCrearGrupoCrear(
+fun dialogoCrearGrupoCrear(
     viewModel              : GasuriViewModel,
     groupId                : String,
     miembrosParaGrupo      : List<ContactEntity>,

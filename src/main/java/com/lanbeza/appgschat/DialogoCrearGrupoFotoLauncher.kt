@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Copia la Uri de la foto al directorio interno "imagenes" y guarda su ruta
  * en el estado desde el hilo principal.
  */
-private suspend fun dialogoCrearGrupoFotoLauncher(
+suspend fun dialogoCrearGrupoFotoLauncher(
     context            : Context,
     uri                : Uri,
     fotoGrupoLocalPath : MutableState<String>

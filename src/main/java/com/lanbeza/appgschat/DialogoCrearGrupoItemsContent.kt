@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  * Builds the item content for a lazy list by index. Tapping a row toggles its phone number in the
  * selected set, and the second callback opens an invitation share sheet.
  */
-private fun dialogoCrearGrupoItemsContent(
+fun dialogoCrearGrupoItemsContent(
     items                 : List<ParMiembro>,
     theme                 : AppThemeColors,
     context               : Context,

@@ -3,4 +3,4 @@ package com.lanbeza.appgschat
 /**
  * Returning null for every member means the items get no explicit key.
  */
-private val dialogoCrearGrupoItemsNoKey: (ParMiembro) -> Nothing? = { null }
+val dialogoCrearGrupoItemsNoKey: (ParMiembro) -> Nothing? = { null }

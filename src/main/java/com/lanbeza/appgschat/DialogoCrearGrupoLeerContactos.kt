@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Lee los contactos de la agenda y devuelve una lista de pares.
  */
-private fun dialogoCrearGrupoLeerContactos(context: Context): List<Pair<String, String>> {
-    // Each pair comes straight from leerContactosAgendaGrupo and is not filtered.
-    return leerContactosAgendaGrupo(context)
+fun dialogoCrearGrupoLeerContactos(context: Context): List<Pair<String, String>> {
+    // Each pair comes straight from leerContactosAgenda and is not filtered.
+    return leerContactosAgenda(context)
 }

@@ -21,9 +21,9 @@ class GroupMemberInitialItem(
     private val items: List<String>,
     private val todosLosMiembros: List<ParMiembro>,
     private val theme: AppThemeColors
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val telefono = items[i]
         // An empty name yields "" rather than "?", because take(1) returns "" and not null.
         val inicial = todosLosMiembros.firstOrNull { it.telefono == telefono }

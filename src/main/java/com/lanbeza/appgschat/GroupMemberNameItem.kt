@@ -26,9 +26,9 @@ class GroupMemberNameItem(
     private val items: List<String>,
     private val todosLosMiembros: List<ParMiembro>,
     private val theme: AppThemeColors
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Throws IndexOutOfBoundsException if i is outside items, so the list must be sized from
         // the same items.
         val telefono = items[i]

@@ -126,10 +126,11 @@ fun MenuBurbujaPropiaChat(
 }
 
 // Pantalla de mi perfil
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun PantallamiPerfil(
     viewModel: GasuriViewModel,
-    onBack   : () -> Unit
+    onVolver : () -> Unit
 ) {
     val theme = getAppTheme()
 
@@ -144,7 +145,8 @@ fun PantallamiPerfil(
     var editandoEstado    by remember { mutableStateOf(false) }
     var editandoCumple    by remember { mutableStateOf(false) }
     var showFotoDialog    by remember { mutableStateOf(false) }
-    var uploadingFoto     by remember { mutableStateOf(false) }
+    val subiendoFoto      = remember { mutableStateOf(false) }
+    var uploadingFoto     by subiendoFoto
     var tempPhotoFile     by remember { mutableStateOf<java.io.File?>(null) }
     val context           = LocalContext.current
     val scope             = rememberCoroutineScope()
@@ -173,13 +175,13 @@ fun PantallamiPerfil(
             tempPhotoFile?.let { file ->
                 if (file.exists() && file.length() > 0) {
                     // Set on the main thread before the IO coroutine starts, so the avatar overlay
-                    // and the click guard take effect at once; the callback passed in is how the
+                    // and the click guard take effect at once; the state passed in is how the
                     // upload reports the flag back.
                     uploadingFoto = true
                     scope.launch(Dispatchers.IO) {
-                        // The current value of uploadingFoto is passed by value, so the callee
-                        // only sees a snapshot; state changes must go through the lambda.
-                        subirFotoCamara(viewModel, file, uploadingFoto) { uploadingFoto = it }
+                        // The state itself is passed, so the callee clears the flag when the
+                        // upload ends.
+                        subirFotoCamara(viewModel, file, subiendoFoto)
                     }
                 } else file.delete()
             }
@@ -197,7 +199,7 @@ fun PantallamiPerfil(
             // raised.
             uploadingFoto = true
             scope.launch(Dispatchers.IO) {
-                subirFotoGaleria(context, it, viewModel, uploadingFoto) { uploadingFoto = it }
+                copiarFotoGaleria(context, it, viewModel, subiendoFoto)
             }
         }
     }
@@ -228,7 +230,7 @@ fun PantallamiPerfil(
                         )
                     },
                     navigationIcon = {
-                        IconButton(onClick = onBack) {
+                        IconButton(onClick = onVolver) {
                             Icon(
                                 Icons.AutoMirrored.Rounded.ArrowBack,
                                 null,
@@ -244,7 +246,7 @@ fun PantallamiPerfil(
                                 fechaNacimiento = fechaNacimiento.ifBlank { null },
                                 mostrarCumple   = mostrarCumpleanos
                             )
-                            onBack()
+                            onVolver()
                         }) {
                             Text(
                                 androidx.compose.ui.res.stringResource(R.string.guardar),

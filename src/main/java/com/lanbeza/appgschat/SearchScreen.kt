@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material.icons.Icons
@@ -59,11 +60,12 @@ import androidx.compose.ui.unit.sp
 // PANTALLA DE BÚSQUEDA
 // ══════════════════════════════════════════════════════════════════════════════
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun PantallaBusqueda(
     viewModel: GasuriViewModel,
-    onBack: () -> Unit,
-    onChatSeleccionado: (String) -> Unit
+    onVolver: () -> Unit,
+    onAbrirChat: (String) -> Unit
 ) {
     var query by remember { mutableStateOf("") }
     // The keys must stay equal to the string literals compared in the LazyColumn sections; the
@@ -147,7 +149,7 @@ fun PantallaBusqueda(
                         )
                     },
                     navigationIcon = {
-                        IconButton(onClick = onBack) {
+                        IconButton(onClick = onVolver) {
                             Icon(
                                 Icons.AutoMirrored.Rounded.ArrowBack,
                                 null,
@@ -274,7 +276,7 @@ fun PantallaBusqueda(
                                     subtitulo = if (contacto.nombre.isNotBlank()) {
                                         "+${contacto.phoneNumber}"
                                     } else {
-                                        contacto.statusMensaje
+                                        contacto.estadoPerfil
                                             .ifBlank {
                                                 // stringResource is a composable call. It is legal
                                                 // here because the items content lambda is itself
@@ -291,7 +293,7 @@ fun PantallaBusqueda(
                                     ),
                                     theme = theme,
                                     onClick = {
-                                        onChatSeleccionado(contacto.phoneNumber)
+                                        onAbrirChat(contacto.phoneNumber)
                                     }
                                 )
                             }
@@ -314,7 +316,7 @@ fun PantallaBusqueda(
                                     vector = Icons.Rounded.Groups,
                                     theme = theme,
                                     onClick = {
-                                        onChatSeleccionado(grupo.peerId)
+                                        onAbrirChat(grupo.peerId)
                                     }
                                 )
                             }
@@ -338,7 +340,7 @@ fun PantallaBusqueda(
                                         .uppercase(),
                                     theme = theme,
                                     onClick = {
-                                        onChatSeleccionado(chat.peerId)
+                                        onAbrirChat(chat.peerId)
                                     }
                                 )
                             }
@@ -437,3 +439,7 @@ fun ResultadoBusqueda(
         color = theme.border
     )
 }
+
+/** Lo que va en el avatar de un resultado: el emoji del contacto si tiene, si no la inicial de su nombre (o de su número). */
+fun aliasConEmoji(nombre: String, phone: String, emoji: String?): String =
+    emoji?.ifBlank { null } ?: nombre.ifBlank { phone }.take(1).uppercase()

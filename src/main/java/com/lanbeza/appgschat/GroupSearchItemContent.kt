@@ -3,28 +3,27 @@ package com.lanbeza.appgschat
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Group
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
-class GroupItemContent(
+class GroupSearchItemContent(
     private val items: List<Any?>,
     private val theme: AppThemeColors,
     private val onChatSeleccionado: (String) -> Unit,
     private val strGrupos: String
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: LazyItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int
+        index: Int
     ) {
         // Every element must be a GroupEntity, or the cast throws ClassCastException.
         val item = items[index] as GroupEntity
         ResultadoBusqueda(
-            nombre = item.nombre,
-            ultimoMensaje = item.ultimoMensaje.ifEmpty { strGrupos },
-            iniciales = "G",
+            titulo = item.nombre,
+            subtitulo = item.ultimoMensaje.ifEmpty { strGrupos },
+            inicial = "G",
             theme = theme,
-            trailingIcon = Icons.Rounded.Group,
+            vector = Icons.Rounded.Group,
             onClick = { onChatSeleccionado(item.groupId) }
         )
     }
