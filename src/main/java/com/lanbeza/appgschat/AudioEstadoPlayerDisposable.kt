@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Libera el reproductor al desechar el efecto.
  */
-private class AudioEstadoPlayerDisposable(
+class AudioEstadoPlayerDisposable(
     private val player: MediaPlayer?,
 ) : DisposableEffectResult {
     /**

@@ -18,7 +18,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** Lambdas estables usadas por `ChatsTab`. */
-object `ComposableSingletons$ChatsTabKt` {
+object ComposableSingletonsChatsTab {
     /**
      * Runs in RowScope, so the icon, an 8 dp spacer and the bold text sit on one horizontal line.
      * The label comes from a string resource, so translations apply.

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.Color
 
 // Shared, keyed composable lambdas for the home screens.
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$GasuriHomeUIKt` {
+internal object ComposableSingletonsGasuriHomeUIKt {
   /**
    * These icons are tinted white to sit on a colored button; against a light background they would
    * not be visible.
@@ -42,13 +42,9 @@ internal object `ComposableSingletons$GasuriHomeUIKt` {
   } as Function2<Composer, Int, Unit>
 
   /**
-   * RowScope receiver: this text is intended for a row-based slot such as button content, and the
-   * cast to Function3 must match that shape.
+   * RowScope receiver: this text is intended for a row-based slot such as button content.
    */
-  internal val `lambda$_1474811505` = composableLambdaInstance(
-    key = -1474811505,
-    tracked = false,
-  ) @Composable { _: RowScope ->
+  internal val `lambda$_1474811505`: @Composable RowScope.() -> Unit = {
     Text("Publicar", color = Color.White)
-  } as Function3<RowScope, Composer, Int, Unit>
+  }
 }

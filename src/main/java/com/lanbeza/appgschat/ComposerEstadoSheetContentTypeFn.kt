@@ -3,7 +3,7 @@ package com.lanbeza.appgschat
 /**
  * Maps a list index to the content type of that item.
  */
-private class ComposerEstadoSheetContentTypeFn(
+class ComposerEstadoSheetContentTypeFn(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

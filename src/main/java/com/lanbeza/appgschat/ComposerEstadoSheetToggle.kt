@@ -3,7 +3,7 @@ package com.lanbeza.appgschat
 /**
  * Click action that toggles whether this contact's phone number is excluded.
  */
-private class ComposerEstadoSheetToggle(
+class ComposerEstadoSheetToggle(
     private val onToggleExcluido: (String) -> Unit,
     private val contacto: ContactEntity,
 ) : () -> Unit {

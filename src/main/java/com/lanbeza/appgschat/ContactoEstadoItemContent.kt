@@ -1,7 +1,9 @@
 package com.lanbeza.appgschat
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.isTraceInProgress
@@ -11,8 +13,6 @@ import androidx.compose.runtime.sourceInformationMarkerStart
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function4
 
 /**
  * Renders one status row for a contact's status inside a lazy list; index must be within items or
@@ -25,10 +25,9 @@ internal class ContactoEstadoItemContent(
     private val contactos: State<List<ContactEntity>>,
     private val visorEstado: MutableState<StateEntity?>,
     private val estadoMenuOpciones: MutableState<StateEntity?>
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(item: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+) {
+    @OptIn(androidx.compose.runtime.InternalComposeApi::class) @Composable operator fun invoke(item: LazyItemScope, index: Int) { val composer = currentComposer; var changed = 0
         sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
-        var changed = changed
         // Bits 1-2 carry the item scope's change state; only query the composer when the caller
         // left them unknown (0).
         changed = if ((changed and 6) == 0) {
@@ -77,10 +76,10 @@ internal class ContactoEstadoItemContent(
         if (changed1 || it === Composer.Companion.Empty) {
             // Playback starts before the viewer opens, and the status is marked seen as someone
             // else's.
-            it = {
+            it = @androidx.compose.runtime.DontMemoize {
                 viewModel.reproducirEstado(entity)
                 visorEstado.value = entity
-                viewModel.marcarEstadoComoVisto(entity.id, soyYoEsteEstado = false)
+                viewModel.marcarEstadoComoVisto(entity.stateId, soyYoEsteEstado = false)
             }
             composer.updateRememberedValue(it)
         }
@@ -90,7 +89,7 @@ internal class ContactoEstadoItemContent(
         val changed2 = composer.changed(entity)
         var it2 = composer.rememberedValue()
         if (changed2 || it2 === Composer.Companion.Empty) {
-            it2 = {
+            it2 = @androidx.compose.runtime.DontMemoize {
                 estadoMenuOpciones.value = entity
             }
             composer.updateRememberedValue(it2)
@@ -103,7 +102,7 @@ internal class ContactoEstadoItemContent(
         val changed3 = composer.changedInstance(viewModel) or composer.changed(entity)
         var it3 = composer.rememberedValue()
         if (changed3 || it3 === Composer.Companion.Empty) {
-            it3 = {
+            it3 = @androidx.compose.runtime.DontMemoize {
                 viewModel.revelarIdentidadEnEstado(entity)
             }
             composer.updateRememberedValue(it3)
@@ -117,9 +116,7 @@ internal class ContactoEstadoItemContent(
             esMio = false,
             onClickVer = onVisor,
             onClickMenu = onMenu,
-            onClickPerfil = onPerfil,
-            composer = composer,
-            flags = 3072
+            onClickPerfil = onPerfil
         )
         // Must pair with startReplaceGroup above, or later groups in the slot table go out of
         // step.

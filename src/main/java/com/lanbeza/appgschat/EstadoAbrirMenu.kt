@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the menu for this state by storing it as the selected one.
  */
-private class EstadoAbrirMenu(
+class EstadoAbrirMenu(
     private val estado: StateEntity,
     private val menu: MutableState<StateEntity?>,
 ) : () -> Unit {

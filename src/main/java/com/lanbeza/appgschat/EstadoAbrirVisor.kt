@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the viewer without marking the state as seen.
  */
-private class EstadoAbrirVisor(
+class EstadoAbrirVisor(
     private val estado: StateEntity,
     private val visor: MutableState<StateEntity?>,
 ) : () -> Unit {

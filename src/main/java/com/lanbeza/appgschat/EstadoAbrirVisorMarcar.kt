@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Shows the state in the viewer and marks it as seen.
  */
-private class EstadoAbrirVisorMarcar(
+class EstadoAbrirVisorMarcar(
     private val estado: StateEntity,
     private val viewModel: GasuriViewModel,
     private val visor: MutableState<StateEntity?>,

@@ -3,7 +3,7 @@ package com.lanbeza.appgschat
 /**
  * Toggles the like on this state through the view model.
  */
-private class EstadoToggleLike(
+class EstadoToggleLike(
     private val viewModel: GasuriViewModel,
     private val estado: StateEntity
 ) : () -> Unit {

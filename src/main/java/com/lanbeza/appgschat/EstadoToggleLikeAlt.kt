@@ -3,7 +3,7 @@ package com.lanbeza.appgschat
 /**
  * Same action as EstadoToggleLike, stored as a separate class.
  */
-private class EstadoToggleLikeAlt(
+class EstadoToggleLikeAlt(
     private val viewModel: GasuriViewModel,
     private val estado: StateEntity,
 ) : () -> Unit {

@@ -9,16 +9,16 @@ import androidx.compose.runtime.remember
 /**
  * Draws one author bubble from the list of author keys.
  */
-private class EstadosItemContent(
+class EstadosItemContent(
     private val items: List<String>,
     private val porAutor: Map<String, List<StateEntity>>,
     private val theme: AppThemeColors,
     private val viewModel: GasuriViewModel,
     private val contactos: State<List<ContactEntity>>,
     private val visorEstado: MutableState<StateEntity?>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val autor = items[index]
         // An author with no entry gets an empty list, so the count is 0 and nothing is unseen.
         val lista = porAutor[autor].orEmpty()

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the viewer on the author's first state and marks every state as seen.
  */
-private class EstadosMarcarTodosVistos(
+class EstadosMarcarTodosVistos(
     private val lista: List<StateEntity>,
     private val visorEstado: MutableState<StateEntity?>,
     private val viewModel: GasuriViewModel,

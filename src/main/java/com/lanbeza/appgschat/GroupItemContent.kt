@@ -8,13 +8,13 @@ class GroupItemContent(
     private val items: List<GroupEntity>,
     private val theme: AppThemeColors,
     private val onChatSeleccionado: (GroupEntity) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * Composable invoke takes the LazyItemScope receiver as its first parameter; scope goes unused
      * here.
      */
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Capturing the group here means the click handler reports this exact item, even if items
         // changes before the tap.
         val grupo = items[index]

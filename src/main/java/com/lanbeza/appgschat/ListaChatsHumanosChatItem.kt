@@ -1,7 +1,9 @@
 package com.lanbeza.appgschat
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -17,8 +19,8 @@ class ListaChatsHumanosChatItem(
     private val items: List<*>,
     private val onChatSeleccionado: (String) -> Unit,
     private val chatMenuSeleccionadoDelegate: MutableState<ItemChatHub?>,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+) {
+    @OptIn(androidx.compose.runtime.InternalComposeApi::class) @Composable operator fun invoke(scope: LazyItemScope, index: Int) { val composer = currentComposer; val changed = 0
         sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
         // Dirty flags for the scope and index parameters
         var dirty = changed
@@ -59,7 +61,7 @@ class ListaChatsHumanosChatItem(
             }
             val function2 = remembered2
             sourceInformationMarkerEnd(composer)
-            TargetaChatPremium(chat, false, function as () -> Unit, function2 as () -> Unit, composer, 48, 0)
+            TargetaChatPremium(chat, false, function as () -> Unit, function2 as () -> Unit)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

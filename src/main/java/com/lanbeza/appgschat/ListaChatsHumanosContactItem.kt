@@ -1,7 +1,9 @@
 package com.lanbeza.appgschat
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.isTraceInProgress
@@ -20,8 +22,8 @@ class ListaChatsHumanosContactItem(
     private val onChatSeleccionado: (String) -> Unit,
     private val chatsDelegate: State<List<ItemChatHub>>,
     private val chatMenuSeleccionadoDelegate: MutableState<ItemChatHub?>,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+) {
+    @OptIn(androidx.compose.runtime.InternalComposeApi::class) @Composable operator fun invoke(scope: LazyItemScope, index: Int) { val composer = currentComposer; val changed = 0
         sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
         // Dirty flags for the scope and index parameters
         var dirty = changed
@@ -84,7 +86,7 @@ class ListaChatsHumanosContactItem(
                 }
                 val function2 = remembered2
                 sourceInformationMarkerEnd(composer)
-                TargetaChatPremium(chatExistente, false, function as () -> Unit, function2 as () -> Unit, composer, 48, 0)
+                TargetaChatPremium(chatExistente, false, function as () -> Unit, function2 as () -> Unit)
             } else {
                 // An empty group with a separate key keeps the group structure balanced when there
                 // is no match.

@@ -1,7 +1,9 @@
 package com.lanbeza.appgschat
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.isTraceInProgress
@@ -11,8 +13,6 @@ import androidx.compose.runtime.sourceInformationMarkerStart
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function4
 
 /**
  * Renders one row of the user's own statuses; every card shows the user's own profile photo.
@@ -24,10 +24,9 @@ internal class MiPerfilItemContent(
     private val miPerfil: State<MyProfileEntity?>,
     private val visorEstado: MutableState<StateEntity?>,
     private val estadoMenuOpciones: MutableState<StateEntity?>
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(item: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+) {
+    @OptIn(androidx.compose.runtime.InternalComposeApi::class) @Composable operator fun invoke(item: LazyItemScope, index: Int) { val composer = currentComposer; var changed = 0
         sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
-        var changed = changed
         // Item scope change state is read only when the caller left bits 1-2 at 0.
         changed = if ((changed and 6) == 0) {
             changed or (if (composer.changed(item)) 4 else 2)
@@ -57,7 +56,7 @@ internal class MiPerfilItemContent(
         if (changed1 || it === Composer.Companion.Empty) {
             // Opening one's own status neither starts playback nor marks it seen, unlike a
             // contact's status.
-            it = {
+            it = @androidx.compose.runtime.DontMemoize {
                 visorEstado.value = entity
             }
             composer.updateRememberedValue(it)
@@ -68,7 +67,7 @@ internal class MiPerfilItemContent(
         val changed2 = composer.changed(entity)
         var it2 = composer.rememberedValue()
         if (changed2 || it2 === Composer.Companion.Empty) {
-            it2 = {
+            it2 = @androidx.compose.runtime.DontMemoize {
                 estadoMenuOpciones.value = entity
             }
             composer.updateRememberedValue(it2)
@@ -80,7 +79,7 @@ internal class MiPerfilItemContent(
         val changed3 = composer.changedInstance(viewModel) or composer.changed(entity)
         var it3 = composer.rememberedValue()
         if (changed3 || it3 === Composer.Companion.Empty) {
-            it3 = {
+            it3 = @androidx.compose.runtime.DontMemoize {
                 viewModel.revelarIdentidadEnEstado(entity)
             }
             composer.updateRememberedValue(it3)
@@ -94,9 +93,7 @@ internal class MiPerfilItemContent(
             esMio = true,
             onClickVer = onVisor,
             onClickMenu = onMenu,
-            onClickPerfil = onPerfil,
-            composer = composer,
-            flags = 3072
+            onClickPerfil = onPerfil
         )
         // Closes the replace group opened for this item; the two calls must stay paired.
         composer.endReplaceGroup()
