@@ -359,7 +359,7 @@ fun PremiumInputBar(
                                     // press again after granting it before recording starts.
                                     launcher.launch(android.Manifest.permission.RECORD_AUDIO)
                                 } else {
-                                    val iniciado = grabadora.iniciarGrabacion()
+                                    val iniciado = grabadora.iniciarGrabacion() != null
                                     // If the recorder fails to start, the state stays idle. A
                                     // later move or release is then ignored, because both check
                                     // grabando.

@@ -16,9 +16,9 @@ internal class ChatItemContent(
     private val grupoMiembros: State<List<GroupMemberEntity>>, private val contactosChat: State<List<ContactEntity>>,
     private val imagenVisorIndex: MutableState<Int?>, private val mensajeEnMenu: MutableState<ChatMessage?>,
     private val liveLocations: State<Map<String, LiveLocation>>, private val shareIdViendoMapa: MutableState<String?>,
-    private val expiresAtViendoMapa: MutableState<Long?>, private val esYoElEmisorViendoMapa: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope, index: Int) {
+    private val expiresAtViendoMapa: MutableState<Long>, private val esYoElEmisorViendoMapa: MutableState<Boolean>
+) {
+    @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
                             // Index must be within items; out of range throws.
                             val msg = items[index]
 
@@ -63,17 +63,10 @@ internal class ChatItemContent(
                             val miNumeroAlVuelo = viewModel.miNumero
 
                             // Lambdas Estables para la burbuja (Anti-recomposición)
-                            val onImageClick = remember(imagenesDeLaConversacion) {
-                                { uri: String ->
-                                    val idx = imagenesDeLaConversacion.indexOf(uri)
-                                    // A URI not in the conversation image list leaves the viewer
-                                    // index unchanged.
-                                    if (idx != -1) imagenVisorIndex.value = idx
-                                }
-                            }
+                            val onImageClick = remember(imagenesDeLaConversacion) { ImagenVisorPathSelector(imagenesDeLaConversacion, imagenVisorIndex) }
                             // Keyed on msg so a recycled slot never opens the menu for the
                             // previous message.
-                            val onLongClick = remember(msg) { { mensajeEnMenu.value = msg } }
+                            val onLongClick = remember(msg) { MensajeEnMenuSelector(msg, mensajeEnMenu) }
                             // Passes the current message and contact name so the shared location
                             // is tied to this message.
                             val onCompartirUbicacion = remember(viewModel, msg, nombreContacto) { { duracionHoras: Int? -> viewModel.compartirUbicacion(duracionHoras, msg, nombreContacto) } }
@@ -82,7 +75,7 @@ internal class ChatItemContent(
                             val liveLocs = liveLocations.value
                             // Captures only the MutableState holders, so it never needs
                             // re-creating; it sets share id, expiry and owner flag together.
-                            val onVerMapaFantasma = remember { { s: String, e: Long?, owner: Boolean -> shareIdViendoMapa.value = s; expiresAtViendoMapa.value = e; esYoElEmisorViendoMapa.value = owner } }
+                            val onVerMapaFantasma = remember { MapaVisorCallback(shareIdViendoMapa, expiresAtViendoMapa, esYoElEmisorViendoMapa) }
 
                             MessageBubble(
                                 message = msg,

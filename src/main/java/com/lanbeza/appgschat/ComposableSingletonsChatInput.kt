@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /** Lambdas estables usadas por `ChatInput`. */
-object `ComposableSingletons$ChatInputKt` {
+object ComposableSingletonsChatInput {
     /**
      * This icon is the only one here with a content description, so screen readers can announce
      * the cancel action. It is drawn 24 dp in red.

@@ -17,18 +17,15 @@ import androidx.compose.ui.unit.sp
 
 // Shared, keyed composable lambdas for the chat screens.
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$GasuriChatUIKt` {
+internal object ComposableSingletonsGasuriChatUI {
   /**
    * Each key must stay equal to the number in its property name and unique within this object,
    * since Compose uses it to match the lambda across recompositions; tracked = false means it is
    * not recorded for recomposition tracking.
    */
-  internal val `lambda$153403184` = composableLambdaInstance(
-    key = 153403184,
-    tracked = false,
-  ) @Composable { _: RowScope ->
+  internal val `lambda$153403184`: @Composable RowScope.() -> Unit = {
     Text("Guardar", color = Color.White)
-  } as Function3<RowScope, Composer, Int, Unit>
+  }
 
   /**
    * Content-only label taking no scope, so it is cast to Function2 rather than Function3.
@@ -43,26 +40,23 @@ internal object `ComposableSingletons$GasuriChatUIKt` {
   /**
    * A key that is negative is written with an underscore in the name in place of the minus sign.
    */
-  internal val `lambda$_740531727` = composableLambdaInstance(
-    key = -740531727,
-    tracked = false,
-  ) @Composable { _: RowScope ->
+  internal val `lambda$_740531727`: @Composable RowScope.() -> Unit = {
     Text("Guardar", color = Color.White)
-  } as Function3<RowScope, Composer, Int, Unit>
+  }
 
   internal val `lambda$565155756` = composableLambdaInstance(
     key = 565155756,
     tracked = false,
   ) @Composable {
     Text("Nombre del grupo")
-  } as Function2<Composer, Int, Unit>
+  } as @Composable () -> Unit
 
   internal val `lambda$2044441813` = composableLambdaInstance(
     key = 2044441813,
     tracked = false,
   ) @Composable {
     Text("Descripción (opcional)")
-  } as Function2<Composer, Int, Unit>
+  } as @Composable () -> Unit
 
   /**
    * Empty body: a slot that deliberately renders nothing while the parameter still needs a
@@ -80,12 +74,9 @@ internal object `ComposableSingletons$GasuriChatUIKt` {
   ) @Composable {
   } as Function2<Composer, Int, Unit>
 
-  internal val `lambda$_85449343` = composableLambdaInstance(
-    key = -85449343,
-    tracked = false,
-  ) @Composable { _: RowScope ->
+  internal val `lambda$_85449343`: @Composable RowScope.() -> Unit = {
     Text("Agregar", color = Color.White, fontSize = 12.sp)
-  } as Function3<RowScope, Composer, Int, Unit>
+  }
 
   internal val `lambda$_1239378309` = composableLambdaInstance(
     key = -1239378309,
@@ -105,7 +96,7 @@ internal object `ComposableSingletons$GasuriChatUIKt` {
       modifier = Modifier.size(18.dp),
       tint = Color(0xFFFFC107),
     )
-  } as Function2<Composer, Int, Unit>
+  } as @Composable () -> Unit
 
   internal val `lambda$1984381640` = composableLambdaInstance(
     key = 1984381640,
@@ -118,7 +109,7 @@ internal object `ComposableSingletons$GasuriChatUIKt` {
       modifier = Modifier.size(18.dp),
       tint = Color(0xFFE53935),
     )
-  } as Function2<Composer, Int, Unit>
+  } as @Composable () -> Unit
 
   internal val `lambda$1613702250` = composableLambdaInstance(
     key = 1613702250,

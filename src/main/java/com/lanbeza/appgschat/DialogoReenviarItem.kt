@@ -35,10 +35,10 @@ class DialogoReenviarItem(
     private val items: List<ItemChatHub>,
     private val seleccionados: MutableState<Set<String>>,
     private val theme: AppThemeColors
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val chat = items[index]
         // Selection is by chat id, so chats sharing an id select and deselect together.
         val seleccionado = dialogoReenviarGetSeleccionados(seleccionados).contains(chat.id)

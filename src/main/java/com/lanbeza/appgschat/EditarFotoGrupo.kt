@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun editarFotoGrupo(context: Context, uri: Uri, fotoGrupoEditPath: MutableState<String?>) {
+suspend fun editarFotoGrupo(context: Context, uri: Uri, fotoGrupoEditPath: MutableState<String?>) {
     val archivo = copiarUriAInterno(context, uri, "imagenes")
     if (archivo != null) {
         // Compose state is written on the main thread; on a failed copy the previous path stays

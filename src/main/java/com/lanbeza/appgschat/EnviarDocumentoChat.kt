@@ -6,7 +6,7 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun enviarDocumentoChat(
+suspend fun enviarDocumentoChat(
     context: Context,
     uri: Uri,
     viewModel: GasuriViewModel,

@@ -43,10 +43,10 @@ class GasuriContactItem(
     private val theme: AppThemeColors,
     private val verifAgenda: MutableState<Map<String, Boolean>>,
     private val mostrarAgregarMiembro: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items; out of range throws.
         val (nombre, numero) = items[index]
         // Missing or false entries both count as not in the agenda, so unknown numbers are never
@@ -56,7 +56,7 @@ class GasuriContactItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .then(if (tieneEnAgenda) Modifier.clickable(onClick = remember(numero, nombre, viewModel, nombreContacto, context) {
-                    ContactClickAction(numero, nombre, viewModel, nombreContacto, context, mostrarAgregarMiembro)
+                    AgregarMiembroAccion(numero, nombre, viewModel, nombreContacto, context, mostrarAgregarMiembro)
                 }) else Modifier)
                 .padding(horizontal = 2.dp, vertical = 7.dp),
             verticalAlignment = Alignment.CenterVertically

@@ -39,8 +39,8 @@ class GroupMemberItem(
     private val items: List<GroupMemberEntity>,
     private val maxParticipantes: Int,
     private val theme: AppThemeColors,
-    private val seleccionadosLlamada: MutableState<List<String>>
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    private val seleccionadosLlamada: MutableState<Set<String>>
+) {
 
     // One selectable member row of the call participant picker
     private val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
@@ -61,13 +61,7 @@ class GroupMemberItem(
                     if (!bloqueado) {
                         // Tapping toggles membership by rebuilding the list, so Compose sees a new
                         // value and recomposes every row, which also re-evaluates the limit.
-                        Modifier.clickable {
-                            // Removing an id absent from the list leaves it unchanged; adding
-                            // relies on the row not being selected, so duplicates are not added.
-                            seleccionadosLlamada.value =
-                                if (seleccionado) seleccionadosLlamada.value - entity.memberId
-                                else seleccionadosLlamada.value + entity.memberId
-                        }
+                        Modifier.clickable(onClick = ToggleMemberSelection(seleccionado, entity, seleccionadosLlamada))
                     } else {
                         // Blocked rows get no click handler, so a full selection can only shrink
                         // until a member is removed.
@@ -114,11 +108,7 @@ class GroupMemberItem(
             }
             // Same toggle as the row click, so the checkbox and the row always agree.
             val onCheckedChange: ((Boolean) -> Unit)? = if (!bloqueado) {
-                { _ ->
-                    seleccionadosLlamada.value =
-                        if (seleccionado) seleccionadosLlamada.value - entity.memberId
-                        else seleccionadosLlamada.value + entity.memberId
-                }
+                ToggleMemberSelectionOnChange(seleccionado, entity, seleccionadosLlamada)
             } else {
                 // A null handler renders the checkbox disabled and non-interactive.
                 null
@@ -135,13 +125,6 @@ class GroupMemberItem(
         HorizontalDivider(color = theme.border.copy(alpha = 0.15f))
     }
 
-    /**
-     * The cast is unchecked and only holds because the composable lambda compiles to a
-     * four-argument function.
-     */
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
-        // A compiled composable lambda takes the composer and change flags as trailing arguments
-        (content as Function4<LazyItemScope, Int, Composer, Int, Unit>).invoke(scope, index, composer, changed)
-    }
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) = content(scope, index)
 }

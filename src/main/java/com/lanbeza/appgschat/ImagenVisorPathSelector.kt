@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 class ImagenVisorPathSelector(
     private val imagenesDeLaConversacion: List<String>,
-    private val imagenVisorIndex: MutableState<Int>
+    private val imagenVisorIndex: MutableState<Int?>
 ) : (String) -> Unit {
     /**
      * Opens the viewer at the image matching path; an unknown path falls back to the first image,

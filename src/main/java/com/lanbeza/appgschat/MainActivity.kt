@@ -98,7 +98,7 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
                     onVolver = { navController.popBackStack() },
                     onAbrirPerfil = {
                         val nombreCodificado = URLEncoder.encode(nombreDeUsuario, "UTF-8")
-                        navController.navigate("perfil_contacto/$nombreCodificado/")
+                        navController.navigate("perfil_contacto/$nombreCodificado/$nombreDeUsuario")
                     },
                     onIniciarLlamada = { target, esVideo ->
                         if (target.startsWith("GROUP_")) {

@@ -180,13 +180,7 @@ fun VisorUbicacionEnVivo(
             DisposableEffect(Unit) {
                 // Runs when the dialog content leaves composition. Pausing and detaching release
                 // the map's tile loading and overlays.
-                onDispose {
-                    mapViewRef.value?.onPause()
-                    mapViewRef.value?.onDetach()
-                    // Cleared so any effect still running finds null and does not touch a detached
-                    // view.
-                    mapViewRef.value = null
-                }
+                MapViewDisposer(mapViewRef)
             }
 
             // ── Header ──
