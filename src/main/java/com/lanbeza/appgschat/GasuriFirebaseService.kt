@@ -41,7 +41,7 @@ class GasuriFirebaseService : FirebaseMessagingService() {
         }
 
         fun registrarTokenEnServidor(context: Context, phone: String, token: String) {
-            val serverUrl = "ws://chat.example"
+            val serverUrl = GasuriViewModel.WS_BASE
                 .replaceFirst("ws://","http://")
                 .replaceFirst("wss://","https://")
             val prefs = context.getSharedPreferences("gasuri_prefs", Context.MODE_PRIVATE)

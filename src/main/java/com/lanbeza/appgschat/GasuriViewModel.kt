@@ -784,7 +784,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
     internal var iceTimeoutJob: Job? = null
     private var webRtc: WebRTCManager? = null
     private var ofertaRemota: String? = null
-    private val iceRemotosPendientes = mutableListOf<Triple<String, String, Int>>()
+    private val iceRemotosPendientes = ConcurrentLinkedQueue<Triple<String, String, Int>>()
 
     var micEnabled: Boolean = true
         set(value) { field = value; webRtc?.setMicEnabled(value) }
@@ -844,6 +844,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         _activeCall.value = ActiveCallData(llamada.callId, llamada.fromNumber, llamada.contactName, llamada.isVideo, isCaller = false)
         sendPacket(paqueteLlamada("call_accept", llamada.fromNumber, llamada.callId))
         val manager = crearWebRtc(llamada.fromNumber, llamada.callId, llamada.isVideo)
+        if (webRtc !== manager) return
         ofertaRemota?.let { manager.createAnswer(it) }
         aplicarIcePendientes()
         iniciarTemporizadorLlamada()
@@ -852,8 +853,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
     private fun aplicarIcePendientes() {
         val manager = webRtc ?: return
         if (ofertaRemota == null && _activeCall.value?.isCaller == false) return
-        iceRemotosPendientes.forEach { (sdp, mid, idx) -> manager.addRemoteIce(sdp, mid, idx) }
-        iceRemotosPendientes.clear()
+        while (true) { val (sdp, mid, idx) = iceRemotosPendientes.poll() ?: break; manager.addRemoteIce(sdp, mid, idx) }
     }
 
     fun rechazarLlamada() {
@@ -879,6 +879,8 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         webRtc?.stopRingbackTone()
         webRtc?.release()
         webRtc = null
+        micEnabled = true
+        speakerEnabled = false
         ofertaRemota = null
         iceRemotosPendientes.clear()
         if (notificarPeer) sendPacket(paqueteLlamada("call_end", llamada.contactNumber, llamada.callId))

@@ -80,7 +80,7 @@ fun PantallaLlamadaGrupal(
     val groupCallState by viewModel.groupCallState.collectAsState()
     val eglContext by viewModel.groupCallEglContext.collectAsState()
     val context = LocalContext.current
-    val theme = appTheme
+    val theme = getAppTheme()
 
     // Navegar de vuelta cuando la llamada termina (groupCallState == null)
     LaunchedEffect(groupCallState) {
@@ -412,7 +412,7 @@ private fun TilePropio(
  * [onCreated] se llama cada vez que se crea el SurfaceViewRenderer del participante.
  */
 @Composable
-private fun TileParticipante(
+fun TileParticipante(
     participant: GroupCallParticipant,
     context: EglBase.Context?,
     isVideo: Boolean,
@@ -569,7 +569,7 @@ private fun TileParticipante(
 // ── Botón de control de llamada ───────────────────────────────────────────────
 
 @Composable
-private fun BotonControlLlamadaGrupal(
+fun BotonControlLlamadaGrupal(
     icon: androidx.compose.ui.graphics.vector.ImageVector,
     label: String,
     isActive: Boolean,
@@ -598,7 +598,7 @@ private fun BotonControlLlamadaGrupal(
  * Seconds are formatted as minutes:seconds with zero-padded seconds. For example, 125 gives
  * "2:05". Minutes do not roll into hours, so 3725 gives "62:05".
  */
-private fun formatDuracion(seg: Long): String {
+fun formatDuracion(seg: Long): String {
     val m = seg / 60
     val s = seg % 60
     return "%d:%02d".format(m, s)

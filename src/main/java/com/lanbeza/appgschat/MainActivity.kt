@@ -280,7 +280,7 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
             composable("llamada_grupal") {
                 PantallaLlamadaGrupal(
                     viewModel = viewModel,
-                    onVolver  = { navController.popBackStack() }
+                    onColgar  = { navController.popBackStack() }
                 )
             }
 
@@ -342,7 +342,7 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
             } else {
                 PantallaLlamadaEntrante(
                     llamada   = datosLlamada,
-                    onAceptar = { viewModel.atenderLlamada() },
+                    onAceptar = { viewModel.atenderLlamada(); navController.navigate("llamada_activa/${URLEncoder.encode(datosLlamada.contactName, "UTF-8")}/${datosLlamada.isVideo}") },
                     onRechazar = { viewModel.rechazarLlamada() }
                 )
             }
