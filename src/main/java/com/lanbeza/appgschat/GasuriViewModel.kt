@@ -152,7 +152,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         statesDao.deleteExpiredStates(System.currentTimeMillis() - 24 * 3600_000L)
         calcularAlmacenamiento()
         conectarConServidor()
-        //FCM1
+        GasuriFirebaseService.obtenerToken { GasuriFirebaseService.registrarTokenEnServidor(app, miNumero, it) }
     }
 
     fun conectarConServidor() {
@@ -1037,7 +1037,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
             val perfil = myProfileDao.getMyProfile() ?: MyProfileEntity(phoneNumber = anterior, nombre = anterior, profileSlot = slot)
             myProfileDao.deleteProfileBySlot(perfil.profileSlot)
             myProfileDao.saveProfile(perfil.copy(phoneNumber = nuevoNumero))
-            //FCM2
+            app.getSharedPreferences("gasuri_prefs", Context.MODE_PRIVATE).edit().putString(GasuriFirebaseService.PREF_FCM_TOKEN, "").apply()
             prepararCuenta()
         }
     }
