@@ -76,8 +76,13 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         get() = miNumero
         set(value) {
             miNumero = value
-            viewModelScope.launch(Dispatchers.IO) { prepararCuenta() }
+            viewModelScope.launch(Dispatchers.IO) { olvidarToken(); prepararCuenta() }
         }
+
+    /** El token de push se registra de nuevo para el número que entra, aunque el del aparato no cambie. */
+    private fun olvidarToken() {
+        app.getSharedPreferences("gasuri_prefs", Context.MODE_PRIVATE).edit().putString(GasuriFirebaseService.PREF_FCM_TOKEN, "").apply()
+    }
 
     val client: OkHttpClient = OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build()
     val uploadClient: OkHttpClient = OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build()
@@ -1037,7 +1042,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
             val perfil = myProfileDao.getMyProfile() ?: MyProfileEntity(phoneNumber = anterior, nombre = anterior, profileSlot = slot)
             myProfileDao.deleteProfileBySlot(perfil.profileSlot)
             myProfileDao.saveProfile(perfil.copy(phoneNumber = nuevoNumero))
-            app.getSharedPreferences("gasuri_prefs", Context.MODE_PRIVATE).edit().putString(GasuriFirebaseService.PREF_FCM_TOKEN, "").apply()
+            olvidarToken()
             prepararCuenta()
         }
     }

@@ -27,7 +27,7 @@ class Telefonos {
     var servidor = StubChatServer().start()
         private set
     private val vms = mutableListOf<GasuriViewModel>()
-    private val sockets = mutableListOf<WebSocket>()
+    private val sockets = mutableMapOf<String, WebSocket>()
 
     init {
         System.setProperty("gasuri.server", servidor.wsBase)
@@ -58,7 +58,7 @@ class Telefonos {
     fun cliente(numero: String): MutableList<JSONObject> {
         val recibidos = CopyOnWriteArrayList<JSONObject>()
         val abierto = java.util.concurrent.CountDownLatch(1)
-        sockets += OkHttpClient().newWebSocket(Request.Builder().url("${servidor.wsBase}/ws/$numero").build(), object : WebSocketListener() {
+        sockets[numero] = OkHttpClient().newWebSocket(Request.Builder().url("${servidor.wsBase}/ws/$numero").build(), object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: okhttp3.Response) { abierto.countDown() }
             override fun onMessage(webSocket: WebSocket, text: String) { recibidos += JSONObject(text) }
         })
@@ -66,9 +66,14 @@ class Telefonos {
         return recibidos
     }
 
+    /** Sends a packet from a plain client phone, as that phone. */
+    fun enviar(numero: String, paquete: JSONObject) {
+        sockets.getValue(numero).send(paquete.put("from", numero).toString())
+    }
+
     fun cerrar() {
         vms.forEach { it.viewModelScope.cancel() }
-        sockets.forEach { it.cancel() }
+        sockets.values.forEach { it.cancel() }
         servidor.stop()
         for (slot in 0..2) AppDatabase.closeSlot(slot)
         System.clearProperty("gasuri.server")
