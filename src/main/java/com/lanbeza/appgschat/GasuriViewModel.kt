@@ -816,11 +816,11 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
             onDisconnected = { viewModelScope.launch { endCallFromIceTimeout() } }
         )
         webRtc = manager
+        _callEglContext.value = manager.eglBaseContext
         manager.initialize(isVideo)
         manager.setMicEnabled(micEnabled)
         localVideoSink?.let { manager.setLocalVideoSink(it) }
         remoteVideoSink?.let { manager.setRemoteVideoSink(it) }
-        _callEglContext.value = manager.eglBaseContext
         return manager
     }
 
