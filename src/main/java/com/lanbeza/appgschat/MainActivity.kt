@@ -280,7 +280,7 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
             composable("llamada_grupal") {
                 PantallaLlamadaGrupal(
                     viewModel = viewModel,
-                    onColgar  = { navController.popBackStack() }
+                    onColgar  = { navController.popBackStack("llamada_grupal", inclusive = true) }
                 )
             }
 

@@ -3,7 +3,11 @@ package com.lanbeza.appgschat
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,12 +20,14 @@ import com.lanbeza.appgschat.Telefonos.Companion.esperar
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The app from its start: MainActivity as Android creates it, on the stub server (issues 8, 9). */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +45,8 @@ class AppTest {
         escenario = ActivityScenario.launch(intent)
     }
 
-    private fun ver(texto: String) = esperar { compose.onAllNodes(hasText(texto, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    // The activity's own frames come from the main looper's clock, which only moves when told to.
+    private fun ver(texto: String) = esperar { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); compose.onAllNodes(hasText(texto, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun sinNumeroEntraPorLoginYLlegaAlHubConElTokenRegistrado() {
@@ -81,5 +88,22 @@ class AppTest {
         abrir(intent)
         ver("Escribe un mensaje")
         ver("5510000002")
+    }
+
+    @Test
+    fun colgarLaLlamadaGrupalVuelveAlChatDelGrupo() {
+        t.telefono("5510000001").crearGrupo("GROUP_1", "Amigos", listOf(ContactEntity("5510000002", "B")), "")
+        t.cliente("5510000002")
+        abrir(Intent(t.app, MainActivity::class.java).putExtra("open_chat", "GROUP_1"))
+        ver("2 miembros")
+        compose.onNodeWithContentDescription("Videollamada").performClick()
+        compose.onNodeWithText("B").performClick()
+        compose.onNodeWithText("Llamar").performClick()
+        ver("Altavoz")
+        // The red hang-up button is the last control.
+        compose.onAllNodes(hasClickAction()).onLast().performClick()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        ver("2 miembros")
+        assertTrue(compose.onAllNodes(hasText("Altavoz")).fetchSemanticsNodes().isEmpty())
     }
 }
