@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.google.firebase.auth.PhoneAuthProvider
 import com.google.firebase.messaging.RemoteMessage
@@ -37,6 +38,7 @@ class AppTest {
     private var escenario: ActivityScenario<MainActivity>? = null
 
     @After fun cerrar() {
+        escenario?.onActivity { t.vms += ViewModelProvider(it)[GasuriViewModel::class.java] }
         escenario?.close()
         t.cerrar()
     }

@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.lanbeza.appgschat.stubserver.StubChatServer
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -26,7 +27,7 @@ class Telefonos {
     val app: Application = ApplicationProvider.getApplicationContext()
     var servidor = StubChatServer().start()
         private set
-    private val vms = mutableListOf<GasuriViewModel>()
+    val vms = mutableListOf<GasuriViewModel>()
     private val sockets = mutableMapOf<String, WebSocket>()
 
     init {
@@ -73,6 +74,8 @@ class Telefonos {
 
     fun cerrar() {
         vms.forEach { it.viewModelScope.cancel() }
+        // Room work still running for them ends before their databases close.
+        esperar { vms.all { it.viewModelScope.coroutineContext[Job]!!.isCompleted } }
         sockets.values.forEach { it.cancel() }
         servidor.stop()
         for (slot in 0..2) AppDatabase.closeSlot(slot)
