@@ -899,12 +899,13 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch(Dispatchers.IO) { callsDao.insertCall(CallEntity(callId, numero, nombre, tipo, duracion, isVideo = isVideo)) }
     }
 
-    private suspend fun procesarPaqueteLlamada(p: JSONObject, from: String, tipo: String) {
+    /** Se procesan en el hilo principal, como atenderLlamada, para que una oferta no se pierda entre los dos. */
+    private suspend fun procesarPaqueteLlamada(p: JSONObject, from: String, tipo: String) = withContext(Dispatchers.Main) {
         val callId = p.optString("callId")
         val actual = _activeCall.value?.takeIf { it.callId == callId && !it.isEnded }
         when (tipo) {
             "call_invite" -> {
-                if (webRtc != null || _incomingCall.value != null) { sendPacket(paqueteLlamada("call_reject", from, callId)); return }
+                if (webRtc != null || _incomingCall.value != null) { sendPacket(paqueteLlamada("call_reject", from, callId)); return@withContext }
                 val numero = contactoDe(from)?.phoneNumber ?: from
                 val nombre = contactoDe(from)?.nombre ?: p.optString("callerName", from)
                 ofertaRemota = null
@@ -921,7 +922,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
                 iceRemotosPendientes.add(Triple(p.getString("candidate"), p.optString("sdpMid"), p.optInt("sdpMLineIndex")))
                 aplicarIcePendientes()
             }
-            "call_reject", "call_end" -> withContext(Dispatchers.Main) {
+            "call_reject", "call_end" -> {
                 val sonando = _incomingCall.value
                 if (sonando?.callId == callId) {
                     _incomingCall.value = null

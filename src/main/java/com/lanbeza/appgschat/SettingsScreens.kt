@@ -142,6 +142,12 @@ fun PantallaAjustes(
     }
 }
 
+/** Valores de privacidadEstado (los que reparte uploadEstado) con su nombre en pantalla. */
+val opcionesPrivacidad = listOf(
+    "TODOS" to "Todos", "CONTACTOS" to "Mis contactos", "EXCLUIR" to "Mis contactos, excepto…",
+    "SELECCIONADOS" to "Solo los elegidos", "NADIE" to "Nadie"
+)
+
 // Privacidad de los estados: con quién se comparten (MyProfileEntity.privacidadEstado y sus listas)
 @Composable
 fun PantallaPrivacidad(viewModel: GasuriViewModel, onVolver: () -> Unit) {
@@ -150,16 +156,12 @@ fun PantallaPrivacidad(viewModel: GasuriViewModel, onVolver: () -> Unit) {
     val contactos by viewModel.contactos.collectAsState()
     val scope = rememberCoroutineScope()
     val guardar = { nuevo: MyProfileEntity -> scope.launch(Dispatchers.IO) { viewModel.myProfileDao.saveProfile(nuevo) }; Unit }
-    val opciones = listOf(
-        "TODOS" to "Todos", "CONTACTOS" to "Mis contactos", "EXCLUIR" to "Mis contactos, excepto…",
-        "SELECCIONADOS" to "Solo compartir con…", "NADIE" to "Nadie"
-    )
     MarcoPantalla("Privacidad", onVolver) { modifier ->
         Column(modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
             TextoSeccion("QUIÉN VE MIS ESTADOS", theme)
             Spacer(Modifier.height(8.dp))
             val p = perfil ?: return@Column
-            opciones.forEach { (clave, texto) ->
+            opcionesPrivacidad.forEach { (clave, texto) ->
                 OpcionTema(Icons.Rounded.Visibility, texto, "", p.privacidadEstado == clave, theme) {
                     guardar(p.copy(privacidadEstado = clave))
                 }

@@ -218,7 +218,7 @@ fun ComposerEstadoSheet(viewModel: GasuriViewModel, onDismiss: () -> Unit) {
                 Button(onClick = { viewModel.uploadEstado(texto.trim(), EstadoType.TEXT, null, privacidadPublicacion.value, contactosExcluidos.value.toList()); onDismiss() }, enabled = texto.isNotBlank(), colors = ButtonDefaults.buttonColors(containerColor = theme.primary), content = publicar)
             }
             Row(Modifier.horizontalScroll(rememberScrollState())) {
-                mapOf("TODOS" to "Todos", "CONTACTOS" to "Mis contactos", "EXCLUIR" to "Mis contactos, excepto…", "SELECCIONADOS" to "Solo los elegidos", "NADIE" to "Nadie").forEach { (valor, etiqueta) ->
+                opcionesPrivacidad.forEach { (valor, etiqueta) ->
                     FilterChip(selected = privacidadPublicacion.value == valor, onClick = { privacidadPublicacion.value = valor }, label = { Text(etiqueta) }, modifier = Modifier.padding(end = 6.dp))
                 }
             }
