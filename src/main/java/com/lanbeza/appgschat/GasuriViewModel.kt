@@ -1011,9 +1011,9 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
     fun onAttachRemoteVideo(participantId: String, sink: VideoSink) = setGroupRemoteVideoSink(participantId, sink)
 
     private suspend fun procesarPaqueteLlamadaGrupal(p: JSONObject, from: String, tipo: String) {
-        val manager = gcm?.takeIf { _groupCallState.value?.callId == p.optString("callId") }
         val nombre = contactoDe(from)?.nombre ?: from
         withContext(Dispatchers.Main) {
+            val manager = gcm?.takeIf { _groupCallState.value?.callId == p.optString("callId") }
             when (tipo) {
                 "group_call_invite" -> if (gcm == null && _incomingCall.value == null && webRtc == null) {
                     _incomingCall.value = IncomingCall("GROUP:" + p.getString("groupId"), p.getString("callId"),
