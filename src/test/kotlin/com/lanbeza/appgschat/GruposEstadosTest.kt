@@ -4,6 +4,7 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import com.lanbeza.appgschat.Telefonos.Companion.esperar
+import com.lanbeza.appgschat.Telefonos.Companion.mensajes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -30,8 +31,6 @@ class GruposEstadosTest {
     private val numC = "5510000003"
 
     @After fun cerrar() = t.cerrar()
-
-    private fun mensajes(vm: GasuriViewModel, chat: String) = runBlocking { vm.messagesDao.getMessagesForChat(chat).first() }
 
     @Test
     fun grupoLlegaASusMiembrosConSusMensajesYLaBaja() {

@@ -1,6 +1,7 @@
 package com.lanbeza.appgschat
 
 import com.lanbeza.appgschat.Telefonos.Companion.esperar
+import com.lanbeza.appgschat.Telefonos.Companion.mensajes
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -26,8 +27,6 @@ class MensajesTest {
     private val numB = "5510000002"
 
     @After fun cerrar() = t.cerrar()
-
-    private fun mensajes(vm: GasuriViewModel, chat: String) = runBlocking { vm.messagesDao.getMessagesForChat(chat).first() }
 
     @Test
     fun textoLlegaSeGuardaYApareceEnLaListaConEstado() {

@@ -10,6 +10,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.lanbeza.appgschat.stubserver.StubChatServer
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocket
@@ -83,6 +85,9 @@ class Telefonos {
     }
 
     companion object {
+        /** The messages of a chat as the phone's database holds them. */
+        fun mensajes(vm: GasuriViewModel, chat: String) = runBlocking { vm.messagesDao.getMessagesForChat(chat).first() }
+
         /** Runs the main looper until [condicion] holds ([ms] at most). */
         fun esperar(ms: Long = 10_000, condicion: () -> Boolean) {
             val limite = System.currentTimeMillis() + ms
