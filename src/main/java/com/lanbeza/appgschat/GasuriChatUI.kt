@@ -352,10 +352,12 @@ fun PantallaPrincipalGasuri(
 
     // ── Ubicación en vivo en el mapa ──
     shareIdViendoMapa.value?.let { shareId ->
-        val inicial = mensajes.firstOrNull { it.content.startsWith("$shareId|") }?.content?.substringAfterLast('|')?.split(',')
+        val vivo = mensajes.firstOrNull { it.content.startsWith("$shareId|") }?.content
+        val inicial = vivo?.substringAfterLast('|')?.split(',')
         VisorUbicacionEnVivo(
             shareId = shareId,
-            expiresAt = expiresAtViendoMapa.value,
+            // Detenerla adelanta la expiración en el mensaje, también con el visor abierto.
+            expiresAt = vivo?.split('|')?.getOrNull(1)?.toLongOrNull() ?: expiresAtViendoMapa.value,
             livePosition = liveLocations.value[shareId]?.let { it.lat to it.lon }
                 ?: inicial?.let { p -> p.getOrNull(0)?.toDoubleOrNull()?.let { lat -> p.getOrNull(1)?.toDoubleOrNull()?.let { lat to it } } },
             isOwn = esYoElEmisorViendoMapa.value,

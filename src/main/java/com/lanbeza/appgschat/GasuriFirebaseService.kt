@@ -13,6 +13,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -87,8 +88,17 @@ class GasuriFirebaseService : FirebaseMessagingService() {
         val cuerpo= message.notification?.body  ?: data["body"]  ?: "Nuevo mensaje"
         when {
             tipo.contains("call_invite") -> mostrarNotificacionLlamada(titulo, cuerpo, from)
+            silenciado(from) -> Log.d("GasuriFCM", "Chat silenciado: $from")
             else -> mostrarNotificacionMensaje(titulo, cuerpo, chatId)
         }
+    }
+
+    /** Contacto con las notificaciones silenciadas en la base del slot activo (número exacto o últimos 10 dígitos). */
+    private fun silenciado(from: String): Boolean {
+        val diez = from.filter { it.isDigit() }.takeLast(10)
+        if (diez.isEmpty()) return false
+        val dao = AppDatabase.getInstance(this, SessionManager(this).getActiveSlot()).contactsDao()
+        return runBlocking { dao.getContact(from) ?: dao.getContactByLastTen(diez) }?.notificacionesActivas == false
     }
 
     private fun mostrarNotificacionMensaje(titulo: String, cuerpo: String, chatId: String) {

@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
@@ -277,7 +278,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
     )
 
     /** Destinatarios de un chat: el contacto, o los miembros del grupo menos yo. */
-    private suspend fun destinatarios(chatId: String): List<String> =
+    internal suspend fun destinatarios(chatId: String): List<String> =
         if (chatId.startsWith(PREFIJO_GRUPO)) groupsDao.getMembersList(chatId).map { it.memberId }.filterNot { mismoNumeroTelefono(it, miNumero) }
         else listOf(chatId)
 
@@ -306,7 +307,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         if (chatId.startsWith(PREFIJO_GASURI)) {
             sendPacket(JSONObject().apply {
                 put("type", "gasuri_query"); put("from", miNumero); put("sessionId", chatId)
-                put("messageId", msg.messageId); put("content", contenido)
+                put("messageId", msg.messageId); put("content", contenido); put("personalidad", personalidadGasuri)
             })
             actualizarSesionGasuri(chatId, contenido)
             return
@@ -426,8 +427,15 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun eliminarParaTodos(chatId: String, messageId: String) {
-        viewModelScope.launch(Dispatchers.IO) { messagesDao.markDeletedForAll(messageId) }
+        viewModelScope.launch(Dispatchers.IO) { marcarEliminado(messageId) }
         enviarATodos(chatId, "delete_for_all") { put("messageId", messageId) }
+    }
+
+    /** Si era el último mensaje de su grupo, la fila del grupo deja de mostrar su texto. */
+    private suspend fun marcarEliminado(messageId: String) {
+        messagesDao.markDeletedForAll(messageId)
+        val m = messagesDao.getMessage(messageId) ?: return
+        if (groupsDao.getGroup(m.chatId)?.ultimoMensajeTimestamp == m.timestamp) groupsDao.updateLastMessage(m.chatId, m.content, m.timestamp)
     }
 
     // ── Perfil ──────────────────────────────────────────────────────────
@@ -458,6 +466,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         for (contacto in contactos.value) sendPacket(JSONObject().apply {
             put("type", "profile_update"); put("to", contacto.phoneNumber); put("from", miNumero)
             put("nombre", perfil.nombre); put("estado", perfil.estadoPerfil); perfil.fotoPerfil?.let { put("fotoPerfil", it) }
+            perfil.fechaNacimiento?.let { put("fechaNacimiento", it) }; put("mostrarCumple", perfil.mostrarCumple)
         })
     }
 
@@ -471,7 +480,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
             "user_msg" -> recibirMensaje(p, from)
             "msg_status" -> messagesDao.updateStatus(p.getString("messageId"), p.getString("status"))
             "reaction" -> actualizarReaccionesMensaje(this, p.getString("messageId"), p.getString("reacciones"))
-            "delete_for_all" -> messagesDao.markDeletedForAll(p.getString("messageId"))
+            "delete_for_all" -> marcarEliminado(p.getString("messageId"))
             "typing_start" -> _escribiendo.value = _escribiendo.value + chatDeEntrada(p, from)
             "typing_stop" -> _escribiendo.value = _escribiendo.value - chatDeEntrada(p, from)
             "profile_update" -> {
@@ -479,6 +488,9 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
                 val pFoto = p.optString("fotoPerfil").ifBlank { null }
                 actualizarContactoEntrante(from, this, pFoto, pNombre, p.optString("estado").ifBlank { null })
                 actualizarSesionesHumanas(from, this, pNombre, pFoto)
+                if (p.has("mostrarCumple")) contactoDe(from)?.let {
+                    contactsDao.insertContact(it.copy(fechaNacimiento = p.optString("fechaNacimiento").ifBlank { null }, mostrarCumple = p.getBoolean("mostrarCumple")))
+                }
             }
             "gasuri_response" -> {
                 val sessionId = p.getString("sessionId")
@@ -546,6 +558,11 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     // ── Sesiones de Gasuri ──────────────────────────────────────────────
+    /** Cómo responde Gasuri (Ajustes → Personalidad de Gasuri); se guarda en las preferencias y va en cada gasuri_query. */
+    var personalidadGasuri: String
+        get() = app.getSharedPreferences("gasuri_prefs", Context.MODE_PRIVATE).getString("personalidad_gasuri", null) ?: "AMABLE"
+        set(value) { app.getSharedPreferences("gasuri_prefs", Context.MODE_PRIVATE).edit().putString("personalidad_gasuri", value).apply() }
+
     /** Crea una sesión (como mucho [MAX_SESIONES_GASURI]); devuelve su id o null si se alcanzó el límite. */
     fun requestNewGasuriSession(): String? {
         if (gasuriSessions.value.size >= MAX_SESIONES_GASURI) {
@@ -695,7 +712,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
             }
             "location_live_update" -> _liveLocations.value = _liveLocations.value + (p.getString("shareId") to
                 LiveLocation(p.getDouble("lat"), p.getDouble("lon"), from, chatDeEntrada(p, from)))
-            "location_live_stop" -> _liveLocations.value = _liveLocations.value - p.getString("shareId")
+            "location_live_stop" -> terminarUbicacionEnVivo(chatDeEntrada(p, from), p.getString("shareId"))
             "call_invite", "call_offer", "call_answer", "call_ice", "call_reject", "call_end" -> procesarPaqueteLlamada(p, from, tipo)
             else -> if (tipo.startsWith("group_call") || tipo.startsWith("group_webrtc")) procesarPaqueteLlamadaGrupal(p, from, tipo)
         }
@@ -764,19 +781,26 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
             enviarPaqueteMensaje(chatId, msgVivo, null)
             withContext(Dispatchers.Main) { ubicacionEnVivoCoroutine(chatId, msgVivo, shareId, expiresAt) }
         }
-        for (destino in if (chatId.startsWith(PREFIJO_GRUPO)) emptyList() else listOf(chatId)) {
-            app.startService(Intent(app, GasuriLocationService::class.java).apply {
-                action = GasuriLocationService.ACTION_START
-                putExtra(GasuriLocationService.EXTRA_SHARE_ID, shareId); putExtra(GasuriLocationService.EXTRA_TO, destino)
-                putExtra(GasuriLocationService.EXTRA_CHAT_ID, chatId); putExtra(GasuriLocationService.EXTRA_EXPIRES_AT, expiresAt)
-            })
-        }
+        // El servicio comparte con el chat; LocationLiveCollector reparte cada posición a sus destinatarios.
+        app.startService(Intent(app, GasuriLocationService::class.java).apply {
+            action = GasuriLocationService.ACTION_START
+            putExtra(GasuriLocationService.EXTRA_SHARE_ID, shareId); putExtra(GasuriLocationService.EXTRA_TO, chatId)
+            putExtra(GasuriLocationService.EXTRA_CHAT_ID, chatId); putExtra(GasuriLocationService.EXTRA_EXPIRES_AT, expiresAt)
+        })
     }
 
     fun detenerUbicacionEnVivo(shareId: String, chatId: String) {
         app.startService(Intent(app, GasuriLocationService::class.java).apply { action = GasuriLocationService.ACTION_STOP })
         _activeShares.value = _activeShares.value - shareId
+        viewModelScope.launch(Dispatchers.IO) { terminarUbicacionEnVivo(chatId, shareId) }
         enviarATodos(chatId, "location_live_stop") { put("shareId", shareId) }
+    }
+
+    /** Una ubicación en vivo detenida queda como una vencida: su mensaje ("shareId|expiresAt|lat,lon") expira ahora. */
+    private suspend fun terminarUbicacionEnVivo(chatId: String, shareId: String) {
+        val m = messagesDao.getMessagesForChat(chatId).first().firstOrNull { it.content.startsWith("$shareId|") } ?: return
+        val (id, expira, posicion) = m.content.split('|')
+        messagesDao.insertMessage(m.copy(content = "$id|${minOf(expira.toLong(), System.currentTimeMillis())}|$posicion"))
     }
 
     // ── Llamadas 1:1 ────────────────────────────────────────────────────

@@ -4,8 +4,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
 /**
- * Una posición de una ubicación en vivo. El servicio guarda en [from] el número al que se comparte,
- * que es el destino del paquete ([to]).
+ * Una posición de una ubicación en vivo. El servicio guarda en [from] el chat con el que se comparte
+ * ([to]): el número del contacto o el id del grupo.
  */
 data class LocationLivePacket(val shareId: String, val from: String, val chatId: String, val latitude: Double, val longitude: Double) {
     val to get() = from

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
@@ -13,10 +14,12 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
+import androidx.core.util.Consumer
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -28,6 +31,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import java.net.URLDecoder
 import java.net.URLEncoder
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
 
 @Composable
 fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManager, startDestination: String) {
@@ -46,6 +51,14 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
                 android.widget.Toast.makeText(context, event, android.widget.Toast.LENGTH_LONG).show()
             }
         }
+    }
+
+    // Una notificación tocada con la app abierta abre su chat encima de la pantalla actual.
+    val actividad = context as? ComponentActivity
+    DisposableEffect(actividad) {
+        val abrirChat = Consumer<Intent> { i -> i.getStringExtra("open_chat")?.let { navController.navigate("chat/$it") } }
+        actividad?.addOnNewIntentListener(abrirChat)
+        onDispose { actividad?.removeOnNewIntentListener(abrirChat) }
     }
 
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
@@ -357,6 +370,13 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
 class MainActivity : ComponentActivity() {
     private val viewModel: GasuriViewModel by viewModels()
 
+    /** Los textos de la app salen en el idioma del perfil activo (Ajustes → Idioma). */
+    override fun attachBaseContext(newBase: Context) {
+        val dao = AppDatabase.getInstance(newBase, SessionManager(newBase).getActiveSlot()).myProfileDao()
+        val idioma = runBlocking { dao.getMyProfile() }?.idioma ?: "es"
+        super.attachBaseContext(newBase.createConfigurationContext(Configuration(newBase.resources.configuration).apply { setLocale(Locale(idioma)) }))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         GasuriTheme.inicializar(this)
@@ -375,7 +395,6 @@ class MainActivity : ComponentActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        if (intent.hasExtra("open_chat")) recreate()
     }
 }
 

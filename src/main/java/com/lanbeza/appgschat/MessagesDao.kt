@@ -30,7 +30,8 @@ interface MessagesDao {
     @Query("UPDATE messages SET reacciones = :reacciones WHERE messageId = :messageId")
     suspend fun updateReacciones(messageId: String, reacciones: String)
 
-    @Query("UPDATE messages SET isDeletedForAll = 1 WHERE messageId = :messageId")
+    /** The text goes too, so the chat list and the search, which read content, no longer show it. */
+    @Query("UPDATE messages SET isDeletedForAll = 1, content = 'Mensaje eliminado' WHERE messageId = :messageId")
     suspend fun markDeletedForAll(messageId: String)
 
     @Query("UPDATE messages SET isRead = 1 WHERE chatId = :chatId")

@@ -348,7 +348,7 @@ public class MessagesDao_Impl(
   }
 
   public override suspend fun markDeletedForAll(messageId: String): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "UPDATE messages SET isDeletedForAll = 1 WHERE messageId = ?"
+    val _sql: String = "UPDATE messages SET isDeletedForAll = 1, content = 'Mensaje eliminado' WHERE messageId = ?"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1

@@ -1,9 +1,12 @@
 package com.lanbeza.appgschat
 
+import android.app.Activity
+import android.content.Intent
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -38,10 +41,14 @@ fun PantallaCambiarNumero(viewModel: GasuriViewModel, onVolver: () -> Unit) {
     )
 }
 
-/** Agrega el perfil del segundo chip: nombre y número verificado; OtpCallbacks lo crea y guarda el número. */
+/**
+ * Agrega el perfil del segundo chip: nombre y número verificado; OtpCallbacks lo crea y guarda el número.
+ * Con el segundo número ya guardado, pasa de un número al otro: MainActivity vuelve a empezar en ese slot.
+ */
 @Composable
 fun PantallaSegundoPerfil(viewModel: GasuriViewModel, onVolver: () -> Unit) {
     val context = LocalContext.current
+    val sesion = remember { SessionManager(context) }
     val enviandoCodigo = remember { mutableStateOf(false) }
     val nombre = remember { mutableStateOf("") }
     val errorOTP = remember { mutableStateOf("") }
@@ -53,6 +60,16 @@ fun PantallaSegundoPerfil(viewModel: GasuriViewModel, onVolver: () -> Unit) {
         onVolver, enviandoCodigo, verificationId, mostrarEntradaCodigo, errorOTP,
         crearCallbacks = { tel -> OtpCallbacks(viewModel, tel, context, onVolver, enviandoCodigo, nombre, errorOTP, verificationId, mostrarEntradaCodigo, tiempoInicioOTP) }
     ) {
+        sesion.getPhoneNumber2()?.let { segundo ->
+            val enSegundo = sesion.getActiveSlot() == 1
+            Button(onClick = {
+                sesion.saveActiveSlot(if (enSegundo) 0 else 1)
+                (context as Activity).run { startActivity(Intent(this, MainActivity::class.java)); finish() }
+            }, modifier = Modifier.fillMaxWidth()) {
+                Text(if (enSegundo) "Usar el número principal ${sesion.getPhoneNumber()}" else "Usar el segundo número $segundo")
+            }
+            Spacer(Modifier.height(12.dp))
+        }
         OutlinedTextField(nombre.value, { nombre.value = it }, label = { Text("Nombre") }, singleLine = true, modifier = Modifier.fillMaxWidth())
         Spacer(Modifier.height(12.dp))
     }

@@ -1,5 +1,6 @@
 package com.lanbeza.appgschat
 
+import android.app.Activity
 import android.content.Intent
 import android.provider.Settings
 import android.text.format.Formatter
@@ -59,6 +60,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** Fondo, barra con título y volver, y el cuerpo de una pantalla; [contenido] recibe el Modifier del área libre. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -208,10 +210,24 @@ fun PantallaNotificaciones(onVolver: () -> Unit) {
     }
 }
 
-// Personalidad de Gasuri: la app no guarda ningún ajuste de Gasuri
+/** Personalidades de Gasuri (el valor que va en cada gasuri_query) con su nombre en pantalla. */
+val personalidadesGasuri = listOf("AMABLE" to "Amable", "BREVE" to "Breve", "FORMAL" to "Formal", "DIVERTIDA" to "Divertida")
+
+// Personalidad de Gasuri: cómo responde el asistente (GasuriViewModel.personalidadGasuri)
 @Composable
 fun PantallaPersonalidadGasuri(viewModel: GasuriViewModel, onVolver: () -> Unit) {
-    MarcoPantalla("Personalidad de Gasuri", onVolver) { modifier -> Box(modifier) }
+    val theme = getAppTheme()
+    var elegida by remember { mutableStateOf(viewModel.personalidadGasuri) }
+    MarcoPantalla("Personalidad de Gasuri", onVolver) { modifier ->
+        Column(modifier.padding(16.dp)) {
+            personalidadesGasuri.forEach { (clave, texto) ->
+                OpcionTema(Icons.Rounded.AutoAwesome, texto, "", elegida == clave, theme) {
+                    viewModel.personalidadGasuri = clave
+                    elegida = clave
+                }
+            }
+        }
+    }
 }
 
 // Historial de sesiones de Gasuri: abrir o borrar
@@ -271,7 +287,7 @@ fun PantallaAlmacenamiento(viewModel: GasuriViewModel, onVolver: () -> Unit) {
     }
 }
 
-// Idioma de la app, guardado en MyProfileEntity.idioma del perfil activo
+// Idioma de la app, guardado en MyProfileEntity.idioma del perfil activo; MainActivity lo aplica al crearse
 @Composable
 fun PantallaIdioma(onVolver: () -> Unit) {
     val theme = getAppTheme()
@@ -283,7 +299,9 @@ fun PantallaIdioma(onVolver: () -> Unit) {
         Column(modifier.padding(16.dp)) {
             listOf("es" to "Español", "en" to "English").forEach { (codigo, nombre) ->
                 OpcionTema(Icons.Rounded.Language, nombre, codigo, (perfil?.idioma ?: "es") == codigo, theme) {
-                    perfil?.let { p -> scope.launch(Dispatchers.IO) { dao.saveProfile(p.copy(idioma = codigo)) } }
+                    perfil?.let { p ->
+                        scope.launch(Dispatchers.IO) { dao.saveProfile(p.copy(idioma = codigo)); withContext(Dispatchers.Main) { (context as? Activity)?.recreate() } }
+                    }
                 }
             }
         }

@@ -11,10 +11,12 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.firebase.auth.PhoneAuthProvider
 import com.google.firebase.messaging.RemoteMessage
 import com.lanbeza.appgschat.Telefonos.Companion.esperar
@@ -46,6 +48,26 @@ class AppTest {
     private fun abrir(intent: Intent = Intent(t.app, MainActivity::class.java)) {
         escenario = ActivityScenario.launch(intent)
     }
+
+    /** Closes the app (its view model ends) and starts it again with [intent]. */
+    private fun reiniciar(intent: Intent = Intent(t.app, MainActivity::class.java)) {
+        escenario?.onActivity { t.vms += ViewModelProvider(it)[GasuriViewModel::class.java] }
+        escenario?.close()
+        abrir(intent)
+    }
+
+    private fun vm(): GasuriViewModel { lateinit var vm: GasuriViewModel; escenario!!.onActivity { vm = ViewModelProvider(it)[GasuriViewModel::class.java] }; return vm }
+
+    /** Hub → menu (the button after search) → settings → [pagina]. */
+    private fun abrirAjustes(pagina: String, ajustes: String = "Ajustes") {
+        compose.onAllNodes(hasClickAction())[1].performClick()
+        compose.onNodeWithText(ajustes).performClick()
+        compose.onNodeWithText(pagina).performScrollTo().performClick()
+    }
+
+    private fun idioma(): String { var l = ""; escenario!!.onActivity { l = it.resources.configuration.locales[0].language }; return l }
+
+    private fun atras() = escenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     // The activity's own frames come from the main looper's clock, which only moves when told to.
     private fun ver(texto: String) = esperar { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); compose.onAllNodes(hasText(texto, substring = true)).fetchSemanticsNodes().isNotEmpty() }
@@ -107,5 +129,108 @@ class AppTest {
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         ver("2 miembros")
         assertTrue(compose.onAllNodes(hasText("Altavoz")).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun eliminarParaTodosNoDejaElTextoEnLaListaDeChats() {
+        SessionManager(t.app).savePhoneNumber("5510000001")
+        val b = t.telefono("5510000002", slot = 1)
+        abrir()
+        ver("Chats")
+        b.enviarMensajeMedia("5510000001", MensajeTipo.TEXTO, "Mensaje equivocado, ignóralo")
+        ver("Mensaje equivocado")
+        b.eliminarParaTodos("5510000001", Telefonos.mensajes(b, "5510000001").single().messageId)
+        ver("Mensaje eliminado")
+        assertTrue(compose.onAllNodes(hasText("equivocado", substring = true)).fetchSemanticsNodes().isEmpty())
+        esperar { b.chatPreviews.value["5510000001"]?.content == "Mensaje eliminado" }
+    }
+
+    @Test
+    fun pushDeUnContactoSilenciadoNoSeNotifica() {
+        val a = t.telefono("5510000001")
+        a.agregarContacto("5510000003", "C")
+        esperar { a.contactos.value.isNotEmpty() }
+        a.silenciarChat("5510000003", -1)
+        esperar { !a.contactos.value.single().notificacionesActivas }
+        val servicio = Robolectric.buildService(GasuriFirebaseService::class.java).create().get()
+        val nm = shadowOf(t.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        servicio.onMessageReceived(RemoteMessage(mapOf("type" to "user_msg", "from" to "+525510000003", "title" to "C", "body" to "¿sigues ahí?")))
+        assertTrue(nm.allNotifications.isEmpty())
+        // Calls from the muted contact and messages from others still ring.
+        servicio.onMessageReceived(RemoteMessage(mapOf("type" to "call_invite", "from" to "5510000003", "title" to "C", "body" to "Llamada")))
+        servicio.onMessageReceived(RemoteMessage(mapOf("type" to "user_msg", "from" to "5510000002", "title" to "B", "body" to "hola")))
+        assertEquals(2, nm.allNotifications.size)
+    }
+
+    @Test
+    fun notificacionConLaAppAbiertaAbreSuChatEncima() {
+        SessionManager(t.app).savePhoneNumber("5510000001")
+        abrir(Intent(t.app, MainActivity::class.java).putExtra("open_chat", "5510000002"))
+        ver("5510000002")
+        escenario!!.onActivity {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(t.app, MainActivity::class.java).putExtra("open_chat", "5510000003"))
+        }
+        ver("5510000003")
+        atras()
+        ver("5510000002")
+        esperar { compose.onAllNodes(hasText("5510000003")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun personalidadElegidaSeGuardaYMoldeaLasRespuestas() {
+        SessionManager(t.app).savePhoneNumber("5510000001")
+        abrir()
+        ver("Chats")
+        abrirAjustes("Personalidad de Gasuri")
+        compose.onNodeWithText("Formal").performClick()
+        // After a restart the choice holds and goes with each query.
+        reiniciar()
+        val vm = vm()
+        esperar { vm.connectionState.value == ConnectionState.Connected }
+        val sesion = vm.requestNewGasuriSession()!!
+        esperar { vm.gasuriSessions.value.isNotEmpty() }
+        vm.enviarMensajeMedia(sesion, MensajeTipo.TEXTO, "hola asistente")
+        esperar { Telefonos.mensajes(vm, sesion).any { it.content == "(2) ASISTENTE HOLA" } }
+    }
+
+    @Test
+    fun idiomaInglesSeAplicaYSeQuedaAlReiniciar() {
+        SessionManager(t.app).savePhoneNumber("5510000001")
+        abrir()
+        ver("Chats")
+        esperar { vm().miPerfil.value != null }
+        abrirAjustes("Idioma")
+        compose.onNodeWithText("English").performClick()
+        esperar { idioma() == "en" }
+        atras()
+        ver("Settings")
+        reiniciar()
+        ver("Calls")
+        abrirAjustes("Idioma", ajustes = "Settings")
+        compose.onNodeWithText("Español").performClick()
+        esperar { idioma() == "es" }
+        atras()
+        ver("Ajustes")
+    }
+
+    @Test
+    fun segundoPerfilSeUsaYSeVuelveAlPrincipal() {
+        val sesion = SessionManager(t.app)
+        sesion.savePhoneNumber("5510000001")
+        sesion.savePhoneNumber2("5520000000")
+        abrir()
+        ver("Chats")
+        abrirAjustes("Segundo perfil")
+        compose.onNodeWithText("Usar el segundo número 5520000000").performClick()
+        reiniciar(shadowOf(t.app).nextStartedActivity)
+        ver("Chats")
+        esperar { "5520000000" in t.servidor.registered }
+        assertEquals("5520000000", vm().miNumero)
+        abrirAjustes("Segundo perfil")
+        compose.onNodeWithText("Usar el número principal 5510000001").performClick()
+        reiniciar(shadowOf(t.app).nextStartedActivity)
+        ver("Chats")
+        assertEquals("5510000001", vm().miNumero)
+        assertEquals(0, sesion.getActiveSlot())
     }
 }

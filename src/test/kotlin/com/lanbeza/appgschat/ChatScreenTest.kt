@@ -36,7 +36,7 @@ class ChatScreenTest {
         PantallaPrincipalGasuri(viewModel = vm, usernameHeader = chat, onVolver = {}, onAbrirPerfil = {}, onIniciarLlamada = { _, _ -> })
     }
 
-    private fun verTexto(texto: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
+    private fun verTexto(texto: String, substring: Boolean = false) = compose.waitUntil(10_000) { compose.onAllNodesWithText(texto, substring).fetchSemanticsNodes().isNotEmpty() }
 
     private fun escribir(texto: String) = compose.onNode(hasSetTextAction() and hasText("Escribe un mensaje…")).performTextInput(texto)
 
@@ -127,5 +127,20 @@ class ChatScreenTest {
         verTexto("(3) tal que hola")
         // The reply is signed by the assistant (the header also says "Gasuri IA").
         assertTrue(compose.onAllNodesWithText("Gasuri IA").fetchSemanticsNodes().size == 2)
+    }
+
+    @Test
+    fun ubicacionEnVivoDetenidaSeVeFinalizadaEnAmbosTelefonos() {
+        val a = t.telefono(numA)
+        val b = t.telefono(numB, slot = 1)
+        a.compartirUbicacion(1, ChatMessage(senderId = numA, senderRole = SenderRole.USER, content = "19.43,-99.13"), numB)
+        abrir(b, numA)
+        compose.onNodeWithText("Ubicación en tiempo real").performClick()
+        verTexto("restantes", substring = true)
+        a.detenerUbicacionEnVivo(a.activeShares.value.keys.single(), numB)
+        // The open viewer and the bubble under it show it ended; A's own message too.
+        verTexto("Ubicación expirada")
+        verTexto("Finalizada")
+        esperar { Telefonos.mensajes(a, numB).single().content.split('|')[1].toLong() <= System.currentTimeMillis() }
     }
 }

@@ -86,23 +86,28 @@ class GruposEstadosTest {
     }
 
     @Test
-    fun ubicacionEnVivoLlegaYSeDetiene() {
+    fun ubicacionEnVivoEnGrupoLlegaATodosYSeDetiene() {
         val a = t.telefono(numA)
         val b = t.telefono(numB, slot = 1)
+        val c = t.cliente(numC)
+        a.crearGrupo("GROUP_1", "Equipo", listOf(ContactEntity(numB, "Beto"), ContactEntity(numC, "Carla")), "")
+        esperar { b.grupos.value.any { it.groupId == "GROUP_1" } }
         shadowOf(t.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = t.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        a.compartirUbicacion(1, ChatMessage(senderId = numA, senderRole = SenderRole.USER, content = "19.43,-99.13"), numB)
-        // The service the view model starts publishes each GPS fix; the view model relays it to B.
+        a.compartirUbicacion(1, ChatMessage(senderId = numA, senderRole = SenderRole.USER, content = "19.43,-99.13"), "GROUP_1")
+        // The service the view model starts publishes each GPS fix; the view model relays it to every member.
         val intent = shadowOf(t.app).nextStartedService
         val servicio = Robolectric.buildService(GasuriLocationService::class.java, intent).create().startCommand(0, 1)
         esperar { a.activeShares.value.isNotEmpty() }
         val shareId = a.activeShares.value.keys.single()
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 19.5; longitude = -99.2 })
         esperar { b.liveLocations.value[shareId]?.lat == 19.5 }
-        assertTrue(mensajes(b, numA).any { it.mediaType == MensajeTipo.UBICACION_VIVO.name })
-        a.detenerUbicacionEnVivo(shareId, numB)
-        esperar { b.liveLocations.value.isEmpty() }
+        esperar { c.any { it.optString("type") == "location_live_update" && it.optDouble("lat") == 19.5 } }
+        a.detenerUbicacionEnVivo(shareId, "GROUP_1")
+        esperar { c.any { it.optString("type") == "location_live_stop" } }
+        // On the member's phone the share has ended, as an expired one has.
+        esperar { mensajes(b, "GROUP_1").single { it.mediaType == MensajeTipo.UBICACION_VIVO.name }.content.split('|')[1].toLong() <= System.currentTimeMillis() }
         servicio.destroy()
     }
 

@@ -164,4 +164,20 @@ class ScreensTest {
         esperar { a.miPerfil.value?.nombre == "Ana" }
         esperar { b.any { it.optString("type") == "profile_update" && it.optString("nombre") == "Ana" } }
     }
+
+    @Test
+    fun cumpleanosLlegaAlContactoYSeOcultaCuandoElDuenoLoOculta() {
+        val a = t.telefono(numA)
+        val b = t.telefono(numB, slot = 1)
+        a.agregarContacto(numB, "Bea")
+        b.agregarContacto(numA, "Ana")
+        esperar { a.contactos.value.isNotEmpty() && b.contactos.value.isNotEmpty() }
+        compose.setContent {
+            PantallaPerfilContacto(viewModel = b, usernameHeader = "Ana", telefonoHeader = numA, onVolver = {}, onAbrirChat = {}, onLlamarAudio = {}, onLlamarVideo = {})
+        }
+        a.actualizarMiPerfil("Ana", "Hola", "03/07/1985", true)
+        esperar { visible("03/07/1985") }
+        a.actualizarMiPerfil("Ana", "Hola", "03/07/1985", false)
+        esperar { !visible("03/07/1985") }
+    }
 }

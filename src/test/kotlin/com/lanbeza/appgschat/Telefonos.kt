@@ -5,6 +5,7 @@ import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import android.content.Context
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.lanbeza.appgschat.stubserver.StubChatServer
@@ -33,6 +34,8 @@ class Telefonos {
     private val sockets = mutableMapOf<String, WebSocket>()
 
     init {
+        // The view model factory keeps the first test's Application in a static; activities of this test get this one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         System.setProperty("gasuri.server", servidor.wsBase)
         // Screens are hosted in a plain ComponentActivity, which the app's manifest does not declare.
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))

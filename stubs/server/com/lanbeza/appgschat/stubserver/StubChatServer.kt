@@ -15,15 +15,17 @@
  * - Packets without "to" are the server's own:
  *   - register {from, nombre?, email?}: remembers the phone's name and e-mail (for /find_user_by_email).
  *   - contact_announce {from, contacts:"n1,n2,..."}: remembers the sender's contact list (no reply).
- *   - gasuri_query {from, sessionId, messageId, content}: the assistant stand-in answers the sender with
+ *   - gasuri_query {from, sessionId, messageId, content, personalidad}: the assistant stand-in answers the sender with
  *     gasuri_response {type, from:"gasuri", sessionId, messageId:<new id>, replyTo:<query messageId>, content:<reply
- *     computed from the query>, timestamp}.
+ *     computed from the query>, timestamp}. The reply is the query's word count in brackets, then its words in
+ *     reverse order, as the personality shapes them: BREVE keeps only the first of them, FORMAL writes them in
+ *     capitals, DIVERTIDA spells each one backwards; AMABLE (or any other) leaves them as they are.
  * - Relayed packet types used by the app (server does nothing but relay them):
  *   user_msg {to, from, messageId, chatId, content, mediaType, mediaPath?, duracionMs, timestamp, replyToId?,
  *             replyToPreview?, replyToSender?, senderName?, groupId?, groupName?}
  *   msg_status {to, from, messageId, chatId, status}         reaction {to, from, messageId, chatId, emoji, reacciones}
  *   delete_for_all {to, from, messageId, chatId}             typing_start / typing_stop {to, from, chatId}
- *   profile_update {to, from, nombre?, estado?, fotoPerfil?}
+ *   profile_update {to, from, nombre?, estado?, fotoPerfil?, fechaNacimiento?, mostrarCumple}
  *   new_state {to, from, stateId, content, mediaType, authorName, mediaPath?, privacidad}
  *   state_like {to, from, stateId, liked}  state_seen {to, from, stateId}
  *   location_live_update {to, from, chatId, shareId, lat, lon}   location_live_stop {to, from, chatId, shareId}
@@ -173,7 +175,7 @@ class StubChatServer(val dataDir: File = Files.createTempDirectory("stub-chat-se
                     .put("sessionId", p.optString("sessionId"))
                     .put("messageId", UUID.randomUUID().toString())
                     .put("replyTo", p.optString("messageId"))
-                    .put("content", responder(p.optString("content")))
+                    .put("content", responder(p.optString("content"), p.optString("personalidad")))
                     .put("timestamp", System.currentTimeMillis()).toString())
             }
         }
@@ -193,10 +195,18 @@ class StubChatServer(val dataDir: File = Files.createTempDirectory("stub-chat-se
     companion object {
         fun clave(numero: String) = numero.filter { it.isDigit() }.takeLast(10)
 
-        /** The assistant stand-in: the query's words, counted and read back in reverse order. */
-        fun responder(consulta: String): String {
+        /** The assistant stand-in: the query's words, counted and read back in reverse order, shaped by the personality. */
+        fun responder(consulta: String, personalidad: String): String {
             val palabras = consulta.trim().split(Regex("\\s+")).filter { it.isNotEmpty() }
-            return "(${palabras.size}) " + palabras.reversed().joinToString(" ")
+            val respuesta = palabras.reversed().let { r ->
+                when (personalidad) {
+                    "BREVE" -> r.take(1)
+                    "FORMAL" -> r.map { it.uppercase() }
+                    "DIVERTIDA" -> r.map { it.reversed() }
+                    else -> r
+                }
+            }
+            return "(${palabras.size}) " + respuesta.joinToString(" ")
         }
 
         @JvmStatic
