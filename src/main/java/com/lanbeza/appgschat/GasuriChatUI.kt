@@ -144,8 +144,8 @@ fun PantallaPrincipalGasuri(
     var llamadaGrupalVideo by remember { mutableStateOf<Boolean?>(null) }
 
     DisposableEffect(nombreContacto) {
-        viewModel.selectChat(nombreContacto)
-        onDispose { viewModel.deseleccionarChat() }
+        val observacion = viewModel.selectChat(nombreContacto)
+        onDispose { viewModel.deseleccionarChat(observacion) }
     }
     LaunchedEffect(Unit) { viewModel.uiEvents.collect(UploadErrorCollector(context)) }
     // Cada tecla reinicia la espera; 3 s sin escribir envían typing_stop.

@@ -114,7 +114,8 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
 
     /** Mensajes en RAM por chat (número, grupo o sesión de Gasuri); los llena el chat abierto. */
     internal val _allMessagesRam = MutableStateFlow<Map<String, List<ChatMessage>>>(emptyMap())
-    fun mensajesDe(chatId: String): Flow<List<ChatMessage>> = _allMessagesRam.map { messagesFor(chatId, it) }
+    /** Un mensaje que llega por Room y por un ayudante que lo agrega a RAM se muestra una vez. */
+    fun mensajesDe(chatId: String): Flow<List<ChatMessage>> = _allMessagesRam.map { messagesFor(chatId, it).distinctBy { m -> m.messageId } }
 
     /** Chats cuyo interlocutor está escribiendo. */
     private val _escribiendo = MutableStateFlow<Set<String>>(emptySet())
@@ -261,13 +262,13 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
 
     // ── Mensajes ────────────────────────────────────────────────────────
     /** Observa los mensajes de un chat en Room y los deja en RAM; los marca como leídos. */
-    fun selectChat(chatId: String) {
+    fun selectChat(chatId: String): Job {
         chatObservado?.cancel()
         chatObservadoId = chatId
-        chatObservado = viewModelScope.launch(Dispatchers.IO) {
+        return viewModelScope.launch(Dispatchers.IO) {
             messagesDao.markChatAsRead(chatId)
             messagesDao.getMessagesForChat(chatId).collect(GasuriViewModelSelectChat21(this@GasuriViewModel, chatId))
-        }
+        }.also { chatObservado = it }
     }
 
     private fun aEntidad(chatId: String, m: ChatMessage, leido: Boolean) = MessageEntity(
@@ -529,7 +530,9 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
 
     private var chatObservadoId: String? = null
 
-    fun deseleccionarChat() {
+    /** Deja de observar solo si [observacion] sigue siendo la activa: un chat abierto encima ya la reemplazó. */
+    fun deseleccionarChat(observacion: Job) {
+        if (chatObservado != observacion) return
         chatObservado?.cancel()
         chatObservadoId = null
     }

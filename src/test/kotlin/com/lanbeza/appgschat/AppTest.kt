@@ -165,15 +165,26 @@ class AppTest {
     @Test
     fun notificacionConLaAppAbiertaAbreSuChatEncima() {
         SessionManager(t.app).savePhoneNumber("5510000001")
+        t.cliente("5510000002"); t.cliente("5510000003")
+        val escribe = { de: String, texto: String -> t.enviar(de, JSONObject().put("type", "user_msg").put("to", "5510000001")
+            .put("messageId", texto).put("content", texto).put("mediaType", "TEXTO").put("timestamp", System.currentTimeMillis())) }
         abrir(Intent(t.app, MainActivity::class.java).putExtra("open_chat", "5510000002"))
         ver("5510000002")
+        escribe("5510000003", "Trae el pastel")
+        esperar { Telefonos.mensajes(vm(), "5510000003").isNotEmpty() }
         escenario!!.onActivity {
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(t.app, MainActivity::class.java).putExtra("open_chat", "5510000003"))
         }
         ver("5510000003")
+        // The chat on top shows its messages and new ones; back on the first chat, its new messages show too (issue 19).
+        ver("Trae el pastel")
+        escribe("5510000003", "Y las velas")
+        ver("Y las velas")
         atras()
         ver("5510000002")
         esperar { compose.onAllNodes(hasText("5510000003")).fetchSemanticsNodes().isEmpty() }
+        escribe("5510000002", "Ya voy en camino")
+        ver("Ya voy en camino")
     }
 
     @Test

@@ -135,6 +135,8 @@ class ChatScreenTest {
         val b = t.telefono(numB, slot = 1)
         a.compartirUbicacion(1, ChatMessage(senderId = numA, senderRole = SenderRole.USER, content = "19.43,-99.13"), numB)
         abrir(b, numA)
+        // The share reaches B through the server; the bubble shows once it has arrived.
+        verTexto("Ubicación en tiempo real")
         compose.onNodeWithText("Ubicación en tiempo real").performClick()
         verTexto("restantes", substring = true)
         a.detenerUbicacionEnVivo(a.activeShares.value.keys.single(), numB)

@@ -44,6 +44,17 @@ class MensajesTest {
     }
 
     @Test
+    fun unMensajeQueElChatAbiertoYaTieneSaleUnaVezEnSuLista() {
+        val a = t.telefono(numA)
+        a.selectChat(numB)
+        a.enviarMensajeMedia(numB, MensajeTipo.TEXTO, "hola B")
+        esperar { runBlocking { a.mensajesDe(numB).first() }.isNotEmpty() }
+        // The open chat's observer came first; the helper then adds the same message, as after guardarSistema (issue 19).
+        a.procesarMensajeEntrante35(numB, runBlocking { a.mensajesDe(numB).first() }.single())
+        assertEquals(1, runBlocking { a.mensajesDe(numB).first() }.size)
+    }
+
+    @Test
     fun imagenSeSubeYLlegaConUrlDescargable() {
         val a = t.telefono(numA)
         val b = t.telefono(numB, slot = 1)
