@@ -67,6 +67,10 @@ class AppTest {
 
     private fun idioma(): String { var l = ""; escenario!!.onActivity { l = it.resources.configuration.locales[0].language }; return l }
 
+    /** A text from the client phone [de] to the app's number 5510000001; the text is also its message id. */
+    private fun escribe(de: String, texto: String) = t.enviar(de, JSONObject().put("type", "user_msg").put("to", "5510000001")
+        .put("messageId", texto).put("content", texto).put("mediaType", "TEXTO").put("timestamp", System.currentTimeMillis()))
+
     private fun atras() = escenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     // The activity's own frames come from the main looper's clock, which only moves when told to.
@@ -92,8 +96,7 @@ class AppTest {
         abrir()
         ver("Chats")
         t.cliente("5510000002")
-        t.enviar("5510000002", JSONObject().put("type", "user_msg").put("to", "5510000001").put("messageId", "m1")
-            .put("content", "hola desde B").put("mediaType", "TEXTO").put("timestamp", System.currentTimeMillis()))
+        escribe("5510000002", "hola desde B")
         ver("hola desde B")
         compose.onNodeWithText("hola desde B").performClick()
         // The chat screen shows the conversation and its input.
@@ -166,8 +169,6 @@ class AppTest {
     fun notificacionConLaAppAbiertaAbreSuChatEncima() {
         SessionManager(t.app).savePhoneNumber("5510000001")
         t.cliente("5510000002"); t.cliente("5510000003")
-        val escribe = { de: String, texto: String -> t.enviar(de, JSONObject().put("type", "user_msg").put("to", "5510000001")
-            .put("messageId", texto).put("content", texto).put("mediaType", "TEXTO").put("timestamp", System.currentTimeMillis())) }
         abrir(Intent(t.app, MainActivity::class.java).putExtra("open_chat", "5510000002"))
         ver("5510000002")
         escribe("5510000003", "Trae el pastel")
