@@ -11,5 +11,6 @@ class JavaAudioDeviceModule : AudioDeviceModule {
         fun setUseHardwareNoiseSuppressor(enable: Boolean) = this
         fun createAudioDeviceModule() = JavaAudioDeviceModule()
     }
+    fun release() {}
     companion object { fun builder(context: Context) = Builder() }
 }

@@ -21,11 +21,11 @@ abstract fun mediaDao() : MediaDao
 abstract fun gasuriSessionsDao() : GasuriSessionsDao
 
 companion object {
-@Volatile private var INSTANCES = mutableMapOf<Int, AppDatabase>()
+@Volatile private var INSTANCES: MutableMap<Int, AppDatabase> = java.util.concurrent.ConcurrentHashMap()
 
 fun getInstance(context: Context, slot: Int = 0): AppDatabase {
-// Reads without the lock first. getOrPut inside the lock makes sure only one database is built per
-// slot.
+// Reads without the lock first, which the concurrent map allows. getOrPut inside the lock makes sure
+// only one database is built per slot.
 return INSTANCES[slot] ?: synchronized(this) {
 INSTANCES.getOrPut(slot) {
 // Slot 0 keeps the base name; slot 2 becomes "gasuri_database_2".

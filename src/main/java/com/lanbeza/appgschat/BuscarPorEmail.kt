@@ -22,7 +22,7 @@ suspend fun GasuriViewModel.buscarPorEmail(email: String): EmailBusquedaEstado {
                 val phone = json.optString("phone", "")
                 EmailBusquedaEstado.Encontrado(name, phone)
             } else EmailBusquedaEstado.NoEncontrado
-        } else EmailBusquedaEstado.NoEncontrado
+        } else { res.close(); EmailBusquedaEstado.NoEncontrado }
     } catch (_: Exception) {
         EmailBusquedaEstado.NoEncontrado
     }

@@ -46,6 +46,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -90,6 +91,8 @@ fun PremiumInputBar(
     val grabando = remember { mutableStateOf(false) }
     val grabandoBloqueado = remember { mutableStateOf(false) }
     val duracionSegundos = remember { mutableIntStateOf(0) }
+    // Leaving the screen mid-recording, held or locked, drops that recording and frees the mic.
+    DisposableEffect(grabadora) { onDispose { if (grabando.value || grabandoBloqueado.value) grabadora.cancelarGrabacion() } }
 
     // ── Posición vertical del deslizamiento para bloquear ──
     val desplazamiento = remember { mutableFloatStateOf(0f) }
@@ -107,22 +110,22 @@ fun PremiumInputBar(
         if (!otorgado) Toast.makeText(context, "Permiso de micrófono requerido", Toast.LENGTH_SHORT).show()
     }
 
-    // This effect is keyed on grabando. It restarts on every start and stop, and each restart sets
-    // the counter back to 0 first. Stopping cancels the old coroutine, and the check after each
-    // delay also lets an old tick leave before it counts.
-    LaunchedEffect(grabando.value) {
+    // This effect is keyed on recording, held or locked. It restarts on every start and stop, and
+    // each restart sets the counter back to 0 first; locking keeps it counting. Stopping cancels
+    // the old coroutine, and the check after each delay also lets an old tick leave before it counts.
+    LaunchedEffect(grabando.value || grabandoBloqueado.value) {
         duracionSegundos.intValue = 0
         // The 2-minute cap counts whole seconds, 120 ticks of 1000 ms. The duration reported is
         // therefore rounded down: a 4.7 s clip is sent as 4000 ms.
-        if (grabando.value) {
+        if (grabando.value || grabandoBloqueado.value) {
             // Límite máximo de 2 minutos
             repeat(120) {
                 delay(1000)
-                if (!grabando.value) return@LaunchedEffect
+                if (!grabando.value && !grabandoBloqueado.value) return@LaunchedEffect
                 duracionSegundos.intValue++
             }
             // Auto-stop al llegar a 2 min
-            if (grabando.value) {
+            if (grabando.value || grabandoBloqueado.value) {
                 val file = grabadora.detenerGrabacion()
                 // Setting grabando to false restarts this effect, which sets the counter to 0
                 // again. dur must be read before that happens.
@@ -442,11 +445,10 @@ fun PremiumInputBar(
                                     }
                                     val cambio = eventos.changes.firstOrNull { it.pressed }
                                     if (cambio != null) {
-                                        // The drag passed on is the movement since the previous
-                                        // event, not the total from the press. So the cancel check
-                                        // below needs a single event to move more than 120px to
-                                        // the left; a slow swipe never reaches it.
-                                        val drag = cambio.position - (cambio.previousPosition)
+                                        // The drag passed on is the total movement from the
+                                        // press, so a slow swipe of more than 120px to the left
+                                        // cancels too.
+                                        val drag = cambio.position - primerDown.changes.first().position
                                         alMover(cambio, drag)
                                     }
                                 }

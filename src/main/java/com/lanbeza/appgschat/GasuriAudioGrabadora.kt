@@ -66,7 +66,7 @@ class GasuriAudioGrabadora(private val context: Context) {
     fun cancelarGrabacion() {
         try {
             recorder?.apply { stop(); release() }
-        } catch (_: Exception) { }
+        } catch (_: Exception) { recorder?.release() }
         recorder = null
         archivoActual?.delete()
         archivoActual = null

@@ -14,6 +14,7 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -40,6 +41,7 @@ class GasuriLocationService : Service() {
     private var expiresAt = 0L
     private var locationManager: LocationManager? = null
     private var locationListener: LocationListener? = null
+    private var contador: Job? = null
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -86,6 +88,8 @@ class GasuriLocationService : Service() {
     // ── GPS ───────────────────────────────────────────────────
     @SuppressLint("MissingPermission")
     private fun iniciarGPS() {
+        // A new start replaces the listener of the share that was running.
+        pararGPS()
         try {
             locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
@@ -135,7 +139,9 @@ class GasuriLocationService : Service() {
 
     // ── Contador ─────────────────────────────────────────────
     private fun iniciarContador() {
-        serviceScope.launch {
+        // Only one countdown runs: a new start replaces the earlier one.
+        contador?.cancel()
+        contador = serviceScope.launch {
             // Loops until expiresAt, refreshing the countdown every 10 seconds, so the service can
             // run up to about 10 seconds past expiry. A missing expiresAt defaults to 0, so the
             // loop never runs and the service stops on the first check.

@@ -32,7 +32,7 @@ internal suspend fun GasuriViewModel.verificarNumeroRegistrado(telefono: String)
                         // Any variant reported as registered is enough; a failing variant is
                         // ignored and the next one is tried.
                         if (JSONObject(body).optBoolean("registered", false)) return@withContext VerificacionResult.REGISTRADO
-                    }
+                    } else resp.close()
                 } catch (_: Exception) {}
             }
             // Reached only when no variant answered registered, including when every request

@@ -97,9 +97,9 @@ class GroupCallManager(
             // Inicialización global de WebRTC
             WebRTCManager.ensureGlobalInit(context)
 
-            // Video is used only when the caller asked for it and CAMERA is already granted.
-            // Without the permission the call quietly continues as audio-only, and no video codec
-            // factories are installed.
+            // Video is sent only when the caller asked for it and CAMERA is already granted.
+            // Without the permission the call quietly continues without a camera; the decoder
+            // factory is installed anyway, so peers' video can still be received.
             val usingVideo = isVideo && ContextCompat.checkSelfPermission(
                 context, android.Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_GRANTED
@@ -118,13 +118,15 @@ class GroupCallManager(
                 builder.setVideoEncoderFactory(
                     DefaultVideoEncoderFactory(eglBase.eglBaseContext, true, true)
                 )
-                builder.setVideoDecoderFactory(
-                    DefaultVideoDecoderFactory(eglBase.eglBaseContext)
-                )
             }
+            builder.setVideoDecoderFactory(
+                DefaultVideoDecoderFactory(eglBase.eglBaseContext)
+            )
             // Each manager builds its own factory with its own audio module. release() disposes
-            // it, so one instance is good for a single call.
+            // it, so one instance is good for a single call. The factory keeps its own reference
+            // to the module, so this one is released here.
             factory = builder.createPeerConnectionFactory()
+            audioDeviceModule.release()
 
             // Audio local
             val audioConstraints = MediaConstraints().apply {

@@ -215,18 +215,15 @@ fun PantallaLlamadaGrupal(
                 ) { idx ->
                     val p = participants[idx]
                     // onCreated runs each time a remote renderer is built. A recreated renderer
-                    // for the same participant replaces the earlier entry in remoteRenderers. The
-                    // view model is asked to attach only when it returns a sink for that
-                    // participant.
+                    // for the same participant replaces the earlier entry in remoteRenderers, and
+                    // the view model attaches each new renderer to that participant's video.
                     TileParticipante(
                         participant = p,
                         context     = eglContext,
                         isVideo     = state.isVideo,
                         onCreated   = { pid, renderer ->
                             remoteRenderers[pid] = renderer
-                            viewModel.getRemoteTrackSinkForPeer(pid, eglContext!!)?.let { sink ->
-                                viewModel.onAttachRemoteVideo(pid, sink)
-                            }
+                            viewModel.onAttachRemoteVideo(pid, renderer)
                         }
                     )
                 }

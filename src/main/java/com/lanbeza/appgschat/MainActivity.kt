@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
@@ -29,8 +30,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import java.net.URLDecoder
-import java.net.URLEncoder
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 
@@ -110,7 +109,7 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
                     usernameHeader = nombreDeUsuario,
                     onVolver = { navController.popBackStack() },
                     onAbrirPerfil = {
-                        val nombreCodificado = URLEncoder.encode(nombreDeUsuario, "UTF-8")
+                        val nombreCodificado = Uri.encode(nombreDeUsuario)
                         navController.navigate("perfil_contacto/$nombreCodificado/$nombreDeUsuario")
                     },
                     onIniciarLlamada = { target, esVideo ->
@@ -139,8 +138,8 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
 
             // Ruta de perfil de contacto
             composable("perfil_contacto/{nombre}/{numero}") { backStackEntry ->
-                // Decodificación de argumentos
-                val nombreDecodificado = backStackEntry.arguments?.getString("nombre")?.let { URLDecoder.decode(it, "UTF-8") } ?: ""
+                // Navigation already decodes the arguments
+                val nombreDecodificado = backStackEntry.arguments?.getString("nombre") ?: ""
                 val numeroArg = backStackEntry.arguments?.getString("numero") ?: ""
 
                 PantallaPerfilContacto(
@@ -149,18 +148,18 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
                     telefonoHeader = numeroArg,
                     onVolver = { navController.popBackStack() },
                     onAbrirChat = {
-                        val nombreCodificado = URLEncoder.encode(nombreDecodificado, "UTF-8")
+                        val nombreCodificado = Uri.encode(nombreDecodificado)
                         navController.navigate("chat/$nombreCodificado")
                     },
                     onLlamarAudio = {
                         viewModel.iniciarLlamada(numeroArg, esVideo = false)
                         // Codificar nombre para evitar crash por espacios/acentos en la URL
-                        val nombreCodificado = URLEncoder.encode(nombreDecodificado, "UTF-8")
+                        val nombreCodificado = Uri.encode(nombreDecodificado)
                         navController.navigate("llamada_activa/$nombreCodificado/false")
                     },
                     onLlamarVideo = {
                         viewModel.iniciarLlamada(numeroArg, esVideo = true)
-                        val nombreCodificado = URLEncoder.encode(nombreDecodificado, "UTF-8")
+                        val nombreCodificado = Uri.encode(nombreDecodificado)
                         navController.navigate("llamada_activa/$nombreCodificado/true")
                     }
                 )
@@ -355,7 +354,7 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
             } else {
                 PantallaLlamadaEntrante(
                     llamada   = datosLlamada,
-                    onAceptar = { viewModel.atenderLlamada(); navController.navigate("llamada_activa/${URLEncoder.encode(datosLlamada.contactName, "UTF-8")}/${datosLlamada.isVideo}") },
+                    onAceptar = { viewModel.atenderLlamada(); navController.navigate("llamada_activa/${Uri.encode(datosLlamada.contactName)}/${datosLlamada.isVideo}") },
                     onRechazar = { viewModel.rechazarLlamada() }
                 )
             }

@@ -154,15 +154,16 @@ fun PantallamiPerfil(
     // ── Carga reactiva del perfil ─────────────────────────────────
     LaunchedEffect(miPerfil) {
         miPerfil?.let {
-            // The name is copied only while the local field is empty, so a later emission of
-            // miPerfil never overwrites a name the user is typing; the other fields have no such
-            // guard and are replaced on every emission, discarding unsaved edits to status,
-            // birthday and visibility.
+            // The name is copied only while the local field is empty, and the other fields only
+            // on the first load (telefono still empty), so a later emission of miPerfil, such as
+            // after a photo upload, never overwrites edits the user has not saved yet.
             if (nombre.isEmpty()) nombre = it.nombre
-            statusTexto       = it.estadoPerfil
+            if (telefono.isEmpty()) {
+                statusTexto       = it.estadoPerfil
+                fechaNacimiento   = it.fechaNacimiento ?: ""
+                mostrarCumpleanos = it.mostrarCumple
+            }
             telefono          = it.phoneNumber
-            fechaNacimiento   = it.fechaNacimiento ?: ""
-            mostrarCumpleanos = it.mostrarCumple
         }
     }
 
@@ -325,7 +326,7 @@ fun PantallamiPerfil(
                                 .clip(CircleShape)
                                 .background(theme.primary)
                                 .border(2.dp, theme.background, CircleShape)
-                                .clickable { showFotoDialog = true },
+                                .clickable { if (!uploadingFoto) showFotoDialog = true },
                             contentAlignment = Alignment.Center
                         ) {
                             Icon(Icons.Rounded.CameraAlt, null, Modifier.size(18.dp), Color.White)

@@ -206,9 +206,8 @@ fun PantallaBusqueda(
                     }
                 }
 
-                // The empty-state test looks at all three lists and ignores selectedFilter. With
-                // the "grupos" chip selected and only contacts matching, the list renders with no
-                // rows instead of the "no results" message.
+                // The empty-state test looks only at the lists the selected chip shows, so with the
+                // "grupos" chip selected and only contacts matching, "no results" is shown.
                 if (query.isBlank()) {
                     Box(
                         modifier = Modifier.fillMaxSize(),
@@ -230,9 +229,9 @@ fun PantallaBusqueda(
                         }
                     }
                 } else if (
-                    contactosFiltrados.isEmpty() &&
-                    gruposFiltrados.isEmpty() &&
-                    chatsFiltrados.isEmpty()
+                    (contactosFiltrados.isEmpty() || selectedFilter != "todo" && selectedFilter != "contactos") &&
+                    (gruposFiltrados.isEmpty() || selectedFilter != "todo" && selectedFilter != "grupos") &&
+                    (chatsFiltrados.isEmpty() || selectedFilter != "todo" && selectedFilter != "chats")
                 ) {
                     Box(
                         modifier = Modifier.fillMaxSize(),

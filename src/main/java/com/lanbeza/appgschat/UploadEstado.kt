@@ -22,7 +22,9 @@ suspend fun GasuriViewModel.uploadEstado(
             else -> MensajeTipo.IMAGEN
         })
     else null
-    // Stored locally before any packet is sent; without an upload, the raw mediaPath is kept.
+    // A media state whose upload failed is neither stored nor sent; the failure is reported instead.
+    if (finalContent == null && !mediaPath.isNullOrBlank() && type != EstadoType.TEXT) { _uiEvents.emit("UPLOAD_FAILED:${type.name}"); return }
+    // Stored locally before any packet is sent; without an upload (text, no media), the raw mediaPath is kept.
     statesDao.insertState(StateEntity(stateId, miNumero, myName, content, type.name, finalContent ?: mediaPath, isMyStatus = true))
     val listaFinal = when (privacidad) {
         "SELECCIONADOS" -> contactosPermitidos

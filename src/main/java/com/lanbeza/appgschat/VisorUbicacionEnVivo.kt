@@ -83,9 +83,9 @@ fun VisorUbicacionEnVivo(
             secondsLeft = ((expiresAt - System.currentTimeMillis()) / 1000).toInt().coerceAtLeast(0)
             delay(1000)
         }
-        // Forces a final write so the screen recomposes once more after the loop ends and picks up
-        // isExpired.
-        secondsLeft = 0
+        // Forces a final write of a value no tick writes, so the screen recomposes once more after
+        // the loop ends and picks up isExpired.
+        secondsLeft = -1
     }
 
     val minutes = secondsLeft / 60

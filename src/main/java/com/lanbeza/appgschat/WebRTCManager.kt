@@ -10,6 +10,7 @@ import android.util.Log
 
 import androidx.core.content.ContextCompat
 
+import org.webrtc.AudioSource
 import org.webrtc.AudioTrack
 import org.webrtc.Camera2Enumerator
 import org.webrtc.CameraVideoCapturer
@@ -28,6 +29,7 @@ import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
 import org.webrtc.SurfaceTextureHelper
 import org.webrtc.VideoSink
+import org.webrtc.VideoSource
 import org.webrtc.VideoTrack
 import org.webrtc.audio.JavaAudioDeviceModule
 
@@ -190,6 +192,8 @@ class WebRTCManager(
     internal var peerConn: PeerConnection? = null
 
     private var localAudioTrack: AudioTrack? = null
+    private var audioSource: AudioSource? = null
+    private var videoSource: VideoSource? = null
     var localVideoTrack: VideoTrack? = null
         private set
     var remoteVideoTrack: VideoTrack? = null
@@ -234,8 +238,8 @@ class WebRTCManager(
             // Inicialización global (idempotente)
             ensureGlobalInit(context)
 
-            // The ADM is handed to the factory. The factory owns it from here, and release() frees
-            // it only through factory.dispose().
+            // The ADM is handed to the factory, which keeps its own reference to it; this one is
+            // released once the factory exists.
             val adm = JavaAudioDeviceModule.builder(context)
                 .setUseHardwareAcousticEchoCanceler(true)
                 .setUseHardwareNoiseSuppressor(true)
@@ -244,18 +248,18 @@ class WebRTCManager(
             val factoryBuilder = PeerConnectionFactory.builder()
                 .setOptions(PeerConnectionFactory.Options())
                 .setAudioDeviceModule(adm)
-            // Video codec factories are attached only when video is possible. An audio-only
-            // factory cannot encode or decode video, so a later remote video m-line gets no
-            // decoder.
+            // The video encoder is attached only when video is possible. The decoder is always
+            // attached, so a remote video m-line can be decoded even without a local camera.
             if (canVideo) {
                 factoryBuilder.setVideoEncoderFactory(
                     DefaultVideoEncoderFactory(eglBaseContext, true, true)
                 )
-                factoryBuilder.setVideoDecoderFactory(
-                    DefaultVideoDecoderFactory(eglBaseContext)
-                )
             }
+            factoryBuilder.setVideoDecoderFactory(
+                DefaultVideoDecoderFactory(eglBaseContext)
+            )
             factory = factoryBuilder.createPeerConnectionFactory()
+            adm.release()
             val rtcConfig = PeerConnection.RTCConfiguration(ICE_SERVERS).apply {
                 sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN
                 // GATHER_CONTINUALLY keeps collecting candidates after the first round. Local
@@ -272,8 +276,8 @@ class WebRTCManager(
                 mandatory.add(MediaConstraints.KeyValuePair("googNoiseSuppression", "true"))
                 mandatory.add(MediaConstraints.KeyValuePair("googAutoGainControl", "true"))
             }
-            localAudioTrack = factory!!.createAudioTrack("audio0",
-                factory!!.createAudioSource(audioConstraints)).also { it.setEnabled(true) }
+            audioSource = factory!!.createAudioSource(audioConstraints)
+            localAudioTrack = factory!!.createAudioTrack("audio0", audioSource!!).also { it.setEnabled(true) }
             // Audio is added before any camera track. With Unified Plan, the audio transceiver
             // therefore comes first in the offer.
             peerConn?.addTrack(localAudioTrack as MediaStreamTrack, listOf("stream0"))
@@ -312,7 +316,7 @@ class WebRTCManager(
         videoCapturer = enumerator.createCapturer(front, null) ?: return
 
         surfTexHelper = SurfaceTextureHelper.create("VidCap", eglBaseContext)
-        val source = f.createVideoSource(false)
+        val source = f.createVideoSource(false).also { videoSource = it }
         videoCapturer!!.initialize(surfTexHelper, context, source.capturerObserver)
         // 1280x720 at 30 fps is a requested format. The camera may pick the closest format it
         // supports.
@@ -365,7 +369,7 @@ class WebRTCManager(
                     onLocalSdp("offer", sdp.description)
                 }, sdp)
             }
-            override fun onCreateFailure(e: String?) { Log.e(TAG, "createOffer fail: $e") }
+            override fun onCreateFailure(e: String?) { Log.e(TAG, "createOffer fail: $e"); if (!released) onDisconnected() }
             override fun onSetSuccess() {}
             override fun onSetFailure(e: String?) {}
         }, constraints)
@@ -388,7 +392,7 @@ class WebRTCManager(
                         onLocalSdp("answer", sdp.description)
                     }, sdp)
                 }
-                override fun onCreateFailure(e: String?) { Log.e(TAG, "createAnswer fail: $e") }
+                override fun onCreateFailure(e: String?) { Log.e(TAG, "createAnswer fail: $e"); if (!released) onDisconnected() }
                 override fun onSetSuccess() {}
                 override fun onSetFailure(e: String?) {}
             }, constraints)
@@ -424,9 +428,10 @@ class WebRTCManager(
         val t = Thread {
             try {
                 val generator = ToneGenerator(AudioManager.STREAM_VOICE_CALL, 80)
-                // This field is written from the tone thread. stopRingbackTone may run before this
-                // assignment, and then that thread releases its own generator when it exits.
-                ringbackTone = generator
+                // This field is written from the tone thread, under the same lock as
+                // stopRingbackTone. A thread already stopped releases its own generator and leaves
+                // the field to the ringback that replaced it.
+                synchronized(this) { if (Thread.currentThread().isInterrupted) { generator.release(); return@Thread }; ringbackTone = generator }
                 while (!Thread.currentThread().isInterrupted) {
                     // The tone lasts 1200 ms and the cycle is 2500 ms, leaving about 1.3 s of
                     // silence per cycle.
@@ -447,7 +452,7 @@ class WebRTCManager(
         ringbackThread = t
     }
 
-    fun stopRingbackTone() {
+    fun stopRingbackTone() = synchronized(this) {
         ringbackThread?.interrupt(); ringbackThread = null
         ringbackTone?.stopTone()
         ringbackTone?.release()
@@ -484,7 +489,10 @@ class WebRTCManager(
             pc?.close(); pc?.dispose()
             localAudioTrack?.dispose()
             localVideoTrack?.dispose()
-            // The factory is disposed only after the PeerConnection and tracks that it created.
+            audioSource?.dispose()
+            videoSource?.dispose()
+            // The factory is disposed only after the PeerConnection, tracks and sources that it
+            // created.
             factory?.dispose()
             // The EGL context is released here, so this instance cannot be initialized again after
             // release().
@@ -499,6 +507,8 @@ class WebRTCManager(
         factory = null
         localAudioTrack = null
         localVideoTrack = null
+        audioSource = null
+        videoSource = null
         remoteVideoTrack = null
         videoCapturer = null
         surfTexHelper = null
@@ -549,15 +559,16 @@ class WebRTCManager(
 
     // ── SdpObserver ───────────────────────────────────────────────────────────
 
-    private class SimpleSdpObserver(
+    private inner class SimpleSdpObserver(
         private val tag: String,
         private val onSuccess: () -> Unit = {}
     ) : SdpObserver {
         // Only set operations report success. Every callback used with this class wraps a
-        // setLocalDescription or setRemoteDescription.
+        // setLocalDescription or setRemoteDescription. A failure ends the call, as a lost
+        // connection does.
         override fun onSetSuccess()                          { onSuccess() }
         override fun onCreateSuccess(p: SessionDescription?) {}
-        override fun onCreateFailure(e: String?)             { Log.e("SdpObs", "$tag create: $e") }
-        override fun onSetFailure(e: String?)                { Log.e("SdpObs", "$tag set: $e") }
+        override fun onCreateFailure(e: String?)             { Log.e("SdpObs", "$tag create: $e"); if (!released) onDisconnected() }
+        override fun onSetFailure(e: String?)                { Log.e("SdpObs", "$tag set: $e"); if (!released) onDisconnected() }
     }
 }

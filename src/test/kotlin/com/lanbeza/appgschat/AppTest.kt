@@ -118,6 +118,20 @@ class AppTest {
     }
 
     @Test
+    fun delPerfilDesdeElChatMensajeAbreEseMismoChat() {
+        SessionManager(t.app).savePhoneNumber("5510000001")
+        abrir(Intent(t.app, MainActivity::class.java).putExtra("open_chat", "55 1000 0002"))
+        ver("Escribe un mensaje")
+        // The chat's header opens the contact's profile; its "Mensaje" opens the chat again, with the same number.
+        compose.onNodeWithText("55 1000 0002").performClick()
+        ver("Mensaje")
+        compose.onNodeWithText("Mensaje").performClick()
+        esperar { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); compose.onAllNodes(hasText("Mensaje")).fetchSemanticsNodes().isEmpty() }
+        ver("55 1000 0002")
+        assertTrue(compose.onAllNodes(hasText("55+1000+0002")).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
     fun colgarLaLlamadaGrupalVuelveAlChatDelGrupo() {
         t.telefono("5510000001").crearGrupo("GROUP_1", "Amigos", listOf(ContactEntity("5510000002", "B")), "")
         t.cliente("5510000002")

@@ -153,6 +153,8 @@ class CallsTest {
         compose.setContent { PantallaLlamadaGrupal(viewModel = a, onColgar = {}) }
         compose.onNodeWithText("3 participantes").assertIsDisplayed()
         compose.onNodeWithText(numC).assertIsDisplayed()
+        // Each remote tile's renderer is handed that peer's video.
+        esperar { listOf(numB, numC).all { a.getRemoteTrackSinkForPeer(it, a.groupCallEglContext.value!!) is SurfaceViewRenderer } }
         c.salirDeLlamadaGrupal()
         esperar { c.groupCallState.value == null }
         esperar { a.groupCallState.value!!.participants.map { it.participantId } == listOf(numB) }

@@ -1,7 +1,12 @@
 package com.lanbeza.appgschat
 
+import android.Manifest
 import android.net.Uri
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Box
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -11,15 +16,19 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
 import com.lanbeza.appgschat.Telefonos.Companion.esperar
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Issue 10: the chat screen with a contact, a group and a Gasuri session, through the stub server. */
@@ -144,5 +153,39 @@ class ChatScreenTest {
         verTexto("Ubicación expirada")
         verTexto("Finalizada")
         esperar { Telefonos.mensajes(a, numB).single().content.split('|')[1].toLong() <= System.currentTimeMillis() }
+    }
+
+    @Test
+    fun notaDeVozBloqueadaLlevaSuDuracionYDeslizarAIzquierdaLaCancela() {
+        shadowOf(t.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val enviadas = mutableListOf<Long>()
+        compose.setContent {
+            Box(Modifier.testTag("barra")) {
+                PremiumInputBar("", {}, {}, {}, activo = false, modoGasuri = false, theme = getAppTheme()) { _, ms -> enviadas += ms }
+            }
+        }
+        // The mic button is the bar's last control, 48 dp inside a 12 dp / 8 dp padding.
+        val barra = compose.onNodeWithTag("barra")
+        // A slow swipe to the left, 20 px at a time, cancels: nothing is sent on release.
+        barra.performTouchInput { down(Offset(width - 36.dp.toPx(), height - 32.dp.toPx())); repeat(10) { moveBy(Offset(-20f, 0f)) }; up() }
+        // Held for a second, then slid up to lock: the locked bar keeps counting and sends the whole time recorded.
+        barra.performTouchInput { down(Offset(width - 36.dp.toPx(), height - 32.dp.toPx())) }
+        compose.waitForIdle()
+        compose.mainClock.advanceTimeBy(1_000)
+        barra.performTouchInput { repeat(5) { moveBy(Offset(0f, -20f)) }; up() }
+        compose.waitForIdle()
+        compose.mainClock.advanceTimeBy(1_500)
+        compose.onNodeWithContentDescription("Enviar").performClick()
+        assertEquals(listOf(2_000L), enviadas)
+    }
+
+    @Test
+    fun visorDeUbicacionEnVivoMuestraExpiradaAlAcabarElTiempo() {
+        // Opened in the share's last second: its one tick reads 0 s left, then the share ends.
+        compose.setContent {
+            VisorUbicacionEnVivo("s1", System.currentTimeMillis() + 1_000, 19.43 to -99.13, isOwn = false, isSharing = false,
+                theme = getAppTheme(), onDismiss = {}, onDetener = {})
+        }
+        verTexto("Ubicación expirada")
     }
 }

@@ -6,6 +6,7 @@ import android.location.LocationManager
 import com.lanbeza.appgschat.Telefonos.Companion.esperar
 import com.lanbeza.appgschat.Telefonos.Companion.mensajes
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -68,6 +69,22 @@ class GruposEstadosTest {
     }
 
     @Test
+    fun estadoConImagenQueNoSeSubeNoSePublicaYAvisa() {
+        val a = t.telefono(numA)
+        val c = t.cliente(numC)
+        a.agregarContacto(numC, "Carla")
+        esperar { a.contactos.value.isNotEmpty() }
+        val eventos = java.util.Collections.synchronizedList(mutableListOf<String>())
+        val recolector = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.UNDISPATCHED) { a.uiEvents.collect { eventos += it } }
+        // The chosen picture is gone by the time it is posted, so its upload fails.
+        a.uploadEstado("en la playa", EstadoType.IMAGE, File(t.app.cacheDir, "borrada.jpg").absolutePath, "CONTACTOS", emptyList())
+        esperar { "UPLOAD_FAILED:IMAGE" in eventos }
+        recolector.cancel()
+        assertTrue(a.estados.value.isEmpty())
+        assertTrue(c.none { it.optString("type") == "new_state" })
+    }
+
+    @Test
     fun sesionesDeGasuriConLimiteYRespuestaDelAsistente() {
         val a = t.telefono(numA)
         val eventos = java.util.Collections.synchronizedList(mutableListOf<String>())
@@ -108,6 +125,22 @@ class GruposEstadosTest {
         esperar { c.any { it.optString("type") == "location_live_stop" } }
         // On the member's phone the share has ended, as an expired one has.
         esperar { mensajes(b, "GROUP_1").single { it.mediaType == MensajeTipo.UBICACION_VIVO.name }.content.split('|')[1].toLong() <= System.currentTimeMillis() }
+        servicio.destroy()
+    }
+
+    @Test
+    fun compartirDeNuevoMientrasSigueLaPrimeraDejaUnSoloGps() {
+        val a = t.telefono(numA)
+        t.cliente(numB)
+        shadowOf(t.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = t.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        a.compartirUbicacion(1, ChatMessage(senderId = numA, senderRole = SenderRole.USER, content = "19.43,-99.13"), numB)
+        val servicio = Robolectric.buildService(GasuriLocationService::class.java, shadowOf(t.app).nextStartedService).create().startCommand(0, 1)
+        a.compartirUbicacion(1, ChatMessage(senderId = numA, senderRole = SenderRole.USER, content = "19.43,-99.13"), numB)
+        // The second share reaches the running service; its GPS replaces the first one's.
+        servicio.withIntent(shadowOf(t.app).nextStartedService).startCommand(0, 2)
+        assertEquals(1, shadowOf(lm).locationUpdateListeners.size)
         servicio.destroy()
     }
 

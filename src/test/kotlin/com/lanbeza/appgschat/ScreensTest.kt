@@ -166,6 +166,24 @@ class ScreensTest {
     }
 
     @Test
+    fun miPerfilConservaElEstadoEscritoSiElPerfilCambiaAntesDeGuardar() {
+        val a = t.telefono(numA)
+        esperar { a.miPerfil.value != null }
+        compose.setContent { PantallamiPerfil(viewModel = a, onVolver = {}) }
+        // Photo, camera badge, the name's edit button, then the status's.
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("Estado")))[3].performClick()
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNode(hasSetTextAction()).performTextInput("En el gimnasio")
+        // A photo upload saves the profile while the status is still being written.
+        val png = java.io.File(t.app.cacheDir, "yo.png").apply { writeBytes(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1)) }
+        runBlocking { a.subirFotoPerfil(png.absolutePath) }
+        esperar { a.miPerfil.value?.fotoPerfil?.startsWith("http") == true }
+        compose.waitForIdle()
+        texto("Guardar").performClick()
+        esperar { a.miPerfil.value?.estadoPerfil == "En el gimnasio" }
+    }
+
+    @Test
     fun cumpleanosLlegaAlContactoYSeOcultaCuandoElDuenoLoOculta() {
         val a = t.telefono(numA)
         val b = t.telefono(numB, slot = 1)
