@@ -13,17 +13,16 @@ suspend fun GasuriViewModel.uploadEstado(
     contactosPermitidos: List<String>
 ) {
     // Text states and blank paths never upload; a path already starting with "http" is reused as
-    // is instead of uploaded again.
+    // is instead of uploaded again. A media state whose upload failed is neither stored nor sent;
+    // the failure is reported instead.
     val finalContent = if (!mediaPath.isNullOrBlank() && type != EstadoType.TEXT)
         if (mediaPath.startsWith("http")) mediaPath else uploadMedia(mediaPath, when(type) {
             EstadoType.IMAGE -> MensajeTipo.IMAGEN
             EstadoType.VIDEO -> MensajeTipo.VIDEO
             EstadoType.AUDIO -> MensajeTipo.AUDIO
             else -> MensajeTipo.IMAGEN
-        })
+        }) ?: run { _uiEvents.emit("UPLOAD_FAILED:${type.name}"); return }
     else null
-    // A media state whose upload failed is neither stored nor sent; the failure is reported instead.
-    if (finalContent == null && !mediaPath.isNullOrBlank() && type != EstadoType.TEXT) { _uiEvents.emit("UPLOAD_FAILED:${type.name}"); return }
     // Stored locally before any packet is sent; without an upload (text, no media), the raw mediaPath is kept.
     statesDao.insertState(StateEntity(stateId, miNumero, myName, content, type.name, finalContent ?: mediaPath, isMyStatus = true))
     val listaFinal = when (privacidad) {
