@@ -11,7 +11,6 @@ import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
-@Suppress("ktlint:standard:filename", "KotlinRedundantDiagnosticSuppress")
 public class AppDatabase_Impl : AppDatabase() {
   /**
    * Each DAO is created on first use and then reused for this database. Kotlin's default lazy is

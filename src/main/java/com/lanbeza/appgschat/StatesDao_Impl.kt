@@ -9,7 +9,6 @@ import androidx.sqlite.SQLiteStatement
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
-@Suppress("ANNOTATION_TARGETS_NON_EXISTENT_ACCESSOR")
 class StatesDao_Impl(
   __db: RoomDatabase,
 ) : StatesDao {
