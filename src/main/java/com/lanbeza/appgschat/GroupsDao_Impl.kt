@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlin.reflect.KClass
 
 /**
- * Room-style DAO over the groups and group_members tables, written by hand like the generated ones:
- * columns are read by name and every value is bound as a parameter.
+ * Room DAO implementation over the groups and group_members tables: columns are read by name and
+ * every value is bound as a parameter.
  */
 @Suppress("CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION", "REMOVAL")
 public class GroupsDao_Impl(

@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlin.reflect.KClass
 
 /**
- * Room-style DAO over the messages table, written by hand like the generated ones: columns are read
- * by name and every value is bound as a parameter.
+ * Room DAO implementation over the messages table: columns are read by name and every value is
+ * bound as a parameter.
  */
 @Suppress("CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION", "REMOVAL")
 public class MessagesDao_Impl(
