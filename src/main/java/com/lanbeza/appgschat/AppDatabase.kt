@@ -21,7 +21,7 @@ abstract fun mediaDao() : MediaDao
 abstract fun gasuriSessionsDao() : GasuriSessionsDao
 
 companion object {
-@Volatile private var INSTANCES: MutableMap<Int, AppDatabase> = java.util.concurrent.ConcurrentHashMap()
+private val INSTANCES: MutableMap<Int, AppDatabase> = java.util.concurrent.ConcurrentHashMap()
 
 fun getInstance(context: Context, slot: Int = 0): AppDatabase {
 // Reads without the lock first, which the concurrent map allows. getOrPut inside the lock makes sure
