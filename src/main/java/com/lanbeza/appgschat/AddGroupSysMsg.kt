@@ -1,6 +1,5 @@
 package com.lanbeza.appgschat
 
-@Suppress("FunctionName")
 suspend fun GasuriViewModel.crearGrupoSysMsg(groupId: String, sysMsg: ChatMessage) {
     // Replaces any earlier history for this group with just the system message.
     _allMessagesRam.value = _allMessagesRam.value.toMutableMap<String, List<ChatMessage>>().also {

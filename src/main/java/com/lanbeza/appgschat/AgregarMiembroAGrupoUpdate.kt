@@ -1,6 +1,5 @@
 package com.lanbeza.appgschat
 
-@Suppress("FunctionName")
 suspend fun GasuriViewModel.agregarMiembroAGrupoUpdate(groupId: String, sysMsg: ChatMessage) {
     // Builds a new map so observers of the state see a change; appends to any existing history.
     _allMessagesRam.value = _allMessagesRam.value.toMutableMap<String, List<ChatMessage>>().also { map ->

@@ -2,7 +2,6 @@ package com.lanbeza.appgschat
 
 import org.json.JSONObject
 
-@Suppress("FunctionName")
 suspend fun GasuriViewModel.announceContacts() {
     val myContacts = contactos.value.map { it.phoneNumber }
     // No packet is sent with an empty contact list.

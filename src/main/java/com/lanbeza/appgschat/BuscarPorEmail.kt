@@ -4,7 +4,6 @@ import java.net.URLEncoder
 import okhttp3.Request
 import org.json.JSONObject
 
-@Suppress("FunctionName")
 suspend fun GasuriViewModel.buscarPorEmail(email: String): EmailBusquedaEstado {
     return try {
         // The HTTP base comes from the WebSocket base; secure stays secure (wss to https).

@@ -2,7 +2,6 @@ package com.lanbeza.appgschat
 
 import kotlinx.coroutines.delay
 
-@Suppress("FunctionName")
 suspend fun GasuriViewModel.reconnectAfterDelay(delayMs: Long) {
     // Reconnects unconditionally after the wait, even if already connected.
     delay(delayMs)

@@ -2,7 +2,6 @@ package com.lanbeza.appgschat
 
 import kotlinx.coroutines.delay
 
-@Suppress("FunctionName")
 suspend fun GasuriViewModel.reconnectIfNotConnected() {
     // Waits 3 s, then reconnects only if no other path has connected meanwhile.
     delay(3000)

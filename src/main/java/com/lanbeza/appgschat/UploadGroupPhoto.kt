@@ -3,5 +3,4 @@ package com.lanbeza.appgschat
 /**
  * Group photos go through the same upload as image messages.
  */
-@Suppress("FunctionName")
 suspend fun GasuriViewModel.uploadGroupPhoto(fotoPath: String): String? = uploadMedia(fotoPath, MensajeTipo.IMAGEN)
