@@ -645,7 +645,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
             val miembro = groupsDao.getMembersList(groupId).firstOrNull { it.memberId == memberId } ?: return@launch
             val avisar = destinatarios(groupId)
             groupsDao.deleteMember(groupId, memberId)
-            procesarMensajeEntrante36(groupId, guardarSistema(groupId, "${miembro.memberName} eliminado"))
+            miembroEliminadoSysMsg(groupId, guardarSistema(groupId, "${miembro.memberName} eliminado"))
             for (destino in avisar) sendPacket(paqueteGrupo("group_member_removed", destino, groupId) { put("memberId", memberId); put("memberName", miembro.memberName) })
         }
     }
@@ -654,7 +654,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch(Dispatchers.IO) {
             groupsDao.setAdmin(groupId, memberId, true)
             val sysMsg = guardarSistema(groupId, "$memberName es administrador")
-            withContext(Dispatchers.Main) { promoverAdminEnGrupo11(groupId, sysMsg) }
+            withContext(Dispatchers.Main) { promoverAdminSysMsg(groupId, sysMsg) }
             for (destino in destinatarios(groupId)) sendPacket(paqueteGrupo("group_admin", destino, groupId) { put("memberId", memberId); put("memberName", memberName) })
         }
     }
@@ -685,24 +685,24 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
                     if (m.getString("phone") !in yaEstaban) groupsDao.insertMember(GroupMemberEntity(groupId = gId, memberId = m.getString("phone"), memberName = m.optString("name"), isAdmin = m.optBoolean("isAdmin")))
                 }
                 val sysMsg = guardarSistema(gId, "${contactoDe(from)?.nombre ?: from} te agregó al grupo")
-                withContext(Dispatchers.Main) { procesarMensajeEntrante35(gId, sysMsg) }
+                withContext(Dispatchers.Main) { miembroAgregadoSysMsg(gId, sysMsg) }
             }
             "group_member_added" -> {
                 groupsDao.insertMember(GroupMemberEntity(groupId = gId, memberId = p.getString("memberId"), memberName = nombreDe))
                 val sysMsg = guardarSistema(gId, "$nombreDe agregado")
-                withContext(Dispatchers.Main) { procesarMensajeEntrante35(gId, sysMsg) }
+                withContext(Dispatchers.Main) { miembroAgregadoSysMsg(gId, sysMsg) }
             }
             "group_member_removed" -> {
                 val memberId = p.getString("memberId")
                 val yo = mismoNumeroTelefono(memberId, miNumero)
                 if (yo) groupsDao.getMembersList(gId).forEach { groupsDao.deleteMember(gId, it.memberId) } else groupsDao.deleteMember(gId, memberId)
                 val sysMsg = guardarSistema(gId, if (yo) "Te eliminaron del grupo" else "$nombreDe eliminado")
-                withContext(Dispatchers.Main) { procesarMensajeEntrante36(gId, sysMsg) }
+                withContext(Dispatchers.Main) { miembroEliminadoSysMsg(gId, sysMsg) }
             }
             "group_admin" -> {
                 groupsDao.setAdmin(gId, p.getString("memberId"), true)
                 val sysMsg = guardarSistema(gId, "$nombreDe es administrador")
-                withContext(Dispatchers.Main) { procesarMensajeEntrante37(gId, sysMsg) }
+                withContext(Dispatchers.Main) { adminNombradoSysMsg(gId, sysMsg) }
             }
             "group_info" -> {
                 groupsDao.updateGroupInfo(gId, p.getString("nombre"), p.optString("descripcion"))

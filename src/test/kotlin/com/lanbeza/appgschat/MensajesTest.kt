@@ -50,7 +50,7 @@ class MensajesTest {
         a.enviarMensajeMedia(numB, MensajeTipo.TEXTO, "hola B")
         esperar { runBlocking { a.mensajesDe(numB).first() }.isNotEmpty() }
         // The open chat's observer came first; the helper then adds the same message, as after guardarSistema (issue 19).
-        a.procesarMensajeEntrante35(numB, runBlocking { a.mensajesDe(numB).first() }.single())
+        a.miembroAgregadoSysMsg(numB, runBlocking { a.mensajesDe(numB).first() }.single())
         assertEquals(1, runBlocking { a.mensajesDe(numB).first() }.size)
     }
 

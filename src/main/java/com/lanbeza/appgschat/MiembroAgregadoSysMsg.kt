@@ -1,6 +1,6 @@
 package com.lanbeza.appgschat
 
-internal fun GasuriViewModel.procesarMensajeEntrante36(
+internal fun GasuriViewModel.miembroAgregadoSysMsg(
     gId: String,
     sysMsg: ChatMessage
 ) {
@@ -8,6 +8,7 @@ internal fun GasuriViewModel.procesarMensajeEntrante36(
     val listaActual = actual[gId]?.toMutableList() ?: mutableListOf()
     listaActual.add(sysMsg)
     actual[gId] = listaActual
-    // Copies the map and list, so earlier snapshots held by collectors stay unchanged.
+    // Assigning a new map instead of mutating the old one lets the StateFlow see a change and emit
+    // it.
     _allMessagesRam.value = actual
 }

@@ -1,6 +1,6 @@
 package com.lanbeza.appgschat
 
-internal fun GasuriViewModel.procesarMensajeEntrante35(
+internal fun GasuriViewModel.miembroEliminadoSysMsg(
     gId: String,
     sysMsg: ChatMessage
 ) {
@@ -8,7 +8,6 @@ internal fun GasuriViewModel.procesarMensajeEntrante35(
     val listaActual = actual[gId]?.toMutableList() ?: mutableListOf()
     listaActual.add(sysMsg)
     actual[gId] = listaActual
-    // Assigning a new map instead of mutating the old one lets the StateFlow see a change and emit
-    // it.
+    // Copies the map and list, so earlier snapshots held by collectors stay unchanged.
     _allMessagesRam.value = actual
 }

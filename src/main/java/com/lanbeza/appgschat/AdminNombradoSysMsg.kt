@@ -1,6 +1,6 @@
 package com.lanbeza.appgschat
 
-internal fun GasuriViewModel.procesarMensajeEntrante37(
+internal fun GasuriViewModel.adminNombradoSysMsg(
     gId: String,
     sysMsg: ChatMessage
 ) {

@@ -1,6 +1,6 @@
 package com.lanbeza.appgschat
 
-internal fun GasuriViewModel.promoverAdminEnGrupo11(
+internal fun GasuriViewModel.promoverAdminSysMsg(
     groupId: String,
     sysMsg: ChatMessage
 ) {
