@@ -267,7 +267,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         chatObservadoId = chatId
         return viewModelScope.launch(Dispatchers.IO) {
             messagesDao.markChatAsRead(chatId)
-            messagesDao.getMessagesForChat(chatId).collect(GasuriViewModelSelectChat21(this@GasuriViewModel, chatId))
+            messagesDao.getMessagesForChat(chatId).collect(ObservadorMensajesChat(this@GasuriViewModel, chatId))
         }.also { chatObservado = it }
     }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Observador de Room para mensajes de un chat.
  * Mapea entidades a ChatMessage, descartando las que no se pueden convertir.
  */
-class GasuriViewModelSelectChat21(private val model: GasuriViewModel,
+class ObservadorMensajesChat(private val model: GasuriViewModel,
 private val chatId: String) : FlowCollector<List<MessageEntity>> {
     override suspend fun emit(value: List<MessageEntity>) {
         val lista = value.mapNotNull {
