@@ -163,7 +163,7 @@ fun MenuEstado(estado: StateEntity, viewModel: GasuriViewModel, visorEstado: Mut
         text = {
             Column {
                 TextButton(onClick = { (if (estado.isMyStatus) EstadoAbrirVisor(estado, visorEstado) else EstadoAbrirVisorMarcar(estado, viewModel, visorEstado))(); cerrar() }) { Text("Ver") }
-                if (!estado.isMyStatus) TextButton(onClick = { EstadoToggleLikeAlt(viewModel, estado)(); cerrar() }) { Text("Me gusta") }
+                if (!estado.isMyStatus) TextButton(onClick = { MenuEstadoToggleLike(viewModel, estado)(); cerrar() }) { Text("Me gusta") }
             }
         },
         confirmButton = {

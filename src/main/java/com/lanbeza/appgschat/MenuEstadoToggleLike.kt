@@ -1,9 +1,9 @@
 package com.lanbeza.appgschat
 
 /**
- * Same action as EstadoToggleLike, stored as a separate class.
+ * Toggles the like on this state from the state's menu; the viewer uses EstadoToggleLike.
  */
-class EstadoToggleLikeAlt(
+class MenuEstadoToggleLike(
     private val viewModel: GasuriViewModel,
     private val estado: StateEntity,
 ) : () -> Unit {
