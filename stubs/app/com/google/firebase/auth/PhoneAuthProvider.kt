@@ -1,7 +1,7 @@
 // Stand-in for Firebase Authentication's phone sign-in (com.google.firebase.auth), a sign-in service not served here.
 // verifyPhoneNumber makes a random 6-digit one-time code, writes it to the log (tag "PhoneAuth") for the person
 // trying the app, and calls onCodeSent; signing in succeeds only with that code. No auto-verification.
-// Stand-in affordance: PhoneAuthProvider.lastCode holds the last code made, for a test to read.
+// PhoneAuthProvider.lastCode holds the last code made, for a test to read.
 package com.google.firebase.auth
 
 import android.app.Activity
