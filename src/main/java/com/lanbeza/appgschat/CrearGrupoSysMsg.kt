@@ -1,9 +1,8 @@
 package com.lanbeza.appgschat
 
-@Suppress("FunctionName")
 suspend fun GasuriViewModel.crearGrupoSysMsg(groupId: String, sysMsg: ChatMessage) {
     // Replaces any earlier history for this group with just the system message.
-    _allMessagesRam.value = _allMessagesRam.value.toMutableMap<String, List<ChatMessage>>().also {
+    _allMessagesRam.value = _allMessagesRam.value.toMutableMap().also {
         it[groupId] = listOf(sysMsg)
     }
 }
