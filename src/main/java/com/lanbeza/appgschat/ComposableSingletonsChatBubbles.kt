@@ -6,13 +6,13 @@ import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material3.Icon
 import androidx.compose.ui.graphics.Color
 
-/** Lambdas estables usadas por `ChatBubbles`. */
-object `ComposableSingletons$ChatBubblesKt` {
+/** Lambdas estables usadas por la pantalla de chat (`GasuriChatUI`). */
+object ComposableSingletonsChatBubbles {
     /**
      * White close icon with no content description, so screen readers skip it. It relies on the
      * surrounding button to supply any accessible label.
      */
-    internal val `lambda$_812524684`: @Composable () -> Unit = {
+    internal val iconoCerrarRespuesta: @Composable () -> Unit = {
             Icon(
                 Icons.Rounded.Close,
                 contentDescription = null,
@@ -23,7 +23,7 @@ object `ComposableSingletons$ChatBubblesKt` {
      * Same white close icon as the entry above, held as a separate value so each call site keeps
      * its own instance.
      */
-    internal val `lambda$_1624313517`: @Composable () -> Unit = {
+    internal val iconoCerrarVisor: @Composable () -> Unit = {
             Icon(
                 Icons.Rounded.Close,
                 contentDescription = null,

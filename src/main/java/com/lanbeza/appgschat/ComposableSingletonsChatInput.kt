@@ -15,7 +15,7 @@ object ComposableSingletonsChatInput {
      * This icon is the only one here with a content description, so screen readers can announce
      * the cancel action. It is drawn 24 dp in red.
      */
-    internal val `lambda$_628943176`: @Composable () -> Unit = {
+    internal val iconoCancelarGrabacion: @Composable () -> Unit = {
             Icon(
                 Icons.Rounded.DeleteOutline,
                 contentDescription = "Cancelar grabación",

@@ -23,7 +23,7 @@ object ComposableSingletonsChatsTab {
      * Runs in RowScope, so the icon, an 8 dp spacer and the bold text sit on one horizontal line.
      * The label comes from a string resource, so translations apply.
      */
-    internal val `lambda$_318583458`: @Composable RowScope.() -> Unit = {
+    internal val contenidoBotonIniciarConversacion: @Composable RowScope.() -> Unit = {
             Icon(
                 Icons.Rounded.AutoAwesome,
                 contentDescription = null,
@@ -41,7 +41,7 @@ object ComposableSingletonsChatsTab {
      * Red delete icon at the default icon size, with no content description, so screen readers
      * skip it.
      */
-    internal val `lambda$_1446604885`: @Composable () -> Unit = {
+    internal val iconoBorrarConversacion: @Composable () -> Unit = {
             Icon(
                 Icons.Rounded.Delete,
                 contentDescription = null,
@@ -51,7 +51,7 @@ object ComposableSingletonsChatsTab {
     /**
      * Block icon in the same red as the delete icons, which marks it as a destructive action too.
      */
-    internal val `lambda$_422212594`: @Composable () -> Unit = {
+    internal val iconoBloquear: @Composable () -> Unit = {
             Icon(
                 Icons.Rounded.Block,
                 contentDescription = null,
@@ -61,7 +61,7 @@ object ComposableSingletonsChatsTab {
     /**
      * Delete icon enlarged to 32 dp, unlike the default-size delete icons in this object.
      */
-    internal val `lambda$2136692718`: @Composable () -> Unit = {
+    internal val iconoConfirmarBorrarConversacion: @Composable () -> Unit = {
             Icon(
                 Icons.Rounded.Delete,
                 contentDescription = null,
@@ -73,7 +73,7 @@ object ComposableSingletonsChatsTab {
      * Same content as the other default-size red delete icon, kept as its own value for a separate
      * call site.
      */
-    internal val `lambda$_1612049314`: @Composable () -> Unit = {
+    internal val iconoBorrarSesion: @Composable () -> Unit = {
             Icon(
                 Icons.Rounded.Delete,
                 contentDescription = null,
@@ -84,7 +84,7 @@ object ComposableSingletonsChatsTab {
      * Same content as the other 32 dp red delete icon, kept as its own value for a separate call
      * site.
      */
-    internal val `lambda$1303569830`: @Composable () -> Unit = {
+    internal val iconoConfirmarBorrarSesion: @Composable () -> Unit = {
             Icon(
                 Icons.Rounded.Delete,
                 contentDescription = null,

@@ -255,7 +255,7 @@ fun PantallaPrincipalGasuri(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text("Respondiendo: ${citado.content}", color = Color.White, fontSize = 13.sp, maxLines = 1, modifier = Modifier.weight(1f))
-                IconButton(onClick = { respondiendoA = null }, content = `ComposableSingletons$ChatBubblesKt`.`lambda$_812524684`)
+                IconButton(onClick = { respondiendoA = null }, content = ComposableSingletonsChatBubbles.iconoCerrarRespuesta)
             }
         }
 
@@ -318,7 +318,7 @@ fun PantallaPrincipalGasuri(
                 IconButton(
                     onClick = { setPantallaImagenVisorIndex(imagenVisorIndex, null) },
                     modifier = Modifier.align(Alignment.TopEnd).padding(top = 40.dp, end = 12.dp),
-                    content = `ComposableSingletons$ChatBubblesKt`.`lambda$_1624313517`
+                    content = ComposableSingletonsChatBubbles.iconoCerrarVisor
                 )
             }
         }
@@ -457,8 +457,8 @@ fun DialogoInfoGrupo(
                     if (foto != null) AsyncImage(foto, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
                     else Icon(Icons.Rounded.Groups, null, tint = theme.primary)
                 }
-                OutlinedTextField(nombre, { nombre = it }, label = ComposableSingletonsGasuriChatUI.`lambda$565155756`, singleLine = true)
-                OutlinedTextField(descripcion, { descripcion = it }, label = ComposableSingletonsGasuriChatUI.`lambda$2044441813`)
+                OutlinedTextField(nombre, { nombre = it }, label = ComposableSingletonsGasuriChatUI.etiquetaNombreGrupo, singleLine = true)
+                OutlinedTextField(descripcion, { descripcion = it }, label = ComposableSingletonsGasuriChatUI.etiquetaDescripcion)
                 Text("${miembros.size} miembros", color = theme.textSecondary, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
                 TextButton(onClick = onAgregarMiembro) {
                     Icon(Icons.Rounded.PersonAdd, null)
@@ -470,9 +470,9 @@ fun DialogoInfoGrupo(
                             Text(m.memberName + if (m.isAdmin) " (admin)" else "", color = theme.text, modifier = Modifier.weight(1f))
                             if (!viewModel.mismoNumeroTelefono(m.memberId, viewModel.miNumero)) {
                                 if (!m.isAdmin) IconButton(onClick = PromoverAdminAccion(viewModel, grupo.groupId, m, context),
-                                    content = ComposableSingletonsGasuriChatUI.`lambda$_1704073885`)
+                                    content = ComposableSingletonsGasuriChatUI.iconoHacerAdmin)
                                 IconButton(onClick = EliminarMiembroAccion(viewModel, grupo.groupId, m, context),
-                                    content = ComposableSingletonsGasuriChatUI.`lambda$1984381640`)
+                                    content = ComposableSingletonsGasuriChatUI.iconoEliminarMiembro)
                             }
                         }
                     }
@@ -483,7 +483,7 @@ fun DialogoInfoGrupo(
             Button(onClick = {
                 viewModel.actualizarInfoGrupo(grupo.groupId, nombre, descripcion, fotoGrupoEditPath.value)
                 onCerrar()
-            }, enabled = nombre.isNotBlank(), content = ComposableSingletonsGasuriChatUI.`lambda$153403184`)
+            }, enabled = nombre.isNotBlank(), content = ComposableSingletonsGasuriChatUI.textoBotonGuardar)
         },
         dismissButton = { TextButton(onClick = onCerrar) { Text("Cerrar") } }
     )
@@ -530,7 +530,7 @@ fun DialogoAgregarMiembro(
                             onClick = AddMiembroToGroup(viewModel, nombreContacto,
                                 ContactEntity(tel, contactosChat.value.firstOrNull { viewModel.mismoNumeroTelefono(it.phoneNumber, tel) }?.nombre ?: tel),
                                 context, mostrarAgregarMiembro),
-                            content = ComposableSingletonsGasuriChatUI.`lambda$_85449343`
+                            content = ComposableSingletonsGasuriChatUI.textoBotonAgregar
                         )
                         else -> TextButton(enabled = tel.isNotBlank(), onClick = {
                             scope.launch { verifyNuevoMiembro(viewModel, verificandoNuevoMiembro, telefonoNuevoMiembro, resultadoNuevoMiembro) }

@@ -19,39 +19,35 @@ import androidx.compose.ui.unit.sp
 @Suppress("UNCHECKED_CAST")
 internal object ComposableSingletonsGasuriChatUI {
   /**
-   * Each key must stay equal to the number in its property name and unique within this object,
-   * since Compose uses it to match the lambda across recompositions; tracked = false means it is
-   * not recorded for recomposition tracking.
+   * Each key must stay unique within this object, since Compose uses it to match the lambda
+   * across recompositions; tracked = false means it is not recorded for recomposition tracking.
    */
-  internal val `lambda$153403184`: @Composable RowScope.() -> Unit = {
+  internal val textoBotonGuardar: @Composable RowScope.() -> Unit = {
     Text("Guardar", color = Color.White)
   }
 
   /**
    * Content-only label taking no scope, so it is cast to Function2 rather than Function3.
    */
-  internal val `lambda$1459090667` = composableLambdaInstance(
+  internal val etiquetaNombre = composableLambdaInstance(
     key = 1459090667,
     tracked = false,
   ) @Composable {
     Text("Nombre")
   } as Function2<Composer, Int, Unit>
 
-  /**
-   * A key that is negative is written with an underscore in the name in place of the minus sign.
-   */
-  internal val `lambda$_740531727`: @Composable RowScope.() -> Unit = {
+  internal val textoBotonGuardarSegundo: @Composable RowScope.() -> Unit = {
     Text("Guardar", color = Color.White)
   }
 
-  internal val `lambda$565155756` = composableLambdaInstance(
+  internal val etiquetaNombreGrupo = composableLambdaInstance(
     key = 565155756,
     tracked = false,
   ) @Composable {
     Text("Nombre del grupo")
   } as @Composable () -> Unit
 
-  internal val `lambda$2044441813` = composableLambdaInstance(
+  internal val etiquetaDescripcion = composableLambdaInstance(
     key = 2044441813,
     tracked = false,
   ) @Composable {
@@ -62,29 +58,29 @@ internal object ComposableSingletonsGasuriChatUI {
    * Empty body: a slot that deliberately renders nothing while the parameter still needs a
    * non-null composable.
    */
-  internal val `lambda$304260132` = composableLambdaInstance(
+  internal val contenidoVacio = composableLambdaInstance(
     key = 304260132,
     tracked = false,
   ) @Composable {
   } as Function2<Composer, Int, Unit>
 
-  internal val `lambda$_345443398` = composableLambdaInstance(
+  internal val contenidoVacioSegundo = composableLambdaInstance(
     key = -345443398,
     tracked = false,
   ) @Composable {
   } as Function2<Composer, Int, Unit>
 
-  internal val `lambda$_85449343`: @Composable RowScope.() -> Unit = {
+  internal val textoBotonAgregar: @Composable RowScope.() -> Unit = {
     Text("Agregar", color = Color.White, fontSize = 12.sp)
   }
 
-  internal val `lambda$_1239378309` = composableLambdaInstance(
+  internal val contenidoVacioTercero = composableLambdaInstance(
     key = -1239378309,
     tracked = false,
   ) @Composable {
   } as Function2<Composer, Int, Unit>
 
-  internal val `lambda$_1704073885` = composableLambdaInstance(
+  internal val iconoHacerAdmin = composableLambdaInstance(
     key = -1704073885,
     tracked = false,
   ) @Composable {
@@ -98,7 +94,7 @@ internal object ComposableSingletonsGasuriChatUI {
     )
   } as @Composable () -> Unit
 
-  internal val `lambda$1984381640` = composableLambdaInstance(
+  internal val iconoEliminarMiembro = composableLambdaInstance(
     key = 1984381640,
     tracked = false,
   ) @Composable {
@@ -111,7 +107,7 @@ internal object ComposableSingletonsGasuriChatUI {
     )
   } as @Composable () -> Unit
 
-  internal val `lambda$1613702250` = composableLambdaInstance(
+  internal val contenidoVacioCuarto = composableLambdaInstance(
     key = 1613702250,
     tracked = false,
   ) @Composable {
