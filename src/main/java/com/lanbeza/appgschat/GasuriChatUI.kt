@@ -235,7 +235,7 @@ fun PantallaPrincipalGasuri(
             expiresAtViendoMapa, esYoElEmisorViendoMapa
         )
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), state = listState) {
-            items(mensajes.size, ChatItemKey({ it.messageId }, mensajes), ChatItemContentType(ChatItemNullLambda, mensajes)) { burbuja(this, it) }
+            items(mensajes.size, ChatItemKey({ it.messageId }, mensajes), ChatItemContentType(ChatItemNullContentType, mensajes)) { burbuja(this, it) }
         }
 
         // ── Ubicación en vivo propia activa en este chat ──
@@ -417,7 +417,7 @@ fun DialogoReenviar(mensaje: ChatMessage, viewModel: GasuriViewModel, theme: App
         text = {
             LazyColumn(Modifier.heightIn(max = 360.dp)) {
                 val fila = DialogoReenviarItem(chats, seleccionados, theme)
-                items(chats.size, DialogoReenviarItemKey({ it.id }, chats), DialogoReenviarItemContentType(DialogoReenviarDefaultKey, chats)) { fila(this, it) }
+                items(chats.size, DialogoReenviarItemKey({ it.id }, chats), DialogoReenviarItemContentType(DialogoReenviarNullContentType, chats)) { fila(this, it) }
             }
         },
         confirmButton = {

@@ -3,6 +3,6 @@ package com.lanbeza.appgschat
 /**
  * Content-type function that puts every message in the same type.
  */
-internal object ChatItemNullLambda : (ChatMessage) -> Any? {
+internal object ChatItemNullContentType : (ChatMessage) -> Any? {
     override fun invoke(item: ChatMessage) = null
 }
