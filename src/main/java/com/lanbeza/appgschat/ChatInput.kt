@@ -371,8 +371,8 @@ fun PremiumInputBar(
                             }
 
                             val alMover: (androidx.compose.ui.input.pointer.PointerInputChange, Offset) -> Unit =
-                                letPointerChange@{ change, drag ->
-                                    if (!grabando.value) return@letPointerChange
+                                mover@{ change, drag ->
+                                    if (!grabando.value) return@mover
                                     change.consume()
 
                                     // Rastrear offset vertical → deslizar hacia arriba bloquea
@@ -390,7 +390,7 @@ fun PremiumInputBar(
                                         // through its send or cancel button.
                                         grabando.value = false
                                         desplazamiento.floatValue = 0f
-                                        return@letPointerChange
+                                        return@mover
                                     }
 
                                     // ── CANCELAR: deslizar hacia la izquierda > 120px ──

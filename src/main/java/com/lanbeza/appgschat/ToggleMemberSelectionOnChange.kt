@@ -8,10 +8,10 @@ class ToggleMemberSelectionOnChange(
     private val seleccionadosLlamada: MutableState<Set<String>>
 ) : (Boolean) -> Unit {
     /**
-     * The checkbox's new value p1 is ignored; the toggle follows the captured seleccionado, like
+     * The checkbox's new value marcado is ignored; the toggle follows the captured seleccionado, like
      * ToggleMemberSelection.
      */
-    override fun invoke(p1: Boolean) {
+    override fun invoke(marcado: Boolean) {
         seleccionadosLlamada.value = if (seleccionado) seleccionadosLlamada.value - miembro.memberId
         else seleccionadosLlamada.value + miembro.memberId
     }
