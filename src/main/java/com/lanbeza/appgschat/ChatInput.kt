@@ -119,7 +119,7 @@ fun PremiumInputBar(
         // therefore rounded down: a 4.7 s clip is sent as 4000 ms.
         if (grabando.value || grabandoBloqueado.value) {
             // Límite máximo de 2 minutos
-            repeat(120) {
+            repeat(GasuriAudioGrabadora.LIMITE_SEGUNDOS) {
                 delay(1000)
                 if (!grabando.value && !grabandoBloqueado.value) return@LaunchedEffect
                 duracionSegundos.intValue++

@@ -206,7 +206,7 @@ fun SeccionGasuriPrivado(
             }
 
             // Botón nueva sesión con contador, mientras haya menos de 5 sesiones
-            if (sesiones.size < 5) {
+            if (sesiones.size < GasuriViewModel.MAX_SESIONES_GASURI) {
                 // The button is hidden once there are 5 or more sessions, so the UI never offers a
                 // sixth; the view model call itself is not gated here.
                 Box(modifier = Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {

@@ -1,5 +1,6 @@
 package com.lanbeza.appgschat
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -131,7 +132,7 @@ fun VisorUbicacionEnVivo(
             // ── Mapa ──
             AndroidView(
                 factory = { ctx ->
-                    Configuration.getInstance().load(ctx, ctx.getSharedPreferences("osm_prefs", 0))
+                    Configuration.getInstance().load(ctx, ctx.getSharedPreferences("osm_prefs", Context.MODE_PRIVATE))
                     Configuration.getInstance().userAgentValue = ctx.packageName
 
                     MapView(ctx).apply {
@@ -154,7 +155,7 @@ fun VisorUbicacionEnVivo(
                         val marker = Marker(this).apply {
                             // Bottom-center anchor makes the tip of the icon point at the
                             // coordinate instead of its middle.
-                            setAnchor(0.5f, 1.0f)
+                            setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
                             title = "Ubicación en tiempo real"
                             setIcon(ctx.resources.getDrawable(android.R.drawable.ic_menu_mylocation, null))
                             // Si ya tenemos posición, ponerla
