@@ -22,10 +22,10 @@ internal class ChatItemContent(
                             // Index must be within items; out of range throws.
                             val msg = items[index]
 
-                            // 1. Fast Key & Caching: Evitamos que los strings se formen en cada frame
+                            // Dígitos del remitente en caché: evitamos que los strings se formen en cada frame
                             val digitsOnlySenderId = remember(msg.senderId) { msg.senderId.filter { it.isDigit() }.takeLast(10) }
 
-                            // 2. Resolución eficiente del nombre del remitente
+                            // Resolución eficiente del nombre del remitente
                             val senderNameForBubble = remember(msg.senderId, msg.senderRole, esGrupo, grupoMiembros.value, contactoInfo) {
                                 // GASURI gets a fixed name and USER gets null, so only other roles
                                 // are looked up.
@@ -46,7 +46,7 @@ internal class ChatItemContent(
                                 }
                             }
 
-                            // 3. Resolución de la foto: contacto cuyo número coincide en los últimos 10 dígitos
+                            // Resolución de la foto: contacto cuyo número coincide en los últimos 10 dígitos
                             val senderPhoto = remember(msg.senderId, msg.senderRole, contactosChat.value) {
                                 // Photos are only looked up for other roles; matching uses the
                                 // last 10 digits on both sides, so "+52 55 1234 5678" and

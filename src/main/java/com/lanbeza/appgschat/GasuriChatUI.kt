@@ -83,7 +83,7 @@ import java.io.File
 private const val MAX_PARTICIPANTES_LLAMADA = 7
 private val REACCIONES = listOf("👍", "❤️", "😂", "😮", "😢", "🙏")
 
-// Estado de la pantalla con nombre (los "setPantalla…" que usan sus piezas).
+// Estado de la pantalla con nombre (los "setPantalla…" que usan sus clases auxiliares).
 fun setPantallaImagenVisorIndex(estado: MutableState<Int?>, valor: Int?) { estado.value = valor }
 fun setPantallaMensajeEnMenu(estado: MutableState<ChatMessage?>, valor: ChatMessage?) { estado.value = valor }
 fun setPantallaShareIdViendoMapa(estado: MutableState<String?>, valor: String?) { estado.value = valor }
