@@ -1,8 +1,6 @@
 package com.lanbeza.appgschat
 
 import androidx.compose.runtime.MutableState
-import kotlin.Pair
-import kotlin.comparisons.compareValues
 
 /**
  * Orders Pair items whose second value is a member id: ids marked true in gasuriVerifAgenda come
