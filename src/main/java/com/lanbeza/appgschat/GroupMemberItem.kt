@@ -51,7 +51,7 @@ class GroupMemberItem(
                 .clip(RoundedCornerShape(8.dp))
                 .background(
                     if (seleccionado) theme.primary.copy(alpha = 0.09f)
-                    else if (bloqueado) Color.Transparent else Color.Transparent
+                    else Color.Transparent
                 )
                 .then(
                     if (!bloqueado) {
