@@ -270,25 +270,24 @@ fun MenuChatItemPressLargo(
     val eliminar = stringResource(R.string.eliminar)
     val confirmarBorrarConvDesc = stringResource(R.string.confirmar_borrar_conv_desc)
 
-    val themeIn = theme
-    ModalBottomSheet(onDismissRequest = onDismiss, containerColor = themeIn.surface) {
+    ModalBottomSheet(onDismissRequest = onDismiss, containerColor = theme.surface) {
         Column(modifier = Modifier.fillMaxWidth().padding(bottom = 32.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             if (!mostrarSubMenu) {
                 Box(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp), contentAlignment = Alignment.TopStart) {
-                    Text(text = chat.nombre, color = themeIn.text, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                    Text(text = chat.nombre, color = theme.text, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 }
-                HorizontalDivider(color = themeIn.border)
+                HorizontalDivider(color = theme.border)
                 ListItem(
-                    headlineContent = { Text(text = silenciar, color = themeIn.text) },
-                    leadingContent = { Icon(Icons.AutoMirrored.Rounded.VolumeOff, contentDescription = null, tint = themeIn.primary) },
+                    headlineContent = { Text(text = silenciar, color = theme.text) },
+                    leadingContent = { Icon(Icons.AutoMirrored.Rounded.VolumeOff, contentDescription = null, tint = theme.primary) },
                     modifier = Modifier.clickable { mostrarSubMenu = true }
                 )
                 ListItem(
-                    headlineContent = { Text(text = archivar, color = themeIn.text) },
-                    leadingContent = { Icon(Icons.Rounded.Archive, contentDescription = null, tint = themeIn.primary) },
+                    headlineContent = { Text(text = archivar, color = theme.text) },
+                    leadingContent = { Icon(Icons.Rounded.Archive, contentDescription = null, tint = theme.primary) },
                     modifier = Modifier.clickable { Toast.makeText(context, archivarPronto, Toast.LENGTH_SHORT).show(); onDismiss() }
                 )
-                HorizontalDivider(color = themeIn.border)
+                HorizontalDivider(color = theme.border)
                 ListItem(
                     headlineContent = { Text(text = borrarConversacion, color = Color(0xFFE53935)) },
                     leadingContent = { Icon(Icons.Rounded.DeleteSweep, contentDescription = null, tint = Color(0xFFE53935)) },
@@ -304,14 +303,14 @@ fun MenuChatItemPressLargo(
                 }
             } else {
                 Row(modifier = Modifier.fillMaxWidth().padding(start = 4.dp, top = 4.dp, end = 16.dp, bottom = 4.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-                    TextButton(onClick = { mostrarSubMenu = false }) { Text(text = "← $cancelar", color = themeIn.primary, fontSize = 13.sp) }
-                    Spacer(Modifier.weight(1f)); Text(text = silenciarTitulo, color = themeIn.text, fontSize = 15.sp, fontWeight = FontWeight.Bold); Spacer(Modifier.weight(1f))
+                    TextButton(onClick = { mostrarSubMenu = false }) { Text(text = "← $cancelar", color = theme.primary, fontSize = 13.sp) }
+                    Spacer(Modifier.weight(1f)); Text(text = silenciarTitulo, color = theme.text, fontSize = 15.sp, fontWeight = FontWeight.Bold); Spacer(Modifier.weight(1f))
                 }
-                HorizontalDivider(color = themeIn.border)
+                HorizontalDivider(color = theme.border)
                 // Each option maps to a duration in hours passed to silenciarChat: 8 for eight
                 // hours, 168 for one week (7 × 24), and -1 for muting with no end.
                 listOf(silenciar8h to 8, silenciar1sem to 168, silenciarSiempre to -1).forEach { (label, hours) ->
-                    ListItem(headlineContent = { Text(text = label, color = themeIn.text) }, modifier = Modifier.clickable { viewModel.silenciarChat(chat.id, hours); Toast.makeText(context, notifSilenciadasOk, Toast.LENGTH_SHORT).show(); onDismiss() })
+                    ListItem(headlineContent = { Text(text = label, color = theme.text) }, modifier = Modifier.clickable { viewModel.silenciarChat(chat.id, hours); Toast.makeText(context, notifSilenciadasOk, Toast.LENGTH_SHORT).show(); onDismiss() })
                 }
             }
         }
@@ -322,7 +321,7 @@ fun MenuChatItemPressLargo(
     if (confirmarBorrado) {
         // On confirm the conversation is removed locally, then both the dialog and the parent
         // sheet are closed in that order.
-        AlertDialog(onDismissRequest = { confirmarBorrado = false }, icon = { Icon(Icons.Rounded.DeleteSweep, contentDescription = null, tint = Color(0xFFE53935)) }, title = { Text(text = borrarConversacion, color = themeIn.text, fontWeight = FontWeight.Bold) }, text = { Text(text = confirmarBorrarConvDesc, color = themeIn.textSecondary) }, confirmButton = { Button(onClick = { viewModel.borrarConversacionLocal(chat.id); confirmarBorrado = false; onDismiss() }, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE53935))) { Text(text = eliminar, color = Color.White, fontWeight = FontWeight.Bold) } }, dismissButton = { TextButton(onClick = { confirmarBorrado = false }) { Text(text = cancelar, color = themeIn.primary) } }, containerColor = themeIn.surface)
+        AlertDialog(onDismissRequest = { confirmarBorrado = false }, icon = { Icon(Icons.Rounded.DeleteSweep, contentDescription = null, tint = Color(0xFFE53935)) }, title = { Text(text = borrarConversacion, color = theme.text, fontWeight = FontWeight.Bold) }, text = { Text(text = confirmarBorrarConvDesc, color = theme.textSecondary) }, confirmButton = { Button(onClick = { viewModel.borrarConversacionLocal(chat.id); confirmarBorrado = false; onDismiss() }, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE53935))) { Text(text = eliminar, color = Color.White, fontWeight = FontWeight.Bold) } }, dismissButton = { TextButton(onClick = { confirmarBorrado = false }) { Text(text = cancelar, color = theme.primary) } }, containerColor = theme.surface)
     }
 }
 
@@ -349,18 +348,17 @@ fun MenuGasuriSesionPressLargo(
     val cancelar = stringResource(R.string.cancelar)
     val eliminar = stringResource(R.string.eliminar)
 
-    val themeIn = theme
-    ModalBottomSheet(onDismissRequest = onDismiss, containerColor = themeIn.surface) {
+    ModalBottomSheet(onDismissRequest = onDismiss, containerColor = theme.surface) {
         Column(modifier = Modifier.fillMaxWidth().padding(bottom = 32.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Box(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp), contentAlignment = Alignment.TopStart) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Rounded.AutoAwesome, contentDescription = null, modifier = Modifier.size(20.dp), tint = Color(0xFF00BCD4))
-                    Spacer(Modifier.width(8.dp)); Text(text = chat.nombre, color = themeIn.text, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                    Spacer(Modifier.width(8.dp)); Text(text = chat.nombre, color = theme.text, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 }
             }
-            HorizontalDivider(color = themeIn.border)
-            ListItem(headlineContent = { Text(text = renombrarSesion, color = themeIn.text) }, leadingContent = { Icon(Icons.Rounded.Edit, contentDescription = null, tint = themeIn.primary) }, modifier = Modifier.clickable { mostrarRenombrado = true })
-            HorizontalDivider(color = themeIn.border)
+            HorizontalDivider(color = theme.border)
+            ListItem(headlineContent = { Text(text = renombrarSesion, color = theme.text) }, leadingContent = { Icon(Icons.Rounded.Edit, contentDescription = null, tint = theme.primary) }, modifier = Modifier.clickable { mostrarRenombrado = true })
+            HorizontalDivider(color = theme.border)
             ListItem(headlineContent = { Text(text = borrarSesionIa, color = Color(0xFFE53935)) }, leadingContent = { Icon(Icons.Rounded.Delete, contentDescription = null, tint = Color(0xFFE53935)) }, modifier = Modifier.clickable { confirmarBorrado = true })
         }
     }
@@ -368,12 +366,12 @@ fun MenuGasuriSesionPressLargo(
     if (mostrarRenombrado) {
         // Save is disabled while the text is blank, and the saved name is trimmed, so a name of
         // only spaces can never be submitted.
-        AlertDialog(onDismissRequest = { mostrarRenombrado = false }, title = { Text(text = renombrarSesion, color = themeIn.text, fontWeight = FontWeight.Bold) }, text = { OutlinedTextField(value = textoRenombrado, onValueChange = { textoRenombrado = it }, modifier = Modifier.fillMaxWidth(), placeholder = { Text(text = renombrarSesionHint, color = themeIn.textSecondary) }, singleLine = true, colors = OutlinedTextFieldDefaults.colors(focusedTextColor = themeIn.text, unfocusedTextColor = themeIn.text, focusedBorderColor = themeIn.primary, unfocusedBorderColor = themeIn.border)) }, confirmButton = { Button(onClick = { viewModel.renombrarGasuriSession(chat.id, textoRenombrado.trim()); mostrarRenombrado = false; onDismiss() }, enabled = textoRenombrado.isNotBlank(), colors = ButtonDefaults.buttonColors(containerColor = themeIn.primary)) { Text(text = guardar, color = Color.White, fontWeight = FontWeight.Bold) } }, dismissButton = { TextButton(onClick = { mostrarRenombrado = false }) { Text(text = cancelar, color = themeIn.primary) } }, containerColor = themeIn.surface)
+        AlertDialog(onDismissRequest = { mostrarRenombrado = false }, title = { Text(text = renombrarSesion, color = theme.text, fontWeight = FontWeight.Bold) }, text = { OutlinedTextField(value = textoRenombrado, onValueChange = { textoRenombrado = it }, modifier = Modifier.fillMaxWidth(), placeholder = { Text(text = renombrarSesionHint, color = theme.textSecondary) }, singleLine = true, colors = OutlinedTextFieldDefaults.colors(focusedTextColor = theme.text, unfocusedTextColor = theme.text, focusedBorderColor = theme.primary, unfocusedBorderColor = theme.border)) }, confirmButton = { Button(onClick = { viewModel.renombrarGasuriSession(chat.id, textoRenombrado.trim()); mostrarRenombrado = false; onDismiss() }, enabled = textoRenombrado.isNotBlank(), colors = ButtonDefaults.buttonColors(containerColor = theme.primary)) { Text(text = guardar, color = Color.White, fontWeight = FontWeight.Bold) } }, dismissButton = { TextButton(onClick = { mostrarRenombrado = false }) { Text(text = cancelar, color = theme.primary) } }, containerColor = theme.surface)
     }
 
     if (confirmarBorrado) {
         // Removing a session also closes the sheet, so the menu never stays open for a session
         // that no longer exists.
-        AlertDialog(onDismissRequest = { confirmarBorrado = false }, icon = { Icon(Icons.Rounded.Delete, contentDescription = null, tint = Color(0xFFE53935)) }, title = { Text(text = borrarSesionIa, color = themeIn.text, fontWeight = FontWeight.Bold) }, text = { Text(text = confirmarBorrarSesionDesc, color = themeIn.textSecondary) }, confirmButton = { Button(onClick = { viewModel.eliminarGasuriSession(chat.id); confirmarBorrado = false; onDismiss() }, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE53935))) { Text(text = eliminar, color = Color.White, fontWeight = FontWeight.Bold) } }, dismissButton = { TextButton(onClick = { confirmarBorrado = false }) { Text(text = cancelar, color = themeIn.primary) } }, containerColor = themeIn.surface)
+        AlertDialog(onDismissRequest = { confirmarBorrado = false }, icon = { Icon(Icons.Rounded.Delete, contentDescription = null, tint = Color(0xFFE53935)) }, title = { Text(text = borrarSesionIa, color = theme.text, fontWeight = FontWeight.Bold) }, text = { Text(text = confirmarBorrarSesionDesc, color = theme.textSecondary) }, confirmButton = { Button(onClick = { viewModel.eliminarGasuriSession(chat.id); confirmarBorrado = false; onDismiss() }, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE53935))) { Text(text = eliminar, color = Color.White, fontWeight = FontWeight.Bold) } }, dismissButton = { TextButton(onClick = { confirmarBorrado = false }) { Text(text = cancelar, color = theme.primary) } }, containerColor = theme.surface)
     }
 }
