@@ -20,7 +20,7 @@ object ComposableSingletonsGroupsScreen {
      * Button content of an icon, an 8 dp gap and a bold label, all white. The button's container
      * colour must therefore contrast with white.
      */
-    internal val lambda_1361634459: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
+    internal val contenidoBotonCrearGrupo: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
         androidx.compose.material3.Icon(
             imageVector = Icons.Rounded.GroupAdd,
             contentDescription = null,
@@ -40,7 +40,7 @@ object ComposableSingletonsGroupsScreen {
     /**
      * Fixed 8 dp gap emitted as its own list item, so it counts toward the list's item positions.
      */
-    internal val lambda_1409488722: @Composable (LazyItemScope.() -> Unit) = {
+    internal val espacioEntreSecciones: @Composable (LazyItemScope.() -> Unit) = {
         Spacer(
             modifier = Modifier.height(8.dp)
         )
@@ -50,7 +50,7 @@ object ComposableSingletonsGroupsScreen {
      * This label is a literal rather than a string resource, so it does not follow the device
      * language.
      */
-    internal val lambda_1734408438: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
+    internal val textoBotonCancelar: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
         androidx.compose.material3.Text(
             text = "Cancelar",
             modifier = androidx.compose.ui.Modifier
@@ -60,7 +60,7 @@ object ComposableSingletonsGroupsScreen {
     /**
      * This literal label also bypasses string resources, unlike the group name label below.
      */
-    internal val lambda_722699575: @Composable (() -> Unit) = {
+    internal val etiquetaDescripcionGrupo: @Composable (() -> Unit) = {
         androidx.compose.material3.Text(
             text = "Descripción del grupo",
             modifier = androidx.compose.ui.Modifier
@@ -70,7 +70,7 @@ object ComposableSingletonsGroupsScreen {
     /**
      * Read from R.string.nombre_grupo, so it follows the device locale.
      */
-    internal val lambda_1476723864: @Composable (() -> Unit) = {
+    internal val etiquetaNombreGrupo: @Composable (() -> Unit) = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(R.string.nombre_grupo),
             modifier = androidx.compose.ui.Modifier

@@ -14,7 +14,7 @@ object ComposableSingletonsHomeComponents {
      * Fixed extra-bold label at 13 sp. Sp units scale with the user's font size setting, so the
      * row must allow for wider text.
      */
-    internal val lambda_1477461711: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
+    internal val textoBotonActualizar: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
         val extraBold = androidx.compose.ui.text.font.FontWeight.ExtraBold
         androidx.compose.material3.Text(
             text = "Actualizar",
@@ -28,7 +28,7 @@ object ComposableSingletonsHomeComponents {
      * Close icon at 18 dp and 65% white opacity. With a null contentDescription, accessibility
      * services announce nothing for it unless the enclosing control provides a label.
      */
-    internal val lambda_218349293: @Composable (() -> Unit) = {
+    internal val iconoCerrar: @Composable (() -> Unit) = {
         val close = Icons.Rounded.Close
         val closeTint = Color.White.copy(alpha = 0.65f)
         androidx.compose.material3.Icon(

@@ -17,7 +17,7 @@ object ComposableSingletonsSettingsScreens {
      * Icon, an 8 dp gap, then a label from R.string.limpiar_30, all white. The label follows the
      * device locale while the icon stays fixed.
      */
-    internal val lambda_616513468: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
+    internal val contenidoBotonLimpiar: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
         androidx.compose.material3.Icon(
             imageVector = Icons.Rounded.CleaningServices,
             contentDescription = null,
@@ -38,7 +38,7 @@ object ComposableSingletonsSettingsScreens {
      * 32 dp delete icon in the same red, 0xFFE53935, as the 20 dp variant below. Change both
      * together to keep them matching.
      */
-    internal val lambda_1571377943: @Composable (() -> Unit) = {
+    internal val iconoEliminar: @Composable (() -> Unit) = {
         val delete = Icons.Rounded.Delete
         val deleteTint = Color(0xFFE53935)
         androidx.compose.material3.Icon(
@@ -53,7 +53,7 @@ object ComposableSingletonsSettingsScreens {
      * 20 dp copy of the delete icon. A null contentDescription leaves its spoken label to the
      * surrounding control.
      */
-    internal val lambda_669232250: @Composable (() -> Unit) = {
+    internal val iconoEliminarPequeno: @Composable (() -> Unit) = {
         val delete = Icons.Rounded.Delete
         val deleteTint = Color(0xFFE53935)
         androidx.compose.material3.Icon(

@@ -153,14 +153,14 @@ fun PantallaPerfilContacto(
     when (dialogo) {
         "bloquear" -> AlertDialog(
             onDismissRequest = { dialogo = null },
-            icon = ComposableSingletons.lambda363311951,
+            icon = ComposableSingletonsContactProfileScreen.iconoBloquear,
             title = { Text("¿Bloquear a $nombre?") },
             text = { Text("No recibirás sus mensajes y su chat dejará de aparecer.") },
             confirmButton = {
                 Button(
                     onClick = { viewModel.bloquearContacto(numero); dialogo = null },
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE53935)),
-                    content = ComposableSingletons.lambda355311236
+                    content = ComposableSingletonsContactProfileScreen.textoBotonBloquear
                 )
             },
             dismissButton = { TextButton(onClick = { dialogo = null }) { Text(stringResource(R.string.cancelar)) } },
@@ -168,14 +168,14 @@ fun PantallaPerfilContacto(
         )
         "reportar" -> AlertDialog(
             onDismissRequest = { dialogo = null },
-            icon = ComposableSingletons.lambda388237202,
+            icon = ComposableSingletonsContactProfileScreen.iconoReportar,
             title = { Text("¿Reportar a $nombre?") },
             text = { Text("Cuéntanos si este contacto envía spam o mensajes abusivos.") },
             confirmButton = {
                 Button(
                     onClick = { dialogo = "reportado" },
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE53935)),
-                    content = ComposableSingletons.lambda1106860389
+                    content = ComposableSingletonsContactProfileScreen.textoBotonEnviarReporte
                 )
             },
             dismissButton = { TextButton(onClick = { dialogo = null }) { Text(stringResource(R.string.cancelar)) } },
@@ -188,10 +188,10 @@ fun PantallaPerfilContacto(
                 Button(
                     onClick = { dialogo = null },
                     colors = ButtonDefaults.buttonColors(containerColor = theme.primary),
-                    content = ComposableSingletons.lambda1685008601
+                    content = ComposableSingletonsContactProfileScreen.textoBotonEntendido
                 )
             },
-            dismissButton = ComposableSingletons.lambda440569894,
+            dismissButton = ComposableSingletonsContactProfileScreen.botonVacio,
             containerColor = theme.surface
         )
     }

@@ -90,12 +90,12 @@ fun PantallaInicioHub(
     LaunchedEffect(Unit) { viewModel.uiEvents.collect(UploadErrorCollector(context)) }
 
     // Botón flotante de cada pestaña: etiqueta, icono (singletons del hub) y acción; Llamadas no tiene.
-    val iconos = ComposableSingletonsGasuriHomeUIKt
+    val iconos = ComposableSingletonsGasuriHomeUI
     val fab: Triple<Int, Function2<Composer, Int, Unit>, () -> Unit>? = when (estadoPager.currentPage) {
-        0 -> Triple(R.string.nuevo_contacto, iconos.`lambda$337125093`, onAbrirAgregarContacto)
-        1 -> Triple(R.string.nueva_sesion, iconos.`lambda$56513453`) { viewModel.requestNewGasuriSession()?.let(onAbrirChat) }
-        2 -> Triple(R.string.nuevo_estado, iconos.`lambda$56513453`) { composerAbierto = true }
-        4 -> Triple(R.string.nuevo_grupo, iconos.`lambda$259004004`, onAbrirCrearGrupo)
+        0 -> Triple(R.string.nuevo_contacto, iconos.iconoNuevoContacto, onAbrirAgregarContacto)
+        1 -> Triple(R.string.nueva_sesion, iconos.iconoAgregar) { viewModel.requestNewGasuriSession()?.let(onAbrirChat) }
+        2 -> Triple(R.string.nuevo_estado, iconos.iconoAgregar) { composerAbierto = true }
+        4 -> Triple(R.string.nuevo_grupo, iconos.iconoNuevoGrupo, onAbrirCrearGrupo)
         else -> null
     }
 

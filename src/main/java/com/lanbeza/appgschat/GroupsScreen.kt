@@ -95,7 +95,7 @@ fun PantallaCrearGrupo(viewModel: GasuriViewModel, onVolver: () -> Unit, onGrupo
                 OutlinedTextField(
                     value = nombreGrupo.value,
                     onValueChange = { nombreGrupo.value = it },
-                    label = ComposableSingletonsGroupsScreen.lambda_1476723864,
+                    label = ComposableSingletonsGroupsScreen.etiquetaNombreGrupo,
                     singleLine = true,
                     modifier = Modifier.weight(1f)
                 )
@@ -116,7 +116,7 @@ fun PantallaCrearGrupo(viewModel: GasuriViewModel, onVolver: () -> Unit, onGrupo
                     itemContent = dialogoCrearGrupoItemsContent(enGasuri, theme, context, miembrosSeleccionados)
                 )
                 if (invitar.isNotEmpty()) {
-                    item(content = ComposableSingletonsGroupsScreen.lambda_1409488722)
+                    item(content = ComposableSingletonsGroupsScreen.espacioEntreSecciones)
                     item { TextoSeccion("INVITAR A GASURI", theme) }
                     items(
                         invitar.size,
@@ -127,7 +127,7 @@ fun PantallaCrearGrupo(viewModel: GasuriViewModel, onVolver: () -> Unit, onGrupo
                 }
             }
             Row(Modifier.fillMaxWidth().padding(vertical = 12.dp), horizontalArrangement = Arrangement.End) {
-                TextButton(onClick = onVolver, content = ComposableSingletonsGroupsScreen.lambda_1734408438)
+                TextButton(onClick = onVolver, content = ComposableSingletonsGroupsScreen.textoBotonCancelar)
                 Spacer(Modifier.width(8.dp))
                 Button(
                     onClick = {
@@ -137,7 +137,7 @@ fun PantallaCrearGrupo(viewModel: GasuriViewModel, onVolver: () -> Unit, onGrupo
                     },
                     enabled = nombreGrupo.value.isNotBlank() && miembrosSeleccionados.value.isNotEmpty(),
                     colors = ButtonDefaults.buttonColors(containerColor = theme.primary),
-                    content = ComposableSingletonsGroupsScreen.lambda_1361634459
+                    content = ComposableSingletonsGroupsScreen.contenidoBotonCrearGrupo
                 )
             }
         }

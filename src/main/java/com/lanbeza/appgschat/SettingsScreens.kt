@@ -265,19 +265,19 @@ fun PantallaAlmacenamiento(viewModel: GasuriViewModel, onVolver: () -> Unit) {
             Button(
                 onClick = { confirmar = true },
                 colors = ButtonDefaults.buttonColors(containerColor = theme.primary),
-                content = ComposableSingletonsSettingsScreens.lambda_616513468
+                content = ComposableSingletonsSettingsScreens.contenidoBotonLimpiar
             )
         }
     }
     if (confirmar) {
         AlertDialog(
             onDismissRequest = { confirmar = false },
-            icon = ComposableSingletonsSettingsScreens.lambda_1571377943,
+            icon = ComposableSingletonsSettingsScreens.iconoEliminar,
             title = { Text(stringResource(R.string.limpiar_30)) },
             text = { Text("Se quitarán las fotos, videos y audios de más de 30 días; los documentos se conservan.") },
             confirmButton = {
                 TextButton(onClick = { viewModel.limpiarMediaAntiguo(30); confirmar = false }) {
-                    ComposableSingletonsSettingsScreens.lambda_669232250()
+                    ComposableSingletonsSettingsScreens.iconoEliminarPequeno()
                     Text(stringResource(R.string.eliminar), color = Color(0xFFE53935))
                 }
             },

@@ -192,7 +192,7 @@ fun ComposerEstadoSheet(viewModel: GasuriViewModel, onDismiss: () -> Unit) {
     val grabandoAudio = remember { mutableStateOf(false) }
     val segundosGrabacion = remember { mutableStateOf(0) }
     val grabadora = remember { GasuriAudioGrabadora(context) }
-    val publicar = ComposableSingletonsGasuriHomeUIKt.`lambda$_1474811505`
+    val publicar = ComposableSingletonsGasuriHomeUI.textoBotonPublicar
     val galeria = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null) scope.launch(Dispatchers.IO) { procesarEstadoGaleria(context, uri, mediaPathPend, tipoEstadoPublicando, descripcionMediaPend, mostrarDialogDescMedia) }
     }

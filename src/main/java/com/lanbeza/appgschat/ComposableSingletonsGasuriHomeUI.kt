@@ -14,12 +14,12 @@ import androidx.compose.ui.graphics.Color
 
 // Shared, keyed composable lambdas for the home screens.
 @Suppress("UNCHECKED_CAST")
-internal object ComposableSingletonsGasuriHomeUIKt {
+internal object ComposableSingletonsGasuriHomeUI {
   /**
    * These icons are tinted white to sit on a colored button; against a light background they would
    * not be visible.
    */
-  internal val `lambda$56513453` = composableLambdaInstance(
+  internal val iconoAgregar = composableLambdaInstance(
     key = 56513453,
     tracked = false,
   ) @Composable {
@@ -27,14 +27,14 @@ internal object ComposableSingletonsGasuriHomeUIKt {
     Icon(imageVector = Icons.Rounded.Add, contentDescription = null, tint = Color.White)
   } as Function2<Composer, Int, Unit>
 
-  internal val `lambda$259004004` = composableLambdaInstance(
+  internal val iconoNuevoGrupo = composableLambdaInstance(
     key = 259004004,
     tracked = false,
   ) @Composable {
     Icon(imageVector = Icons.Rounded.GroupAdd, contentDescription = null, tint = Color.White)
   } as Function2<Composer, Int, Unit>
 
-  internal val `lambda$337125093` = composableLambdaInstance(
+  internal val iconoNuevoContacto = composableLambdaInstance(
     key = 337125093,
     tracked = false,
   ) @Composable {
@@ -44,7 +44,7 @@ internal object ComposableSingletonsGasuriHomeUIKt {
   /**
    * RowScope receiver: this text is intended for a row-based slot such as button content.
    */
-  internal val `lambda$_1474811505`: @Composable RowScope.() -> Unit = {
+  internal val textoBotonPublicar: @Composable RowScope.() -> Unit = {
     Text("Publicar", color = Color.White)
   }
 }

@@ -19,12 +19,12 @@ import com.lanbeza.appgschat.R
  * Composable content kept as single shared instances, so each lambda is created once and the same
  * reference is passed on every recomposition instead of a new one each time.
  */
-internal object ComposableSingletons {
+internal object ComposableSingletonsContactProfileScreen {
   /**
    * The icon is decorative only, with contentDescription null, so screen readers skip it and the
    * nearby text must carry the meaning.
    */
-  val lambda363311951: @Composable () -> Unit = {
+  val iconoBloquear: @Composable () -> Unit = {
         Icon(imageVector = Icons.Rounded.Block, contentDescription = null, modifier = Modifier.size(32.dp), tint = Color(0xFFE53935))
     }
 
@@ -32,22 +32,22 @@ internal object ComposableSingletons {
    * RowScope receiver lets this be passed as a button's content slot; white bold text assumes a
    * dark or colored container behind it.
    */
-  val lambda355311236: @Composable RowScope.() -> Unit = {
+  val textoBotonBloquear: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.bloquear), color = Color.White, fontWeight = FontWeight.Bold)
     }
 
-  val lambda388237202: @Composable () -> Unit = {
+  val iconoReportar: @Composable () -> Unit = {
         Icon(imageVector = Icons.Rounded.Flag, contentDescription = null, modifier = Modifier.size(32.dp), tint = Color(0xFFE53935))
     }
 
-  val lambda440569894: @Composable () -> Unit = {
+  val botonVacio: @Composable () -> Unit = {
     }
 
-  val lambda1106860389: @Composable RowScope.() -> Unit = {
+  val textoBotonEnviarReporte: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.enviar_reporte), color = Color.White, fontWeight = FontWeight.Bold)
     }
 
-  val lambda1685008601: @Composable RowScope.() -> Unit = {
+  val textoBotonEntendido: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.entendido), color = Color.White, fontWeight = FontWeight.Bold)
     }
 }
