@@ -1,5 +1,3 @@
-@file:JvmName("ThememanagerKt")
-
 package com.lanbeza.appgschat
 
 import androidx.compose.foundation.isSystemInDarkTheme
