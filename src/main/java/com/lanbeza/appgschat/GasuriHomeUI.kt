@@ -202,9 +202,9 @@ fun TarjetaGrupo(grupo: GroupEntity, theme: AppThemeColors, onClick: () -> Unit)
     }
 }
 
-// Lecturas y escrituras de los estados de ListaChatsHumanos y SeccionGasuriPrivado (piezas compiladas).
-fun `ListaChatsHumanos$lambda$0`(chats: State<List<ItemChatHub>>): List<ItemChatHub> = chats.value
+// Lectura de los chats y apertura del menú de un chat, para las filas de ListaChatsHumanos y SeccionGasuriPrivado.
+fun leerChats(chats: State<List<ItemChatHub>>): List<ItemChatHub> = chats.value
 
-fun `ListaChatsHumanos$lambda$4`(chatMenuSeleccionado: MutableState<ItemChatHub?>, chat: ItemChatHub?) { chatMenuSeleccionado.value = chat }
+fun abrirMenuChat(chatMenuSeleccionado: MutableState<ItemChatHub?>, chat: ItemChatHub?) { chatMenuSeleccionado.value = chat }
 
-fun `SeccionGasuriPrivado$lambda$26`(gasuriMenuSeleccionado: MutableState<ItemChatHub?>, chat: ItemChatHub?) { gasuriMenuSeleccionado.value = chat }
+fun abrirMenuSesionGasuri(gasuriMenuSeleccionado: MutableState<ItemChatHub?>, chat: ItemChatHub?) { gasuriMenuSeleccionado.value = chat }

@@ -48,7 +48,7 @@ class ListaChatsHumanosContactItem(
             sourceInformation(composer, "C:ChatsTab.kt#azzg7x")
             // The chat list is read on every run, so the row shows again once a matching chat
             // appears.
-            val chats = `ListaChatsHumanos$lambda$0`(chatsDelegate)
+            val chats = leerChats(chatsDelegate)
             // Looks for an existing chat whose id is the contact's phone number
             val iterator = chats.iterator()
             // The first match wins; if two chats share the phone number, later ones are ignored.

@@ -13,6 +13,6 @@ internal class ListaChatsHumanosMenuFirst(
     private val chatMenuSeleccionadoDelegate: MutableState<ItemChatHub?> = chatMenuSeleccionado
 
     override fun invoke() {
-        `ListaChatsHumanos$lambda$4`(this.chatMenuSeleccionadoDelegate, this.chat)
+        abrirMenuChat(this.chatMenuSeleccionadoDelegate, this.chat)
     }
 }

@@ -13,6 +13,6 @@ internal class ListaChatsHumanosMenuSecond(
     private val chatMenuSeleccionadoDelegate: MutableState<ItemChatHub?> = chatMenuSeleccionado
 
     override fun invoke() {
-        `ListaChatsHumanos$lambda$4`(this.chatMenuSeleccionadoDelegate, this.chat)
+        abrirMenuChat(this.chatMenuSeleccionadoDelegate, this.chat)
     }
 }

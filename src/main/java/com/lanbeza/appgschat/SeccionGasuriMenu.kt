@@ -13,6 +13,6 @@ internal class SeccionGasuriMenu(
     private val gasuriMenuSeleccionadoDelegate: MutableState<ItemChatHub?> = gasuriMenuSeleccionado
 
     override fun invoke() {
-        `SeccionGasuriPrivado$lambda$26`(this.gasuriMenuSeleccionadoDelegate, this.chat)
+        abrirMenuSesionGasuri(this.gasuriMenuSeleccionadoDelegate, this.chat)
     }
 }
