@@ -45,7 +45,7 @@ class ListaChatsHumanosChatItem(
             val invalid = composer.changed(onChatSeleccionado) or composer.changed(chat)
             var remembered = composer.rememberedValue()
             if (invalid || remembered === Composer.Empty) {
-                remembered = ListaChatsHumanosSelectChatSecond(onChatSeleccionado, chat)
+                remembered = ListaChatsHumanosChatSelectChat(onChatSeleccionado, chat)
                 composer.updateRememberedValue(remembered)
             }
             val function = remembered
@@ -56,7 +56,7 @@ class ListaChatsHumanosChatItem(
             // The menu handler depends only on the chat, because the menu state object stays the
             // same.
             if (chatChanged || remembered2 === Composer.Empty) {
-                remembered2 = ListaChatsHumanosMenuSecond(chat, chatMenuSeleccionadoDelegate)
+                remembered2 = ListaChatsHumanosChatMenu(chat, chatMenuSeleccionadoDelegate)
                 composer.updateRememberedValue(remembered2)
             }
             val function2 = remembered2

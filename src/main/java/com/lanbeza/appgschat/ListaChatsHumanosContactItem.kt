@@ -70,7 +70,7 @@ class ListaChatsHumanosContactItem(
                 val invalid = composer.changed(onChatSeleccionado) or composer.changed(chatExistente)
                 var remembered = composer.rememberedValue()
                 if (invalid || remembered === Composer.Empty) {
-                    remembered = ListaChatsHumanosSelectChatFirst(onChatSeleccionado, chatExistente)
+                    remembered = ListaChatsHumanosContactSelectChat(onChatSeleccionado, chatExistente)
                     composer.updateRememberedValue(remembered)
                 }
                 val function = remembered
@@ -81,7 +81,7 @@ class ListaChatsHumanosContactItem(
                 // The menu handler depends only on the chat, because the menu state object is the
                 // same one each time.
                 if (chatChanged || remembered2 === Composer.Empty) {
-                    remembered2 = ListaChatsHumanosMenuFirst(chatExistente, chatMenuSeleccionadoDelegate)
+                    remembered2 = ListaChatsHumanosContactMenu(chatExistente, chatMenuSeleccionadoDelegate)
                     composer.updateRememberedValue(remembered2)
                 }
                 val function2 = remembered2

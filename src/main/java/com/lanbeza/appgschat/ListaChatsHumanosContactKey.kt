@@ -3,7 +3,7 @@ package com.lanbeza.appgschat
 /**
  * Maps a list index to the key of the item at that index; an index outside the list throws.
  */
-class ListaChatsHumanosKeySecond(
+class ListaChatsHumanosContactKey(
     private val key: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

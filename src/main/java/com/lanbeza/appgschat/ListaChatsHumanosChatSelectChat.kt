@@ -1,10 +1,10 @@
 package com.lanbeza.appgschat
 
 /**
- * Same as the first select handler, but this one is used by the plain chat list rather than the
+ * Same as ListaChatsHumanosContactSelectChat, but used by the plain chat list rather than the
  * contact list.
  */
-internal class ListaChatsHumanosSelectChatSecond(
+internal class ListaChatsHumanosChatSelectChat(
     private val onChatSeleccionado: (String) -> Unit,
     private val chat: ItemChatHub,
 ) : () -> Unit {

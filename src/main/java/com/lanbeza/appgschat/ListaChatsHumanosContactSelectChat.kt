@@ -4,7 +4,7 @@ package com.lanbeza.appgschat
  * Passes the chat id to the selection callback when the card is tapped; the chat is fixed at
  * construction.
  */
-internal class ListaChatsHumanosSelectChatFirst(
+internal class ListaChatsHumanosContactSelectChat(
     private val onChatSeleccionado: (String) -> Unit,
     private val chat: ItemChatHub,
 ) : () -> Unit {

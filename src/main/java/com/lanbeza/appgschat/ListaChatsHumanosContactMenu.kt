@@ -3,10 +3,10 @@ package com.lanbeza.appgschat
 import androidx.compose.runtime.MutableState
 
 /**
- * Same as the first menu handler, but this one is used by the plain chat list; both write to the
- * same menu state.
+ * Stores the chat and the shared menu state so that a long press or menu tap can hand this chat to
+ * the helper that updates that state.
  */
-internal class ListaChatsHumanosMenuSecond(
+internal class ListaChatsHumanosContactMenu(
     private val chat: ItemChatHub,
     chatMenuSeleccionado: MutableState<ItemChatHub?>,
 ) : () -> Unit {

@@ -3,10 +3,10 @@ package com.lanbeza.appgschat
 import androidx.compose.runtime.MutableState
 
 /**
- * Stores the chat and the shared menu state so that a long press or menu tap can hand this chat to
- * the helper that updates that state.
+ * Same as ListaChatsHumanosContactMenu, but used by the plain chat list; both write to the
+ * same menu state.
  */
-internal class ListaChatsHumanosMenuFirst(
+internal class ListaChatsHumanosChatMenu(
     private val chat: ItemChatHub,
     chatMenuSeleccionado: MutableState<ItemChatHub?>,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ package com.lanbeza.appgschat
  * Maps a list index to the content type of the item at that index; an index outside the list
  * throws.
  */
-class ListaChatsHumanosContentTypeSecond(
+class ListaChatsHumanosContactContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {
