@@ -89,8 +89,8 @@ fun PestanaEstados(viewModel: GasuriViewModel) {
 
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 80.dp)) {
         item { LazyRow(contentPadding = PaddingValues(8.dp)) { items(autores.size) { burbuja(this, it) } } }
-        items(mios.size, EstadosKeyFn({ (it as StateEntity).stateId }, mios), EstadosContentTypeFn(EstadosDefaultKey, mios)) { miEstado(this, it) }
-        items(ajenos.size, EstadosKeyFn2({ (it as StateEntity).stateId }, ajenos), EstadosContentTypeFn2(EstadosDefaultKey2, ajenos)) { estadoAjeno(this, it) }
+        items(mios.size, EstadosMiosKeyFn({ (it as StateEntity).stateId }, mios), EstadosMiosContentTypeFn(EstadosMiosNullContentType, mios)) { miEstado(this, it) }
+        items(ajenos.size, EstadosAjenosKeyFn({ (it as StateEntity).stateId }, ajenos), EstadosAjenosContentTypeFn(EstadosAjenosNullContentType, ajenos)) { estadoAjeno(this, it) }
     }
     // The viewer and the menu show the stored state as it is now (likes change while they are open).
     visorEstado.value?.let { v -> VisorEstado(estados.firstOrNull { it.stateId == v.stateId } ?: v, viewModel, visorEstado, estadoMenuOpciones) }
@@ -223,7 +223,7 @@ fun ComposerEstadoSheet(viewModel: GasuriViewModel, onDismiss: () -> Unit) {
                 }
             }
             if (privacidadPublicacion.value == "EXCLUIR") LazyColumn(Modifier.heightIn(max = 240.dp)) {
-                items(contactos.size, ComposerEstadoSheetKeyFn({ (it as ContactEntity).phoneNumber }, contactos), ComposerEstadoSheetContentTypeFn(ComposerEstadoSheetDefaultKey, contactos)) { i ->
+                items(contactos.size, ComposerEstadoSheetKeyFn({ (it as ContactEntity).phoneNumber }, contactos), ComposerEstadoSheetContentTypeFn(ComposerEstadoSheetNullContentType, contactos)) { i ->
                     val contacto = contactos[i]
                     val alternar = ComposerEstadoSheetToggle({ n -> contactosExcluidos.value = if (n in contactosExcluidos.value) contactosExcluidos.value - n else contactosExcluidos.value + n }, contacto)
                     Row(Modifier.fillMaxWidth().clickable(onClick = alternar), verticalAlignment = Alignment.CenterVertically) {

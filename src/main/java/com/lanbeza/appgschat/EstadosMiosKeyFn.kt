@@ -3,7 +3,7 @@ package com.lanbeza.appgschat
 /**
  * Maps a list index to the key of the item at that position.
  */
-class EstadosKeyFn2(
+class EstadosMiosKeyFn(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.lanbeza.appgschat
 /**
  * Fallback that ignores its argument and always returns null.
  */
-object ComposerEstadoSheetDefaultKey : (Any?) -> Any? {
+object EstadosAjenosNullContentType : (Any?) -> Any? {
     override fun invoke(index: Any?): Any? {
         return null
     }
