@@ -112,7 +112,7 @@ fun PantallaCrearGrupo(viewModel: GasuriViewModel, onVolver: () -> Unit, onGrupo
                 items(
                     enGasuri.size,
                     key = dialogoCrearGrupoItemsKey({ it.telefono }, enGasuri),
-                    contentType = dialogoCrearGrupoItemsContentType(dialogoCrearGrupoItemsNoKey, enGasuri),
+                    contentType = dialogoCrearGrupoItemsContentType(dialogoCrearGrupoItemsNoContentType, enGasuri),
                     itemContent = dialogoCrearGrupoItemsContent(enGasuri, theme, context, miembrosSeleccionados)
                 )
                 if (invitar.isNotEmpty()) {
@@ -120,8 +120,8 @@ fun PantallaCrearGrupo(viewModel: GasuriViewModel, onVolver: () -> Unit, onGrupo
                     item { TextoSeccion("INVITAR A GASURI", theme) }
                     items(
                         invitar.size,
-                        key = dialogoCrearGrupoAltItemsKey({ "invitar_" + it.telefono }, invitar),
-                        contentType = dialogoCrearGrupoAltItemsContentType(dialogoCrearGrupoAltItemsNoKey, invitar),
+                        key = dialogoCrearGrupoInvitarItemsKey({ "invitar_" + it.telefono }, invitar),
+                        contentType = dialogoCrearGrupoInvitarItemsContentType(dialogoCrearGrupoInvitarItemsNoContentType, invitar),
                         itemContent = dialogoCrearGrupoItemsContent(invitar, theme, context, miembrosSeleccionados)
                     )
                 }

@@ -3,6 +3,6 @@ package com.lanbeza.appgschat
 /**
  * Returns null for every item, so the list uses the default content type.
  */
-object SeccionGasuriNullKey : (Any?) -> Any? {
+object SeccionGasuriNullContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }
