@@ -43,25 +43,23 @@ class ListaChatsHumanosChatItem(
             // The handler is rebuilt when the callback or the chat changes, so taps always send
             // the id of the chat currently shown.
             val invalid = composer.changed(onChatSeleccionado) or composer.changed(chat)
-            var remembered = composer.rememberedValue()
-            if (invalid || remembered === Composer.Empty) {
-                remembered = ListaChatsHumanosChatSelectChat(onChatSeleccionado, chat)
-                composer.updateRememberedValue(remembered)
+            var onClick = composer.rememberedValue()
+            if (invalid || onClick === Composer.Empty) {
+                onClick = ListaChatsHumanosChatSelectChat(onChatSeleccionado, chat)
+                composer.updateRememberedValue(onClick)
             }
-            val function = remembered
             sourceInformationMarkerEnd(composer)
             sourceInformationMarkerStart(composer, 1955687839, "CC(remember):ChatsTab.kt#9igjgp")
             val chatChanged = composer.changed(chat)
-            var remembered2 = composer.rememberedValue()
+            var onMenu = composer.rememberedValue()
             // The menu handler depends only on the chat, because the menu state object stays the
             // same.
-            if (chatChanged || remembered2 === Composer.Empty) {
-                remembered2 = ListaChatsHumanosChatMenu(chat, chatMenuSeleccionadoDelegate)
-                composer.updateRememberedValue(remembered2)
+            if (chatChanged || onMenu === Composer.Empty) {
+                onMenu = ListaChatsHumanosChatMenu(chat, chatMenuSeleccionadoDelegate)
+                composer.updateRememberedValue(onMenu)
             }
-            val function2 = remembered2
             sourceInformationMarkerEnd(composer)
-            TargetaChatPremium(chat, false, function as () -> Unit, function2 as () -> Unit)
+            TargetaChatPremium(chat, false, onClick as () -> Unit, onMenu as () -> Unit)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

@@ -68,25 +68,23 @@ class ListaChatsHumanosContactItem(
                 // The click handler is rebuilt when either the callback or the matched chat
                 // changes, so a stale chat id is never sent.
                 val invalid = composer.changed(onChatSeleccionado) or composer.changed(chatExistente)
-                var remembered = composer.rememberedValue()
-                if (invalid || remembered === Composer.Empty) {
-                    remembered = ListaChatsHumanosContactSelectChat(onChatSeleccionado, chatExistente)
-                    composer.updateRememberedValue(remembered)
+                var onClick = composer.rememberedValue()
+                if (invalid || onClick === Composer.Empty) {
+                    onClick = ListaChatsHumanosContactSelectChat(onChatSeleccionado, chatExistente)
+                    composer.updateRememberedValue(onClick)
                 }
-                val function = remembered
                 sourceInformationMarkerEnd(composer)
                 sourceInformationMarkerStart(composer, 1229737158, "CC(remember):ChatsTab.kt#9igjgp")
                 val chatChanged = composer.changed(chatExistente)
-                var remembered2 = composer.rememberedValue()
+                var onMenu = composer.rememberedValue()
                 // The menu handler depends only on the chat, because the menu state object is the
                 // same one each time.
-                if (chatChanged || remembered2 === Composer.Empty) {
-                    remembered2 = ListaChatsHumanosContactMenu(chatExistente, chatMenuSeleccionadoDelegate)
-                    composer.updateRememberedValue(remembered2)
+                if (chatChanged || onMenu === Composer.Empty) {
+                    onMenu = ListaChatsHumanosContactMenu(chatExistente, chatMenuSeleccionadoDelegate)
+                    composer.updateRememberedValue(onMenu)
                 }
-                val function2 = remembered2
                 sourceInformationMarkerEnd(composer)
-                TargetaChatPremium(chatExistente, false, function as () -> Unit, function2 as () -> Unit)
+                TargetaChatPremium(chatExistente, false, onClick as () -> Unit, onMenu as () -> Unit)
             } else {
                 // An empty group with a separate key keeps the group structure balanced when there
                 // is no match.
