@@ -70,44 +70,44 @@ internal class ContactoEstadoItemContent(
         sourceInformationMarkerStart(composer, -1731962812, "CC(remember):StatesScreen.kt#9igjgp")
         // Rebuild the click lambda when the entity or view model instance changes, or else it
         // would act on a stale status.
-        val changed1 = composer.changed(entity) or composer.changedInstance(viewModel)
-        var it = composer.rememberedValue()
+        val visorChanged = composer.changed(entity) or composer.changedInstance(viewModel)
+        var rememberedVisor = composer.rememberedValue()
         // Empty marks the first composition, when nothing has been remembered yet.
-        if (changed1 || it === Composer.Companion.Empty) {
+        if (visorChanged || rememberedVisor === Composer.Companion.Empty) {
             // Playback starts before the viewer opens, and the status is marked seen as someone
             // else's.
-            it = @androidx.compose.runtime.DontMemoize {
+            rememberedVisor = @androidx.compose.runtime.DontMemoize {
                 viewModel.reproducirEstado(entity)
                 visorEstado.value = entity
                 viewModel.marcarEstadoComoVisto(entity.stateId, soyYoEsteEstado = false)
             }
-            composer.updateRememberedValue(it)
+            composer.updateRememberedValue(rememberedVisor)
         }
-        val onVisor = it as Function0<Unit>
+        val onVisor = rememberedVisor as Function0<Unit>
         sourceInformationMarkerEnd(composer)
         sourceInformationMarkerStart(composer, -1731959298, "CC(remember):StatesScreen.kt#9igjgp")
-        val changed2 = composer.changed(entity)
-        var it2 = composer.rememberedValue()
-        if (changed2 || it2 === Composer.Companion.Empty) {
-            it2 = @androidx.compose.runtime.DontMemoize {
+        val menuChanged = composer.changed(entity)
+        var rememberedMenu = composer.rememberedValue()
+        if (menuChanged || rememberedMenu === Composer.Companion.Empty) {
+            rememberedMenu = @androidx.compose.runtime.DontMemoize {
                 estadoMenuOpciones.value = entity
             }
-            composer.updateRememberedValue(it2)
+            composer.updateRememberedValue(rememberedMenu)
         }
-        val onMenu = it2 as Function0<Unit>
+        val onMenu = rememberedMenu as Function0<Unit>
         sourceInformationMarkerEnd(composer)
         sourceInformationMarkerStart(composer, -1731956947, "CC(remember):StatesScreen.kt#9igjgp")
         // Unlike the menu lambda, this one calls the view model, so its instance is part of the
         // key.
-        val changed3 = composer.changedInstance(viewModel) or composer.changed(entity)
-        var it3 = composer.rememberedValue()
-        if (changed3 || it3 === Composer.Companion.Empty) {
-            it3 = @androidx.compose.runtime.DontMemoize {
+        val perfilChanged = composer.changedInstance(viewModel) or composer.changed(entity)
+        var rememberedPerfil = composer.rememberedValue()
+        if (perfilChanged || rememberedPerfil === Composer.Companion.Empty) {
+            rememberedPerfil = @androidx.compose.runtime.DontMemoize {
                 viewModel.revelarIdentidadEnEstado(entity)
             }
-            composer.updateRememberedValue(it3)
+            composer.updateRememberedValue(rememberedPerfil)
         }
-        val onPerfil = it3 as Function0<Unit>
+        val onPerfil = rememberedPerfil as Function0<Unit>
         sourceInformationMarkerEnd(composer)
         TarjetaEstado(
             estado = entityCopia,

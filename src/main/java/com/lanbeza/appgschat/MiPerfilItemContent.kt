@@ -51,40 +51,40 @@ internal class MiPerfilItemContent(
         val fotoPerfil = miPerfil.value?.fotoPerfil
         val colors = theme
         sourceInformationMarkerStart(composer, 944261120, "CC(remember):StatesScreen.kt#9igjgp")
-        val changed1 = composer.changed(entity)
-        var it = composer.rememberedValue()
-        if (changed1 || it === Composer.Companion.Empty) {
+        val visorChanged = composer.changed(entity)
+        var rememberedVisor = composer.rememberedValue()
+        if (visorChanged || rememberedVisor === Composer.Companion.Empty) {
             // Opening one's own status neither starts playback nor marks it seen, unlike a
             // contact's status.
-            it = @androidx.compose.runtime.DontMemoize {
+            rememberedVisor = @androidx.compose.runtime.DontMemoize {
                 visorEstado.value = entity
             }
-            composer.updateRememberedValue(it)
+            composer.updateRememberedValue(rememberedVisor)
         }
-        val onVisor = it as Function0<Unit>
+        val onVisor = rememberedVisor as Function0<Unit>
         sourceInformationMarkerEnd(composer)
         sourceInformationMarkerStart(composer, 944263239, "CC(remember):StatesScreen.kt#9igjgp")
-        val changed2 = composer.changed(entity)
-        var it2 = composer.rememberedValue()
-        if (changed2 || it2 === Composer.Companion.Empty) {
-            it2 = @androidx.compose.runtime.DontMemoize {
+        val menuChanged = composer.changed(entity)
+        var rememberedMenu = composer.rememberedValue()
+        if (menuChanged || rememberedMenu === Composer.Companion.Empty) {
+            rememberedMenu = @androidx.compose.runtime.DontMemoize {
                 estadoMenuOpciones.value = entity
             }
-            composer.updateRememberedValue(it2)
+            composer.updateRememberedValue(rememberedMenu)
         }
-        val onMenu = it2 as Function0<Unit>
+        val onMenu = rememberedMenu as Function0<Unit>
         sourceInformationMarkerEnd(composer)
         sourceInformationMarkerStart(composer, 944265590, "CC(remember):StatesScreen.kt#9igjgp")
         // The key includes the view model since the lambda calls it.
-        val changed3 = composer.changedInstance(viewModel) or composer.changed(entity)
-        var it3 = composer.rememberedValue()
-        if (changed3 || it3 === Composer.Companion.Empty) {
-            it3 = @androidx.compose.runtime.DontMemoize {
+        val perfilChanged = composer.changedInstance(viewModel) or composer.changed(entity)
+        var rememberedPerfil = composer.rememberedValue()
+        if (perfilChanged || rememberedPerfil === Composer.Companion.Empty) {
+            rememberedPerfil = @androidx.compose.runtime.DontMemoize {
                 viewModel.revelarIdentidadEnEstado(entity)
             }
-            composer.updateRememberedValue(it3)
+            composer.updateRememberedValue(rememberedPerfil)
         }
-        val onPerfil = it3 as Function0<Unit>
+        val onPerfil = rememberedPerfil as Function0<Unit>
         sourceInformationMarkerEnd(composer)
         TarjetaEstado(
             estado = entity,
