@@ -403,7 +403,7 @@ fun requestStartupPermissions(permissionLauncher: ManagedActivityResultLauncher<
         Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
     )
-    if (Build.VERSION.SDK_INT >= 33) permisos += Manifest.permission.POST_NOTIFICATIONS
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) permisos += Manifest.permission.POST_NOTIFICATIONS
     val faltantes = permisos.filter { ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED }
     if (faltantes.isNotEmpty()) permissionLauncher.launch(faltantes.toTypedArray())
 }

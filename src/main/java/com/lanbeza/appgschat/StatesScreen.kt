@@ -213,7 +213,7 @@ fun ComposerEstadoSheet(viewModel: GasuriViewModel, onDismiss: () -> Unit) {
                 IconButton(onClick = { if (grabandoAudio.value) detenerYSubir() else if (grabadora.iniciarGrabacion() != null) { segundosGrabacion.value = 0; grabandoAudio.value = true } }) {
                     Icon(if (grabandoAudio.value) Icons.Rounded.Stop else Icons.Rounded.Mic, "Audio", tint = theme.primary)
                 }
-                if (grabandoAudio.value) Text("${segundosGrabacion.value} s / 120 s", color = theme.text)
+                if (grabandoAudio.value) Text("${segundosGrabacion.value} s / ${GasuriAudioGrabadora.LIMITE_SEGUNDOS} s", color = theme.text)
                 Spacer(Modifier.weight(1f))
                 Button(onClick = { viewModel.uploadEstado(texto.trim(), EstadoType.TEXT, null, privacidadPublicacion.value, contactosExcluidos.value.toList()); onDismiss() }, enabled = texto.isNotBlank(), colors = ButtonDefaults.buttonColors(containerColor = theme.primary), content = publicar)
             }
