@@ -3,7 +3,7 @@ package com.lanbeza.appgschat
 /**
  * Maps a list index to the key computed for the item at that index.
  */
-class ItemsKeyMapper2(
+class BusquedaContactosKeyMapper(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

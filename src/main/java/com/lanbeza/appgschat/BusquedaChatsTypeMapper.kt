@@ -1,14 +1,14 @@
 package com.lanbeza.appgschat
 
 /**
- * Maps a list index to the key computed for the item at that index.
+ * Maps a list index to the content type of the item at that index.
  */
-class ItemsKeyMapper1(
-    private val key: (Any?) -> Any?,
+class BusquedaChatsTypeMapper(
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         // An index outside items throws IndexOutOfBoundsException.
-        return key(items[index])
+        return contentType(items[index])
     }
 }

@@ -1,14 +1,14 @@
 package com.lanbeza.appgschat
 
 /**
- * Maps a list index to the content type of the item at that index.
+ * Maps a list index to the key computed for the item at that index.
  */
-class ItemsTypeMapper2(
-    private val contentType: (Any?) -> Any?,
+class BusquedaChatsKeyMapper(
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         // An index outside items throws IndexOutOfBoundsException.
-        return contentType(items[index])
+        return key(items[index])
     }
 }

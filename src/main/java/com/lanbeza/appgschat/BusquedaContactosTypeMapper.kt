@@ -3,7 +3,7 @@ package com.lanbeza.appgschat
 /**
  * Maps a list index to the content type of the item at that index.
  */
-class ItemsTypeMapper3(
+class BusquedaContactosTypeMapper(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {
