@@ -28,7 +28,7 @@ object ComposableSingletonsGroupsScreen {
             modifier = Modifier
         )
         Spacer(
-            modifier = androidx.compose.ui.Modifier.width(8.dp)
+            modifier = Modifier.width(8.dp)
         )
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(R.string.crear_grupo),
@@ -53,7 +53,7 @@ object ComposableSingletonsGroupsScreen {
     internal val textoBotonCancelar: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
         androidx.compose.material3.Text(
             text = "Cancelar",
-            modifier = androidx.compose.ui.Modifier
+            modifier = Modifier
         )
     }
 
@@ -63,7 +63,7 @@ object ComposableSingletonsGroupsScreen {
     internal val etiquetaDescripcionGrupo: @Composable (() -> Unit) = {
         androidx.compose.material3.Text(
             text = "Descripción del grupo",
-            modifier = androidx.compose.ui.Modifier
+            modifier = Modifier
         )
     }
 
@@ -73,7 +73,7 @@ object ComposableSingletonsGroupsScreen {
     internal val etiquetaNombreGrupo: @Composable (() -> Unit) = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(R.string.nombre_grupo),
-            modifier = androidx.compose.ui.Modifier
+            modifier = Modifier
         )
     }
 }

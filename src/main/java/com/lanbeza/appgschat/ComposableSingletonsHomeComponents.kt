@@ -15,12 +15,11 @@ object ComposableSingletonsHomeComponents {
      * row must allow for wider text.
      */
     internal val textoBotonActualizar: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
-        val extraBold = androidx.compose.ui.text.font.FontWeight.ExtraBold
         androidx.compose.material3.Text(
             text = "Actualizar",
             modifier = androidx.compose.ui.Modifier,
             fontSize = 13.sp,
-            fontWeight = extraBold
+            fontWeight = androidx.compose.ui.text.font.FontWeight.ExtraBold
         )
     }
 
@@ -29,13 +28,11 @@ object ComposableSingletonsHomeComponents {
      * services announce nothing for it unless the enclosing control provides a label.
      */
     internal val iconoCerrar: @Composable (() -> Unit) = {
-        val close = Icons.Rounded.Close
-        val closeTint = Color.White.copy(alpha = 0.65f)
         androidx.compose.material3.Icon(
-            imageVector = close,
+            imageVector = Icons.Rounded.Close,
             contentDescription = null,
             modifier = androidx.compose.ui.Modifier.size(18.dp),
-            tint = closeTint
+            tint = Color.White.copy(alpha = 0.65f)
         )
     }
 }

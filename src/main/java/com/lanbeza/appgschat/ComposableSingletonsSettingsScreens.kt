@@ -25,12 +25,12 @@ object ComposableSingletonsSettingsScreens {
             modifier = Modifier
         )
         Spacer(
-            modifier = androidx.compose.ui.Modifier.width(8.dp)
+            modifier = Modifier.width(8.dp)
         )
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(R.string.limpiar_30),
             color = Color.White,
-            modifier = androidx.compose.ui.Modifier
+            modifier = Modifier
         )
     }
 
@@ -39,13 +39,11 @@ object ComposableSingletonsSettingsScreens {
      * together to keep them matching.
      */
     internal val iconoEliminar: @Composable (() -> Unit) = {
-        val delete = Icons.Rounded.Delete
-        val deleteTint = Color(0xFFE53935)
         androidx.compose.material3.Icon(
-            imageVector = delete,
+            imageVector = Icons.Rounded.Delete,
             contentDescription = null,
-            modifier = androidx.compose.ui.Modifier.size(32.dp),
-            tint = deleteTint
+            modifier = Modifier.size(32.dp),
+            tint = Color(0xFFE53935)
         )
     }
 
@@ -54,13 +52,11 @@ object ComposableSingletonsSettingsScreens {
      * surrounding control.
      */
     internal val iconoEliminarPequeno: @Composable (() -> Unit) = {
-        val delete = Icons.Rounded.Delete
-        val deleteTint = Color(0xFFE53935)
         androidx.compose.material3.Icon(
-            imageVector = delete,
+            imageVector = Icons.Rounded.Delete,
             contentDescription = null,
-            modifier = androidx.compose.ui.Modifier.size(20.dp),
-            tint = deleteTint
+            modifier = Modifier.size(20.dp),
+            tint = Color(0xFFE53935)
         )
     }
 }
