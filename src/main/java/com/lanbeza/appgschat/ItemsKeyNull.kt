@@ -3,8 +3,8 @@ package com.lanbeza.appgschat
 /**
  * Always yields null, whatever item it gets, so no key or type is supplied.
  */
-object ItemsKeyNull : Function1<Any?, Void?> {
-    override fun invoke(item: Any?): Void? {
+object ItemsKeyNull : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }
