@@ -66,7 +66,6 @@ internal class ContactoEstadoItemContent(
         val fotoContacto = contactoConFoto?.fotoPerfil
         // The card gets a copy, so the renamed author never touches the entity stored in items.
         val entityCopia = entity.copy(authorName = nombreAutor)
-        val colors = theme
         sourceInformationMarkerStart(composer, -1731962812, "CC(remember):StatesScreen.kt#9igjgp")
         // Rebuild the click lambda when the entity or view model instance changes, or else it
         // would act on a stale status.
@@ -112,7 +111,7 @@ internal class ContactoEstadoItemContent(
         TarjetaEstado(
             estado = entityCopia,
             fotoPerfil = fotoContacto,
-            colores = colors,
+            colores = theme,
             esMio = false,
             onClickVer = onVisor,
             onClickMenu = onMenu,

@@ -49,7 +49,6 @@ internal class MiPerfilItemContent(
         sourceInformation(composer, "C*249@11619L24,250@11685L31,251@11758L46,244@11361L469:StatesScreen.kt#azzg7x")
         // Null while the profile has not loaded, and then the card has no photo.
         val fotoPerfil = miPerfil.value?.fotoPerfil
-        val colors = theme
         sourceInformationMarkerStart(composer, 944261120, "CC(remember):StatesScreen.kt#9igjgp")
         val visorChanged = composer.changed(entity)
         var rememberedVisor = composer.rememberedValue()
@@ -89,7 +88,7 @@ internal class MiPerfilItemContent(
         TarjetaEstado(
             estado = entity,
             fotoPerfil = fotoPerfil,
-            colores = colors,
+            colores = theme,
             esMio = true,
             onClickVer = onVisor,
             onClickMenu = onMenu,
