@@ -14,13 +14,12 @@ object ComposableSingletonsHomeComponents {
      * Fixed extra-bold label at 13 sp. Sp units scale with the user's font size setting, so the
      * row must allow for wider text.
      */
-    internal val lambda_1477461711: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
-        val extraBold = androidx.compose.ui.text.font.FontWeight.ExtraBold
+    internal val textoBotonActualizar: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
         androidx.compose.material3.Text(
             text = "Actualizar",
             modifier = androidx.compose.ui.Modifier,
             fontSize = 13.sp,
-            fontWeight = extraBold
+            fontWeight = androidx.compose.ui.text.font.FontWeight.ExtraBold
         )
     }
 
@@ -28,14 +27,12 @@ object ComposableSingletonsHomeComponents {
      * Close icon at 18 dp and 65% white opacity. With a null contentDescription, accessibility
      * services announce nothing for it unless the enclosing control provides a label.
      */
-    internal val lambda_218349293: @Composable (() -> Unit) = {
-        val close = Icons.Rounded.Close
-        val closeTint = Color.White.copy(alpha = 0.65f)
+    internal val iconoCerrar: @Composable (() -> Unit) = {
         androidx.compose.material3.Icon(
-            imageVector = close,
+            imageVector = Icons.Rounded.Close,
             contentDescription = null,
             modifier = androidx.compose.ui.Modifier.size(18.dp),
-            tint = closeTint
+            tint = Color.White.copy(alpha = 0.65f)
         )
     }
 }

@@ -17,7 +17,7 @@ object ComposableSingletonsSettingsScreens {
      * Icon, an 8 dp gap, then a label from R.string.limpiar_30, all white. The label follows the
      * device locale while the icon stays fixed.
      */
-    internal val lambda_616513468: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
+    internal val contenidoBotonLimpiar: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
         androidx.compose.material3.Icon(
             imageVector = Icons.Rounded.CleaningServices,
             contentDescription = null,
@@ -25,12 +25,12 @@ object ComposableSingletonsSettingsScreens {
             modifier = Modifier
         )
         Spacer(
-            modifier = androidx.compose.ui.Modifier.width(8.dp)
+            modifier = Modifier.width(8.dp)
         )
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(R.string.limpiar_30),
             color = Color.White,
-            modifier = androidx.compose.ui.Modifier
+            modifier = Modifier
         )
     }
 
@@ -38,14 +38,12 @@ object ComposableSingletonsSettingsScreens {
      * 32 dp delete icon in the same red, 0xFFE53935, as the 20 dp variant below. Change both
      * together to keep them matching.
      */
-    internal val lambda_1571377943: @Composable (() -> Unit) = {
-        val delete = Icons.Rounded.Delete
-        val deleteTint = Color(0xFFE53935)
+    internal val iconoEliminar: @Composable (() -> Unit) = {
         androidx.compose.material3.Icon(
-            imageVector = delete,
+            imageVector = Icons.Rounded.Delete,
             contentDescription = null,
-            modifier = androidx.compose.ui.Modifier.size(32.dp),
-            tint = deleteTint
+            modifier = Modifier.size(32.dp),
+            tint = Color(0xFFE53935)
         )
     }
 
@@ -53,14 +51,12 @@ object ComposableSingletonsSettingsScreens {
      * 20 dp copy of the delete icon. A null contentDescription leaves its spoken label to the
      * surrounding control.
      */
-    internal val lambda_669232250: @Composable (() -> Unit) = {
-        val delete = Icons.Rounded.Delete
-        val deleteTint = Color(0xFFE53935)
+    internal val iconoEliminarPequeno: @Composable (() -> Unit) = {
         androidx.compose.material3.Icon(
-            imageVector = delete,
+            imageVector = Icons.Rounded.Delete,
             contentDescription = null,
-            modifier = androidx.compose.ui.Modifier.size(20.dp),
-            tint = deleteTint
+            modifier = Modifier.size(20.dp),
+            tint = Color(0xFFE53935)
         )
     }
 }

@@ -89,8 +89,8 @@ fun PestanaEstados(viewModel: GasuriViewModel) {
 
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 80.dp)) {
         item { LazyRow(contentPadding = PaddingValues(8.dp)) { items(autores.size) { burbuja(this, it) } } }
-        items(mios.size, EstadosKeyFn({ (it as StateEntity).stateId }, mios), EstadosContentTypeFn(EstadosDefaultKey, mios)) { miEstado(this, it) }
-        items(ajenos.size, EstadosKeyFn2({ (it as StateEntity).stateId }, ajenos), EstadosContentTypeFn2(EstadosDefaultKey2, ajenos)) { estadoAjeno(this, it) }
+        items(mios.size, EstadosMiosKeyFn({ (it as StateEntity).stateId }, mios), EstadosMiosContentTypeFn(EstadosMiosNullContentType, mios)) { miEstado(this, it) }
+        items(ajenos.size, EstadosAjenosKeyFn({ (it as StateEntity).stateId }, ajenos), EstadosAjenosContentTypeFn(EstadosAjenosNullContentType, ajenos)) { estadoAjeno(this, it) }
     }
     // The viewer and the menu show the stored state as it is now (likes change while they are open).
     visorEstado.value?.let { v -> VisorEstado(estados.firstOrNull { it.stateId == v.stateId } ?: v, viewModel, visorEstado, estadoMenuOpciones) }
@@ -192,7 +192,7 @@ fun ComposerEstadoSheet(viewModel: GasuriViewModel, onDismiss: () -> Unit) {
     val grabandoAudio = remember { mutableStateOf(false) }
     val segundosGrabacion = remember { mutableStateOf(0) }
     val grabadora = remember { GasuriAudioGrabadora(context) }
-    val publicar = ComposableSingletonsGasuriHomeUIKt.`lambda$_1474811505`
+    val publicar = ComposableSingletonsGasuriHomeUI.textoBotonPublicar
     val galeria = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null) scope.launch(Dispatchers.IO) { procesarEstadoGaleria(context, uri, mediaPathPend, tipoEstadoPublicando, descripcionMediaPend, mostrarDialogDescMedia) }
     }
@@ -213,7 +213,7 @@ fun ComposerEstadoSheet(viewModel: GasuriViewModel, onDismiss: () -> Unit) {
                 IconButton(onClick = { if (grabandoAudio.value) detenerYSubir() else if (grabadora.iniciarGrabacion() != null) { segundosGrabacion.value = 0; grabandoAudio.value = true } }) {
                     Icon(if (grabandoAudio.value) Icons.Rounded.Stop else Icons.Rounded.Mic, "Audio", tint = theme.primary)
                 }
-                if (grabandoAudio.value) Text("${segundosGrabacion.value} s / 120 s", color = theme.text)
+                if (grabandoAudio.value) Text("${segundosGrabacion.value} s / ${GasuriAudioGrabadora.LIMITE_SEGUNDOS} s", color = theme.text)
                 Spacer(Modifier.weight(1f))
                 Button(onClick = { viewModel.uploadEstado(texto.trim(), EstadoType.TEXT, null, privacidadPublicacion.value, contactosExcluidos.value.toList()); onDismiss() }, enabled = texto.isNotBlank(), colors = ButtonDefaults.buttonColors(containerColor = theme.primary), content = publicar)
             }
@@ -223,7 +223,7 @@ fun ComposerEstadoSheet(viewModel: GasuriViewModel, onDismiss: () -> Unit) {
                 }
             }
             if (privacidadPublicacion.value == "EXCLUIR") LazyColumn(Modifier.heightIn(max = 240.dp)) {
-                items(contactos.size, ComposerEstadoSheetKeyFn({ (it as ContactEntity).phoneNumber }, contactos), ComposerEstadoSheetContentTypeFn(ComposerEstadoSheetDefaultKey, contactos)) { i ->
+                items(contactos.size, ComposerEstadoSheetKeyFn({ (it as ContactEntity).phoneNumber }, contactos), ComposerEstadoSheetContentTypeFn(ComposerEstadoSheetNullContentType, contactos)) { i ->
                     val contacto = contactos[i]
                     val alternar = ComposerEstadoSheetToggle({ n -> contactosExcluidos.value = if (n in contactosExcluidos.value) contactosExcluidos.value - n else contactosExcluidos.value + n }, contacto)
                     Row(Modifier.fillMaxWidth().clickable(onClick = alternar), verticalAlignment = Alignment.CenterVertically) {

@@ -3,16 +3,16 @@ package com.lanbeza.appgschat
 import androidx.compose.runtime.MutableState
 
 /**
- * Same as the first menu handler, but this one is used by the plain chat list; both write to the
- * same menu state.
+ * Stores the chat and the shared menu state so that a long press or menu tap can hand this chat to
+ * the helper that updates that state.
  */
-internal class ListaChatsHumanosMenuSecond(
+internal class ListaChatsHumanosContactMenu(
     private val chat: ItemChatHub,
     chatMenuSeleccionado: MutableState<ItemChatHub?>,
 ) : () -> Unit {
     private val chatMenuSeleccionadoDelegate: MutableState<ItemChatHub?> = chatMenuSeleccionado
 
     override fun invoke() {
-        `ListaChatsHumanos$lambda$4`(this.chatMenuSeleccionadoDelegate, this.chat)
+        abrirMenuChat(this.chatMenuSeleccionadoDelegate, this.chat)
     }
 }
