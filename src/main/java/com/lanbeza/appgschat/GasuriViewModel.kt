@@ -993,7 +993,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         if (gcm != null) return
         val callId = UUID.randomUUID().toString()
         val manager = crearGcm(callId, groupId, isVideo)
-        viewModelScope.launch { llamadaGrupalStateCoroutine(manager, callId, groupId, nombreGrupo, isVideo) }
+        viewModelScope.launch { publicarLlamadaGrupalIniciada(manager, callId, groupId, nombreGrupo, isVideo) }
         for (destino in participantes.filterNot { mismoNumeroTelefono(it, miNumero) }) sendPacket(JSONObject().apply {
             put("type", "group_call_invite"); put("to", destino); put("from", miNumero); put("callId", callId); put("groupId", groupId)
             put("groupName", nombreGrupo); put("isVideo", isVideo); put("callerName", miPerfil.value?.nombre ?: miNumero)
@@ -1004,7 +1004,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         _incomingCall.value = null
         if (gcm != null) return
         val manager = crearGcm(callId, fromPhone, isVideo)
-        unirseALlamadaGrupal11(manager, callId, fromPhone, fromName, isVideo)
+        publicarLlamadaGrupalUnida(manager, callId, fromPhone, fromName, isVideo)
         enviarATodos(fromPhone, "group_call_join") { put("callId", callId); put("groupId", fromPhone) }
     }
 
@@ -1014,7 +1014,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         gcm?.release()
         gcm = null
         sinksRemotos.clear()
-        viewModelScope.launch(Dispatchers.Main) { salirDeLlamadaGrupal21() }
+        viewModelScope.launch(Dispatchers.Main) { limpiarEstadoLlamadaGrupal() }
     }
 
     fun setGroupMicEnabled(enabled: Boolean) {

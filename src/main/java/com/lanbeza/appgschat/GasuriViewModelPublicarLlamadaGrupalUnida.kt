@@ -1,6 +1,6 @@
 package com.lanbeza.appgschat
 
-internal fun GasuriViewModel.unirseALlamadaGrupal11(
+internal fun GasuriViewModel.publicarLlamadaGrupalUnida(
     gcm: GroupCallManager,
     callId: String,
     groupId: String,

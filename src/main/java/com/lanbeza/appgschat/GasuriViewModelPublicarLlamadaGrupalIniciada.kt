@@ -1,6 +1,6 @@
 package com.lanbeza.appgschat
 
-internal suspend fun GasuriViewModel.llamadaGrupalStateCoroutine(
+internal suspend fun GasuriViewModel.publicarLlamadaGrupalIniciada(
     gcm: GroupCallManager,
     callId:    String,
     groupId:   String,
