@@ -840,7 +840,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
                 webRtc?.stopRingbackTone()
                 _activeCall.value = _activeCall.value?.copy(isConnected = true, startTime = System.currentTimeMillis())
             } },
-            onDisconnected = { viewModelScope.launch { endCallFromIceTimeout() } }
+            onDisconnected = { viewModelScope.launch { endCallOnDisconnect() } }
         )
         webRtc = manager
         _callEglContext.value = manager.eglBaseContext
@@ -854,7 +854,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
     /** Sin respuesta o sin conexión en 30 s, la llamada termina con CALL_TIMEOUT. */
     private fun iniciarTemporizadorLlamada() {
         iceTimeoutJob?.cancel()
-        iceTimeoutJob = viewModelScope.launch { kotlinx.coroutines.delay(30_000); iceTimeoutCoroutine() }
+        iceTimeoutJob = viewModelScope.launch { kotlinx.coroutines.delay(30_000); endCallOnTimeout() }
     }
 
     fun iniciarLlamada(numero: String, esVideo: Boolean) {
@@ -974,14 +974,14 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
                 put("sdp", sdp); sdpMid?.let { put("sdpMid", it) }; idx?.let { put("sdpMLineIndex", it) }
             }) },
             onRemoteVideoTrack = { pid, track -> viewModelScope.launch {
-                groupParticipantVideoCoroutine(pid, track)
+                markParticipantHasVideo(pid, track)
                 sinksRemotos[pid]?.let { gcm?.setRemoteVideoSink(pid, it) }
             } },
             onParticipantConnected = { pid -> viewModelScope.launch {
-                groupParticipantAudioCoroutine(pid)
+                markParticipantHasAudio(pid)
                 _groupCallState.value = _groupCallState.value?.let { st -> st.copy(participants = st.participants.map { if (it.participantId == pid) it.copy(isConnected = true) else it }) }
             } },
-            onParticipantDisconnected = { pid -> viewModelScope.launch { groupParticipantRemoveCoroutine(pid) } }
+            onParticipantDisconnected = { pid -> viewModelScope.launch { removeDisconnectedParticipant(pid) } }
         )
         gcm = manager
         manager.initialize()

@@ -2,7 +2,7 @@ package com.lanbeza.appgschat
 
 import org.webrtc.VideoTrack
 
-internal suspend fun GasuriViewModel.groupParticipantVideoCoroutine(
+internal suspend fun GasuriViewModel.markParticipantHasVideo(
     participantId: String,
     track:         VideoTrack?
 ) {

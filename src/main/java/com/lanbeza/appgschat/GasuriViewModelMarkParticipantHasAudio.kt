@@ -1,6 +1,6 @@
 package com.lanbeza.appgschat
 
-internal suspend fun GasuriViewModel.groupParticipantAudioCoroutine(participantId: String) {
+internal suspend fun GasuriViewModel.markParticipantHasAudio(participantId: String) {
     // Only ever sets hasAudio to true; does nothing when there is no group call.
     _groupCallState.value = _groupCallState.value?.let { state ->
         state.copy(

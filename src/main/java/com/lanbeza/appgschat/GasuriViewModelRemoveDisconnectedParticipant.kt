@@ -1,6 +1,6 @@
 package com.lanbeza.appgschat
 
-internal suspend fun GasuriViewModel.groupParticipantRemoveCoroutine(participantId: String) {
+internal suspend fun GasuriViewModel.removeDisconnectedParticipant(participantId: String) {
     // Removes every entry with that id; no-op if absent or no call.
     _groupCallState.value = _groupCallState.value?.let { state ->
         state.copy(
