@@ -1,6 +1,5 @@
 package com.lanbeza.appgschat
 
-@Suppress("FunctionName")
 suspend fun GasuriViewModel.clearIceTimeoutState() {
     // The timeout job is cancelled first so it cannot end a call that has already connected.
     iceTimeoutJob?.cancel()
