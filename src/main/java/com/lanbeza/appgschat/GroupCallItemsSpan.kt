@@ -11,5 +11,5 @@ class GroupCallItemsSpan(
      * Passes the participant itself, not its index, to the caller's span function.
      */
     override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan =
-        span(scope, items[index] as Any)
+        span(scope, items[index])
 }

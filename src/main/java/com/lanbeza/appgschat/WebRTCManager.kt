@@ -21,7 +21,6 @@ import org.webrtc.EglBase
 import org.webrtc.IceCandidate
 import org.webrtc.MediaConstraints
 import org.webrtc.MediaStream
-import org.webrtc.MediaStreamTrack
 import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
 import org.webrtc.RtpReceiver
@@ -280,7 +279,7 @@ class WebRTCManager(
             localAudioTrack = factory!!.createAudioTrack("audio0", audioSource!!).also { it.setEnabled(true) }
             // Audio is added before any camera track. With Unified Plan, the audio transceiver
             // therefore comes first in the offer.
-            peerConn?.addTrack(localAudioTrack as MediaStreamTrack, listOf("stream0"))
+            peerConn?.addTrack(localAudioTrack!!, listOf("stream0"))
 
             // Video (opcional)
             if (canVideo) {
@@ -348,7 +347,7 @@ class WebRTCManager(
     }
 
     fun flipCamera() {
-        (videoCapturer as? CameraVideoCapturer)?.switchCamera(null)
+        videoCapturer?.switchCamera(null)
     }
 
     // ── SDP ───────────────────────────────────────────────────────────────────
