@@ -21,7 +21,7 @@ object ComposableSingletonsGroupCallScreen {
      * Placeholder grid tile. An aspect ratio of 0.75 makes height equal width / 0.75, so a 120 dp
      * wide cell is 160 dp tall. The item index is ignored, so all tiles look the same.
      */
-    internal val lambda_287116175: @Composable (LazyGridItemScope.(Int) -> Unit) = { it: Int ->
+    internal val tileVacio: @Composable (LazyGridItemScope.(Int) -> Unit) = { _ ->
         Box(
             modifier = Modifier
                 .aspectRatio(0.75f)
@@ -30,6 +30,5 @@ object ComposableSingletonsGroupCallScreen {
                     color = Color(0xFF0D1217).copy(alpha = 0.4f)
                 )
         )
-        Unit
     }
 }

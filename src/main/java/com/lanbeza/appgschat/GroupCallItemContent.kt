@@ -15,7 +15,7 @@ fun LazyGridItemScope.GroupCallItemContent(
     callState: GroupCallState,
     remoteVideoSinks: MutableMap<String, SurfaceViewRenderer>,
     viewModel: GasuriViewModel,
-    eglContextDelegate: State<EglBase.Context?>
+    eglContextState: State<EglBase.Context?>
 ) {
     val participant = items[index]
     // Keyed on the map and ViewModel so recomposition reuses the same callback instance.
@@ -25,7 +25,7 @@ fun LazyGridItemScope.GroupCallItemContent(
     // The EGL context may be null until it is created; the tile receives it as is.
     TileParticipante(
         participant,
-        eglContextDelegate.value,
+        eglContextState.value,
         callState.isVideo,
         onVideoSinkReady
     )
