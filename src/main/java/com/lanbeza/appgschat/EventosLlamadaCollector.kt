@@ -1,10 +1,13 @@
 package com.lanbeza.appgschat
 
-class EventosLlamadaCollector<T : Any>(
-    private val snackbarHostState: androidx.compose.material3.SnackbarHostState,
+import androidx.compose.material3.SnackbarHostState
+import kotlinx.coroutines.flow.FlowCollector
+
+class EventosLlamadaCollector(
+    private val snackbarHostState: SnackbarHostState,
     private val strLimiteAlcanzado: String,
     private val strLlamadaEntranteTpl: String
-) : kotlinx.coroutines.flow.FlowCollector<String> {
+) : FlowCollector<String> {
     /**
      * Any event other than the two recognised prefixes is ignored without showing anything.
      */

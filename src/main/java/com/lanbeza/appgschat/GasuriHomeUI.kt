@@ -86,7 +86,7 @@ fun PantallaInicioHub(
     val grupos by viewModel.grupos.collectAsState()
     val strLimiteAlcanzado = stringResource(R.string.limite_sesiones_gasuri)
     val strLlamadaEntranteTpl = stringResource(R.string.llamada_entrante_de)
-    LaunchedEffect(Unit) { viewModel.uiEvents.collect(EventosLlamadaCollector<Any>(snackbarHostState, strLimiteAlcanzado, strLlamadaEntranteTpl)) }
+    LaunchedEffect(Unit) { viewModel.uiEvents.collect(EventosLlamadaCollector(snackbarHostState, strLimiteAlcanzado, strLlamadaEntranteTpl)) }
     LaunchedEffect(Unit) { viewModel.uiEvents.collect(UploadErrorCollector(context)) }
 
     // Botón flotante de cada pestaña: etiqueta, icono (singletons del hub) y acción; Llamadas no tiene.
