@@ -308,11 +308,11 @@ class WebRTCManager(
         val enumerator = Camera2Enumerator(context)
         // The front camera is preferred. Otherwise any camera is used. With no camera at all, the
         // call goes on audio only.
-        val front = enumerator.deviceNames.firstOrNull { enumerator.isFrontFacing(it) }
+        val cam = enumerator.deviceNames.firstOrNull { enumerator.isFrontFacing(it) }
             ?: enumerator.deviceNames.firstOrNull() ?: return
         // The capturer must be initialized with the helper and the source observer before
         // startCapture. Frames are delivered on the SurfaceTextureHelper thread.
-        videoCapturer = enumerator.createCapturer(front, null) ?: return
+        videoCapturer = enumerator.createCapturer(cam, null) ?: return
 
         surfTexHelper = SurfaceTextureHelper.create("VidCap", eglBaseContext)
         val source = f.createVideoSource(false).also { videoSource = it }
