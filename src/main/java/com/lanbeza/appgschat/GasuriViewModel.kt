@@ -840,7 +840,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
                 webRtc?.stopRingbackTone()
                 _activeCall.value = _activeCall.value?.copy(isConnected = true, startTime = System.currentTimeMillis())
             } },
-            onDisconnected = { viewModelScope.launch { endCallFromIceTimeout() } }
+            onDisconnected = { viewModelScope.launch { endCallOnDisconnect() } }
         )
         webRtc = manager
         _callEglContext.value = manager.eglBaseContext
@@ -854,7 +854,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
     /** Sin respuesta o sin conexión en 30 s, la llamada termina con CALL_TIMEOUT. */
     private fun iniciarTemporizadorLlamada() {
         iceTimeoutJob?.cancel()
-        iceTimeoutJob = viewModelScope.launch { kotlinx.coroutines.delay(30_000); iceTimeoutCoroutine() }
+        iceTimeoutJob = viewModelScope.launch { kotlinx.coroutines.delay(30_000); endCallOnTimeout() }
     }
 
     fun iniciarLlamada(numero: String, esVideo: Boolean) {
@@ -974,14 +974,14 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
                 put("sdp", sdp); sdpMid?.let { put("sdpMid", it) }; idx?.let { put("sdpMLineIndex", it) }
             }) },
             onRemoteVideoTrack = { pid, track -> viewModelScope.launch {
-                groupParticipantVideoCoroutine(pid, track)
+                markParticipantHasVideo(pid, track)
                 sinksRemotos[pid]?.let { gcm?.setRemoteVideoSink(pid, it) }
             } },
             onParticipantConnected = { pid -> viewModelScope.launch {
-                groupParticipantAudioCoroutine(pid)
+                markParticipantHasAudio(pid)
                 _groupCallState.value = _groupCallState.value?.let { st -> st.copy(participants = st.participants.map { if (it.participantId == pid) it.copy(isConnected = true) else it }) }
             } },
-            onParticipantDisconnected = { pid -> viewModelScope.launch { groupParticipantRemoveCoroutine(pid) } }
+            onParticipantDisconnected = { pid -> viewModelScope.launch { removeDisconnectedParticipant(pid) } }
         )
         gcm = manager
         manager.initialize()
@@ -993,7 +993,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         if (gcm != null) return
         val callId = UUID.randomUUID().toString()
         val manager = crearGcm(callId, groupId, isVideo)
-        viewModelScope.launch { llamadaGrupalStateCoroutine(manager, callId, groupId, nombreGrupo, isVideo) }
+        viewModelScope.launch { publicarLlamadaGrupalIniciada(manager, callId, groupId, nombreGrupo, isVideo) }
         for (destino in participantes.filterNot { mismoNumeroTelefono(it, miNumero) }) sendPacket(JSONObject().apply {
             put("type", "group_call_invite"); put("to", destino); put("from", miNumero); put("callId", callId); put("groupId", groupId)
             put("groupName", nombreGrupo); put("isVideo", isVideo); put("callerName", miPerfil.value?.nombre ?: miNumero)
@@ -1004,7 +1004,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         _incomingCall.value = null
         if (gcm != null) return
         val manager = crearGcm(callId, fromPhone, isVideo)
-        unirseALlamadaGrupal11(manager, callId, fromPhone, fromName, isVideo)
+        publicarLlamadaGrupalUnida(manager, callId, fromPhone, fromName, isVideo)
         enviarATodos(fromPhone, "group_call_join") { put("callId", callId); put("groupId", fromPhone) }
     }
 
@@ -1014,7 +1014,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         gcm?.release()
         gcm = null
         sinksRemotos.clear()
-        viewModelScope.launch(Dispatchers.Main) { salirDeLlamadaGrupal21() }
+        viewModelScope.launch(Dispatchers.Main) { limpiarEstadoLlamadaGrupal() }
     }
 
     fun setGroupMicEnabled(enabled: Boolean) {

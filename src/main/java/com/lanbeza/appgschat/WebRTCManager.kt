@@ -21,7 +21,6 @@ import org.webrtc.EglBase
 import org.webrtc.IceCandidate
 import org.webrtc.MediaConstraints
 import org.webrtc.MediaStream
-import org.webrtc.MediaStreamTrack
 import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
 import org.webrtc.RtpReceiver
@@ -280,7 +279,7 @@ class WebRTCManager(
             localAudioTrack = factory!!.createAudioTrack("audio0", audioSource!!).also { it.setEnabled(true) }
             // Audio is added before any camera track. With Unified Plan, the audio transceiver
             // therefore comes first in the offer.
-            peerConn?.addTrack(localAudioTrack as MediaStreamTrack, listOf("stream0"))
+            peerConn?.addTrack(localAudioTrack!!, listOf("stream0"))
 
             // Video (opcional)
             if (canVideo) {
@@ -309,11 +308,11 @@ class WebRTCManager(
         val enumerator = Camera2Enumerator(context)
         // The front camera is preferred. Otherwise any camera is used. With no camera at all, the
         // call goes on audio only.
-        val front = enumerator.deviceNames.firstOrNull { enumerator.isFrontFacing(it) }
+        val cam = enumerator.deviceNames.firstOrNull { enumerator.isFrontFacing(it) }
             ?: enumerator.deviceNames.firstOrNull() ?: return
         // The capturer must be initialized with the helper and the source observer before
         // startCapture. Frames are delivered on the SurfaceTextureHelper thread.
-        videoCapturer = enumerator.createCapturer(front, null) ?: return
+        videoCapturer = enumerator.createCapturer(cam, null) ?: return
 
         surfTexHelper = SurfaceTextureHelper.create("VidCap", eglBaseContext)
         val source = f.createVideoSource(false).also { videoSource = it }
@@ -348,7 +347,7 @@ class WebRTCManager(
     }
 
     fun flipCamera() {
-        (videoCapturer as? CameraVideoCapturer)?.switchCamera(null)
+        videoCapturer?.switchCamera(null)
     }
 
     // ── SDP ───────────────────────────────────────────────────────────────────
