@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The app from its start: MainActivity as Android creates it, on the stub server (issues 8, 9). */
+/** The app from its start: MainActivity as Android creates it, on the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     private val t = Telefonos()
@@ -191,7 +191,7 @@ class AppTest {
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(t.app, MainActivity::class.java).putExtra("open_chat", "5510000003"))
         }
         ver("5510000003")
-        // The chat on top shows its messages and new ones; back on the first chat, its new messages show too (issue 19).
+        // The chat on top shows its messages and new ones; back on the first chat, its new messages show too.
         ver("Trae el pastel")
         escribe("5510000003", "Y las velas")
         ver("Y las velas")

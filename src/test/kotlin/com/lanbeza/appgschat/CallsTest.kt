@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import org.webrtc.SurfaceViewRenderer
 import java.time.Duration
 
-/** Issue 7: 1:1 and group calls between phones through the stub server and the org.webrtc stand-in. */
+/** 1:1 and group calls between phones through the stub server and the org.webrtc stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CallsTest {
     private val t = Telefonos()

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Issue 10: the chat screen with a contact, a group and a Gasuri session, through the stub server. */
+/** The chat screen with a contact, a group and a Gasuri session, through the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenTest {
     private val t = Telefonos()

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Issue 6: groups, states, Gasuri sessions, live location, storage and the second profile. */
+/** Groups, states, Gasuri sessions, live location, storage and the second profile. */
 @RunWith(RobolectricTestRunner::class)
 class GruposEstadosTest {
     private val t = Telefonos()

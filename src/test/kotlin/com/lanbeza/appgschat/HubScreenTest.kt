@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 9: the hub screen with a real view model on the stub server. */
+/** The hub screen with a real view model on the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class HubScreenTest {
     private val t = Telefonos()

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 8: sign-in and change of number with the phone code, screens hosted as the routes call them. */
+/** Sign-in and change of number with the phone code, screens hosted as the routes call them. */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreensTest {
     private val t = Telefonos()

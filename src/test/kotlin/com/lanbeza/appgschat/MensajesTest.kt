@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** Issue 5: connection, contacts, chats, messages and media, two phones through the stub server. */
+/** Connection, contacts, chats, messages and media, two phones through the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class MensajesTest {
     private val t = Telefonos()
@@ -49,7 +49,7 @@ class MensajesTest {
         a.selectChat(numB)
         a.enviarMensajeMedia(numB, MensajeTipo.TEXTO, "hola B")
         esperar { runBlocking { a.mensajesDe(numB).first() }.isNotEmpty() }
-        // The open chat's observer came first; the helper then adds the same message, as after guardarSistema (issue 19).
+        // The open chat's observer came first; the helper then adds the same message, as after guardarSistema.
         a.miembroAgregadoSysMsg(numB, runBlocking { a.mensajesDe(numB).first() }.single())
         assertEquals(1, runBlocking { a.mensajesDe(numB).first() }.size)
     }

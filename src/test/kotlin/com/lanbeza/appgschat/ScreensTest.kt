@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 11: the contact profile, settings and their pages, create group, add contact, search and my profile. */
+/** The contact profile, settings and their pages, create group, add contact, search and my profile. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     private val t = Telefonos()
