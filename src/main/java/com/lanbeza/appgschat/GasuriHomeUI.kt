@@ -142,11 +142,11 @@ fun PantallaInicioHub(
 
 /** Fila de chat de las listas del hub. */
 @Composable
-fun ItemChatHubFila(chat: ItemChatHub, onClick: () -> Unit, onLongPress: () -> Unit) = TargetaChatPremium(chat, false, onClick, onLongPress)
+fun ItemChatHubFila(chat: ItemChatHub, onClick: () -> Unit, onLongPress: () -> Unit) = TarjetaChatPremium(chat, false, onClick, onLongPress)
 
 /** Tarjeta de un chat (contacto, grupo o sesión de Gasuri): toque abre, pulsación larga abre el menú. */
 @Composable
-fun TargetaChatPremium(chat: ItemChatHub, fijado: Boolean, onClick: () -> Unit, onMenu: () -> Unit) {
+fun TarjetaChatPremium(chat: ItemChatHub, fijado: Boolean, onClick: () -> Unit, onMenu: () -> Unit) {
     val theme = getAppTheme()
     Row(Modifier.fillMaxWidth().combinedClickable(onClick = onClick, onLongClick = onMenu).padding(horizontal = 16.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
         if (chat.isIA) Icon(Icons.Rounded.AutoAwesome, null, Modifier.size(48.dp), tint = theme.primary) else AvatarContacto(chat.nombre, chat.fotoPerfil)

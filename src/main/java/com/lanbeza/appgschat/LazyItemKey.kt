@@ -12,5 +12,5 @@ class LazyItemKey(
     /**
      * An index outside items throws.
      */
-    override fun invoke(p1: Int): Any { return key.invoke(items[p1]) }
+    override fun invoke(index: Int): Any { return key.invoke(items[index]) }
 }

@@ -59,7 +59,7 @@ class ListaChatsHumanosChatItem(
                 composer.updateRememberedValue(onMenu)
             }
             sourceInformationMarkerEnd(composer)
-            TargetaChatPremium(chat, false, onClick as () -> Unit, onMenu as () -> Unit)
+            TarjetaChatPremium(chat, false, onClick as () -> Unit, onMenu as () -> Unit)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

@@ -84,7 +84,7 @@ class ListaChatsHumanosContactItem(
                     composer.updateRememberedValue(onMenu)
                 }
                 sourceInformationMarkerEnd(composer)
-                TargetaChatPremium(chatExistente, false, onClick as () -> Unit, onMenu as () -> Unit)
+                TarjetaChatPremium(chatExistente, false, onClick as () -> Unit, onMenu as () -> Unit)
             } else {
                 // An empty group with a separate key keeps the group structure balanced when there
                 // is no match.

@@ -6,5 +6,5 @@ import kotlin.jvm.functions.Function1
  * Content type provider that returns null for every item.
  */
 object NoContentType : Function1<Any?, Nothing?> {
-    override fun invoke(p1: Any?): Nothing? { return null }
+    override fun invoke(item: Any?): Nothing? { return null }
 }

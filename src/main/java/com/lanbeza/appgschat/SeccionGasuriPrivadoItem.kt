@@ -24,7 +24,7 @@ class SeccionGasuriPrivadoItem(
         val onClick = remember(onChatSeleccionado, item) { { onChatSeleccionado(item) } }
         val onMenu = remember(item) { { gasuriMenuSeleccionado.value = item } }
 
-        TargetaChatPremium(
+        TarjetaChatPremium(
             item,
             false,
 
