@@ -782,7 +782,7 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch(Dispatchers.IO) {
             messagesDao.insertMessage(aEntidad(chatId, msgVivo, true))
             enviarPaqueteMensaje(chatId, msgVivo, null)
-            withContext(Dispatchers.Main) { ubicacionEnVivoCoroutine(chatId, msgVivo, shareId, expiresAt) }
+            withContext(Dispatchers.Main) { registrarUbicacionEnVivo(chatId, msgVivo, shareId, expiresAt) }
         }
         // El servicio comparte con el chat; LocationLiveCollector reparte cada posición a sus destinatarios.
         app.startService(Intent(app, GasuriLocationService::class.java).apply {

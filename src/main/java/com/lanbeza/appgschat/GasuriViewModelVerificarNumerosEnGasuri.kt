@@ -5,7 +5,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
 /**
- * Verifica qué números de [numeros] tienen cuenta en GaSuri.
+ * Verifica qué números de [numeros] tienen cuenta en Gasuri.
  *
  * Los números en blanco se descartan; el resto se consulta en paralelo,
  * en lotes de 25.

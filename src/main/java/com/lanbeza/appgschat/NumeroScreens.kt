@@ -42,7 +42,7 @@ fun PantallaCambiarNumero(viewModel: GasuriViewModel, onVolver: () -> Unit) {
 }
 
 /**
- * Agrega el perfil del segundo chip: nombre y número verificado; OtpCallbacks lo crea y guarda el número.
+ * Agrega el perfil del segundo chip: nombre y número verificado; SegundoPerfilCallbacks lo crea y guarda el número.
  * Con el segundo número ya guardado, pasa de un número al otro: MainActivity vuelve a empezar en ese slot.
  */
 @Composable
@@ -58,7 +58,7 @@ fun PantallaSegundoPerfil(viewModel: GasuriViewModel, onVolver: () -> Unit) {
     PantallaTelefonoOtp(
         "Segundo perfil", "El número de tu segundo chip tendrá su propio perfil y sus propios chats.",
         onVolver, enviandoCodigo, verificationId, mostrarEntradaCodigo, errorOTP,
-        crearCallbacks = { tel -> OtpCallbacks(viewModel, tel, context, onVolver, enviandoCodigo, nombre, errorOTP, verificationId, mostrarEntradaCodigo, tiempoInicioOTP) }
+        crearCallbacks = { tel -> SegundoPerfilCallbacks(viewModel, tel, context, onVolver, enviandoCodigo, nombre, errorOTP, verificationId, mostrarEntradaCodigo, tiempoInicioOTP) }
     ) {
         sesion.getPhoneNumber2()?.let { segundo ->
             val enSegundo = sesion.getActiveSlot() == 1

@@ -1,6 +1,6 @@
 package com.lanbeza.appgschat
 
-internal suspend fun GasuriViewModel.ubicacionEnVivoCoroutine(
+internal suspend fun GasuriViewModel.registrarUbicacionEnVivo(
     chatId: String,
     msg: ChatMessage,
     shareId: String,

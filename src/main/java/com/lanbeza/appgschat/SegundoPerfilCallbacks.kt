@@ -7,9 +7,9 @@ import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
 
 /**
- * Callbacks para la verificación OTP por número telefónico.
+ * Callbacks de la verificación OTP del número del segundo perfil.
  */
-class OtpCallbacks(
+class SegundoPerfilCallbacks(
     private val viewModel: GasuriViewModel,
     private val tel: String,
     private val context: Context,
