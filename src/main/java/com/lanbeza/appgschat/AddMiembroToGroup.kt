@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 class AddMiembroToGroup(
     private val viewModel: GasuriViewModel,
-    private val nombreContacto: String,
+    private val groupId: String,
     private val contacto: ContactEntity,
     private val context: Context,
     private val mostrarAgregarMiembro: MutableState<Boolean>
@@ -14,7 +14,7 @@ class AddMiembroToGroup(
     override fun invoke() {
         // The dialog is closed and the toast shown right after the call returns, without waiting
         // for any confirmation.
-        viewModel.agregarMiembroAGrupo(nombreContacto, contacto)
+        viewModel.agregarMiembroAGrupo(groupId, contacto)
         mostrarAgregarMiembro.value = false
         Toast.makeText(context, "${contacto.nombre} agregado", Toast.LENGTH_SHORT).show()
     }

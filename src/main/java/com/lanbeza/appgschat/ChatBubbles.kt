@@ -85,7 +85,7 @@ fun MessageBubble(
     onLongClick: () -> Unit,
     onCompartirUbicacion: (Int?) -> Unit,
     liveLocations: Map<String, LiveLocation>,
-    onVerMapaFantasma: (String, Long, Boolean) -> Unit
+    onVerUbicacionEnVivo: (String, Long, Boolean) -> Unit
 ) {
     if (message.senderId == GasuriViewModel.REMITENTE_SISTEMA) {
         Box(Modifier.fillMaxWidth().padding(vertical = 4.dp), contentAlignment = Alignment.Center) {
@@ -109,7 +109,7 @@ fun MessageBubble(
         message.tipo == MensajeTipo.DOCUMENTO -> ({ message.mediaPath?.let { abrirArchivo(context, it) } })
         message.tipo == MensajeTipo.UBICACION -> ({ abrirArchivo(context, "geo:${message.content}?q=${message.content}") })
         message.tipo == MensajeTipo.UBICACION_VIVO && partesVivo.size == 3 ->
-            ({ onVerMapaFantasma(partesVivo[0], partesVivo[1].toLongOrNull() ?: 0L, message.senderId == miNumero) })
+            ({ onVerUbicacionEnVivo(partesVivo[0], partesVivo[1].toLongOrNull() ?: 0L, message.senderId == miNumero) })
         else -> ({})
     }
     val fondo = when {

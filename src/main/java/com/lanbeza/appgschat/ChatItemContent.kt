@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
  */
 internal class ChatItemContent(
     private val items: List<ChatMessage>, private val esGrupo: Boolean, private val contactoInfo: ContactEntity?,
-    private val theme: AppThemeColors, private val viewModel: GasuriViewModel, private val imagenesDeLaConversacion: List<String>, private val nombreContacto: String,
+    private val theme: AppThemeColors, private val viewModel: GasuriViewModel, private val imagenesDeLaConversacion: List<String>, private val chatId: String,
     private val grupoMiembros: State<List<GroupMemberEntity>>, private val contactosChat: State<List<ContactEntity>>,
     private val imagenVisorIndex: MutableState<Int?>, private val mensajeEnMenu: MutableState<ChatMessage?>,
     private val liveLocations: State<Map<String, LiveLocation>>, private val shareIdViendoMapa: MutableState<String?>,
@@ -59,9 +59,6 @@ internal class ChatItemContent(
                                 }
                             }
 
-                            // Número propio del usuario
-                            val miNumeroAlVuelo = viewModel.miNumero
-
                             // Lambdas Estables para la burbuja (Anti-recomposición)
                             val onImageClick = remember(imagenesDeLaConversacion) { ImagenVisorPathSelector(imagenesDeLaConversacion, imagenVisorIndex) }
                             // Keyed on msg so a recycled slot never opens the menu for the
@@ -69,25 +66,25 @@ internal class ChatItemContent(
                             val onLongClick = remember(msg) { MensajeEnMenuSelector(msg, mensajeEnMenu) }
                             // Passes the current message and contact name so the shared location
                             // is tied to this message.
-                            val onCompartirUbicacion = remember(viewModel, msg, nombreContacto) { { duracionHoras: Int? -> viewModel.compartirUbicacion(duracionHoras, msg, nombreContacto) } }
+                            val onCompartirUbicacion = remember(viewModel, msg, chatId) { { duracionHoras: Int? -> viewModel.compartirUbicacion(duracionHoras, msg, chatId) } }
                             // Read outside remember so every live-location change recomposes the
                             // bubble.
                             val liveLocs = liveLocations.value
                             // Captures only the MutableState holders, so it never needs
                             // re-creating; it sets share id, expiry and owner flag together.
-                            val onVerMapaFantasma = remember { MapaVisorCallback(shareIdViendoMapa, expiresAtViendoMapa, esYoElEmisorViendoMapa) }
+                            val onVerUbicacionEnVivo = remember { MapaVisorCallback(shareIdViendoMapa, expiresAtViendoMapa, esYoElEmisorViendoMapa) }
 
                             MessageBubble(
                                 message = msg,
                                 theme = theme,
-                                miNumero = miNumeroAlVuelo,
+                                miNumero = viewModel.miNumero,
                                 senderName = senderNameForBubble,
                                 senderPhotoUri = senderPhoto,
                                 onImageClick = onImageClick,
                                 onLongClick = onLongClick,
                                 onCompartirUbicacion = onCompartirUbicacion,
                                 liveLocations = liveLocs,
-                                onVerMapaFantasma = onVerMapaFantasma
+                                onVerUbicacionEnVivo = onVerUbicacionEnVivo
                             )
                         
     }

@@ -10,12 +10,12 @@ suspend fun enviarDocumentoChat(
     context: Context,
     uri: Uri,
     viewModel: GasuriViewModel,
-    nombreContacto: String
+    chatId: String
 ) {
     // A null file means the copy failed, and no message is sent.
     val archivo = copiarDocumentoAInterno(context, uri)
     if (archivo != null) {
-        viewModel.enviarMensajeMedia(nombreContacto, MensajeTipo.DOCUMENTO, archivo.absolutePath)
+        viewModel.enviarMensajeMedia(chatId, MensajeTipo.DOCUMENTO, archivo.absolutePath)
     } else {
         // Toast must be shown on the main thread; this function may run on another dispatcher, so
         // the failure message is switched there.

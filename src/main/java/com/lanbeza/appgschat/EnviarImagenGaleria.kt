@@ -10,12 +10,12 @@ suspend fun enviarImagenGaleria(
     context: Context,
     uri: Uri,
     viewModel: GasuriViewModel,
-    nombreContacto: String
+    chatId: String
 ) {
     // Only a non-null copy is sent, as an image message, by its absolute path.
     val archivo = copiarUriAInterno(context, uri, "imagenes", null)
     if (archivo != null) {
-        viewModel.enviarMensajeMedia(nombreContacto, MensajeTipo.IMAGEN, archivo.absolutePath)
+        viewModel.enviarMensajeMedia(chatId, MensajeTipo.IMAGEN, archivo.absolutePath)
     } else {
         // Toast needs the main thread, and the caller's dispatcher may differ.
         withContext(Dispatchers.Main) {

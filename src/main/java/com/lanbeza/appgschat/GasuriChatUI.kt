@@ -100,31 +100,30 @@ fun gasuriVerifAgendaValue(gasuriVerifAgenda: MutableState<Map<String, Boolean>>
 @Composable
 fun PantallaPrincipalGasuri(
     viewModel: GasuriViewModel,
-    usernameHeader: String,
+    chatId: String,
     onVolver: () -> Unit,
     onAbrirPerfil: () -> Unit,
     onIniciarLlamada: (String, Boolean) -> Unit
 ) {
-    val nombreContacto = usernameHeader
     val theme = getAppTheme()
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val esGrupo = nombreContacto.startsWith(GasuriViewModel.PREFIJO_GRUPO)
-    val esGasuri = nombreContacto.startsWith(GasuriViewModel.PREFIJO_GASURI)
+    val esGrupo = chatId.startsWith(GasuriViewModel.PREFIJO_GRUPO)
+    val esGasuri = chatId.startsWith(GasuriViewModel.PREFIJO_GASURI)
 
     val contactosChat = viewModel.contactos.collectAsState()
     val grupos by viewModel.grupos.collectAsState()
     val sesiones by viewModel.gasuriSessions.collectAsState()
-    val grupoMiembros = remember(nombreContacto) { viewModel.miembrosDe(nombreContacto) }.collectAsState(emptyList())
-    val mensajesRam by remember(nombreContacto) { viewModel.mensajesDe(nombreContacto) }.collectAsState(emptyList())
+    val grupoMiembros = remember(chatId) { viewModel.miembrosDe(chatId) }.collectAsState(emptyList())
+    val mensajesRam by remember(chatId) { viewModel.mensajesDe(chatId) }.collectAsState(emptyList())
     val mensajes = remember(mensajesRam) { mensajesRam.sortedWith(ChatMessageTimestampComparator()) }
     val liveLocations = viewModel.liveLocations.collectAsState()
     val activeShares by viewModel.activeShares.collectAsState()
     val escribiendo by viewModel.escribiendo.collectAsState()
 
-    val contactoInfo = contactosChat.value.firstOrNull { viewModel.mismoNumeroTelefono(it.phoneNumber, nombreContacto) }
-    val grupo = grupos.firstOrNull { it.groupId == nombreContacto }
-    val titulo = grupo?.nombre ?: sesiones.firstOrNull { it.id == nombreContacto }?.nombre ?: contactoInfo?.nombre ?: nombreContacto
+    val contactoInfo = contactosChat.value.firstOrNull { viewModel.mismoNumeroTelefono(it.phoneNumber, chatId) }
+    val grupo = grupos.firstOrNull { it.groupId == chatId }
+    val titulo = grupo?.nombre ?: sesiones.firstOrNull { it.id == chatId }?.nombre ?: contactoInfo?.nombre ?: chatId
     val imagenesDeLaConversacion = remember(mensajes) {
         mensajes.filter { it.tipo == MensajeTipo.IMAGEN && !it.isDeletedForAll }.mapNotNull { it.mediaPath }
     }
@@ -143,24 +142,24 @@ fun PantallaPrincipalGasuri(
     val mostrarAgregarMiembro = remember { mutableStateOf(false) }
     var llamadaGrupalVideo by remember { mutableStateOf<Boolean?>(null) }
 
-    DisposableEffect(nombreContacto) {
-        val observacion = viewModel.selectChat(nombreContacto)
+    DisposableEffect(chatId) {
+        val observacion = viewModel.selectChat(chatId)
         onDispose { viewModel.deseleccionarChat(observacion) }
     }
     LaunchedEffect(Unit) { viewModel.uiEvents.collect(UploadErrorCollector(context)) }
     // Cada tecla reinicia la espera; 3 s sin escribir envían typing_stop.
-    LaunchedEffect(texto) { if (typingStartSent.value) stopTypingAfterDelay(viewModel, nombreContacto, typingStartSent) }
+    LaunchedEffect(texto) { if (typingStartSent.value) stopTypingAfterDelay(viewModel, chatId, typingStartSent) }
     val listState = rememberLazyListState()
     LaunchedEffect(mensajes.size) { if (mensajes.isNotEmpty()) listState.animateScrollToItem(mensajes.size - 1) }
 
     // ── Adjuntos ──
     val galeria = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null) scope.launch(Dispatchers.IO) { enviarImagenGaleria(context, uri, viewModel, nombreContacto) }
+        if (uri != null) scope.launch(Dispatchers.IO) { enviarImagenGaleria(context, uri, viewModel, chatId) }
     }
     val fotoTomada = remember { mutableStateOf<File?>(null) }
     val camara = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
         val foto = fotoTomada.value
-        if (ok && foto != null) viewModel.enviarMensajeMedia(nombreContacto, MensajeTipo.IMAGEN, foto.absolutePath)
+        if (ok && foto != null) viewModel.enviarMensajeMedia(chatId, MensajeTipo.IMAGEN, foto.absolutePath)
     }
     val tomarFoto = {
         val foto = File(File(context.cacheDir, "imagenes").apply { mkdirs() }, "foto_${System.currentTimeMillis()}.jpg")
@@ -171,21 +170,21 @@ fun PantallaPrincipalGasuri(
     val video = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) scope.launch(Dispatchers.IO) {
             val archivo = copiarUriAInterno(context, uri, "videos", "mp4")
-            if (archivo != null) viewModel.enviarMensajeMedia(nombreContacto, MensajeTipo.VIDEO, archivo.absolutePath)
+            if (archivo != null) viewModel.enviarMensajeMedia(chatId, MensajeTipo.VIDEO, archivo.absolutePath)
             else withContext(Dispatchers.Main) { mostrarErrorDocumento(context) }
         }
     }
     val documento = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null) scope.launch(Dispatchers.IO) { enviarDocumentoChat(context, uri, viewModel, nombreContacto) }
+        if (uri != null) scope.launch(Dispatchers.IO) { enviarDocumentoChat(context, uri, viewModel, chatId) }
     }
     val contacto = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
-        r.data?.data?.let { uri -> scope.launch(Dispatchers.IO) { procesarContactoSeleccionado(context, uri, viewModel, nombreContacto) } }
+        r.data?.data?.let { uri -> scope.launch(Dispatchers.IO) { procesarContactoSeleccionado(context, uri, viewModel, chatId) } }
     }
     val enviarUbicacion = {
         val pos = ultimaUbicacion(context)
         if (pos == null) Toast.makeText(context, "Ubicación no disponible", Toast.LENGTH_SHORT).show()
         else viewModel.compartirUbicacion(null, ChatMessage(senderId = viewModel.miNumero, senderRole = SenderRole.USER,
-            content = "${pos.latitude},${pos.longitude}", tipo = MensajeTipo.UBICACION), nombreContacto)
+            content = "${pos.latitude},${pos.longitude}", tipo = MensajeTipo.UBICACION), chatId)
     }
     val permisoUbicacion = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { ok -> if (ok) enviarUbicacion() }
 
@@ -210,7 +209,7 @@ fun PantallaPrincipalGasuri(
                 Column {
                     Text(titulo, color = theme.text, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
                     val subtitulo = when {
-                        nombreContacto in escribiendo -> "escribiendo…"
+                        chatId in escribiendo -> "escribiendo…"
                         esGrupo -> "${grupoMiembros.value.size} miembros"
                         esGasuri -> "Gasuri IA"
                         else -> null
@@ -219,10 +218,10 @@ fun PantallaPrincipalGasuri(
                 }
             }
             if (!esGasuri) {
-                IconButton(onClick = { if (esGrupo) llamadaGrupalVideo = false else onIniciarLlamada(nombreContacto, false) }) {
+                IconButton(onClick = { if (esGrupo) llamadaGrupalVideo = false else onIniciarLlamada(chatId, false) }) {
                     Icon(Icons.Rounded.Call, "Llamar", tint = theme.primary)
                 }
-                IconButton(onClick = { if (esGrupo) llamadaGrupalVideo = true else onIniciarLlamada(nombreContacto, true) }) {
+                IconButton(onClick = { if (esGrupo) llamadaGrupalVideo = true else onIniciarLlamada(chatId, true) }) {
                     Icon(Icons.Rounded.Videocam, "Videollamada", tint = theme.primary)
                 }
             }
@@ -230,7 +229,7 @@ fun PantallaPrincipalGasuri(
 
         // ── Mensajes ──
         val burbuja = ChatItemContent(
-            mensajes, esGrupo, contactoInfo, theme, viewModel, imagenesDeLaConversacion, nombreContacto,
+            mensajes, esGrupo, contactoInfo, theme, viewModel, imagenesDeLaConversacion, chatId,
             grupoMiembros, contactosChat, imagenVisorIndex, mensajeEnMenu, liveLocations, shareIdViendoMapa,
             expiresAtViendoMapa, esYoElEmisorViendoMapa
         )
@@ -242,7 +241,7 @@ fun PantallaPrincipalGasuri(
         val compartiendo = mensajes.filter { it.tipo == MensajeTipo.UBICACION_VIVO && it.senderRole == SenderRole.USER }
             .map { it.content.substringBefore('|') }.firstOrNull { it in activeShares }
         if (compartiendo != null) Button(
-            onClick = { viewModel.detenerUbicacionEnVivo(compartiendo, nombreContacto) },
+            onClick = { viewModel.detenerUbicacionEnVivo(compartiendo, chatId) },
             modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE53935)),
             content = VisorUbicacionEnVivoComposables.stopShareLabel
@@ -286,16 +285,16 @@ fun PantallaPrincipalGasuri(
             onTextoCambiado = { nuevo ->
                 texto = nuevo
                 if (!esGasuri && nuevo.isNotEmpty() && !typingStartSent.value) {
-                    viewModel.sendTypingStart(nombreContacto)
+                    viewModel.sendTypingStart(chatId)
                     typingStartSent.value = true
                 }
             },
             alEnviar = {
-                viewModel.enviarMensajeMedia(nombreContacto, MensajeTipo.TEXTO, texto, replyTo = respondiendoA)
+                viewModel.enviarMensajeMedia(chatId, MensajeTipo.TEXTO, texto, replyTo = respondiendoA)
                 texto = ""
                 respondiendoA = null
                 if (typingStartSent.value) {
-                    viewModel.sendTypingStop(nombreContacto)
+                    viewModel.sendTypingStop(chatId)
                     typingStartSent.value = false
                 }
             },
@@ -303,7 +302,7 @@ fun PantallaPrincipalGasuri(
             activo = esGasuri,
             modoGasuri = esGasuri,
             theme = theme,
-            onMensajeAudioListo = { ruta, duracionMs -> viewModel.enviarMensajeMedia(nombreContacto, MensajeTipo.AUDIO, ruta, duracionMs) }
+            onMensajeAudioListo = { ruta, duracionMs -> viewModel.enviarMensajeMedia(chatId, MensajeTipo.AUDIO, ruta, duracionMs) }
         )
     }
 
@@ -327,7 +326,7 @@ fun PantallaPrincipalGasuri(
     // ── Menú del mensaje: reaccionar, responder, reenviar, eliminar para todos ──
     mensajeEnMenu.value?.let { msg ->
         val cerrar = { setPantallaMensajeEnMenu(mensajeEnMenu, null) }
-        val reaccionar = ReaccionToggler(viewModel, msg, nombreContacto)
+        val reaccionar = ReaccionToggler(viewModel, msg, chatId)
         AlertDialog(
             onDismissRequest = cerrar,
             text = {
@@ -338,7 +337,7 @@ fun PantallaPrincipalGasuri(
                     if (!msg.isDeletedForAll) {
                         TextButton(onClick = { respondiendoA = msg; cerrar() }) { Text("Responder") }
                         TextButton(onClick = { mensajeAReenviar = msg; cerrar() }) { Text("Reenviar") }
-                        if (msg.senderRole == SenderRole.USER) TextButton(onClick = { viewModel.eliminarParaTodos(nombreContacto, msg.messageId); cerrar() }) {
+                        if (msg.senderRole == SenderRole.USER) TextButton(onClick = { viewModel.eliminarParaTodos(chatId, msg.messageId); cerrar() }) {
                             Text("Eliminar para todos", color = Color(0xFFE53935))
                         }
                     }
@@ -364,13 +363,13 @@ fun PantallaPrincipalGasuri(
             isSharing = shareId in activeShares,
             theme = theme,
             onDismiss = { setPantallaShareIdViendoMapa(shareIdViendoMapa, null) },
-            onDetener = { viewModel.detenerUbicacionEnVivo(shareId, nombreContacto) }
+            onDetener = { viewModel.detenerUbicacionEnVivo(shareId, chatId) }
         )
     }
 
     if (mostrarInfoGrupo && grupo != null) DialogoInfoGrupo(grupo, grupoMiembros.value, viewModel, theme,
         onAgregarMiembro = { mostrarInfoGrupo = false; mostrarAgregarMiembro.value = true }) { mostrarInfoGrupo = false }
-    if (mostrarAgregarMiembro.value) DialogoAgregarMiembro(viewModel, nombreContacto, grupoMiembros, contactosChat, theme, mostrarAgregarMiembro)
+    if (mostrarAgregarMiembro.value) DialogoAgregarMiembro(viewModel, chatId, grupoMiembros, contactosChat, theme, mostrarAgregarMiembro)
 
     // ── Llamada de grupo: elegir participantes; la llamada empieza antes de ir a su pantalla ──
     llamadaGrupalVideo?.let { esVideo ->
@@ -387,9 +386,9 @@ fun PantallaPrincipalGasuri(
             },
             confirmButton = {
                 TextButton(enabled = seleccionadosLlamada.value.isNotEmpty(), onClick = {
-                    viewModel.iniciarLlamadaGrupal(nombreContacto, titulo, seleccionadosLlamada.value.toList(), esVideo)
+                    viewModel.iniciarLlamadaGrupal(chatId, titulo, seleccionadosLlamada.value.toList(), esVideo)
                     llamadaGrupalVideo = null
-                    onIniciarLlamada(nombreContacto, esVideo)
+                    onIniciarLlamada(chatId, esVideo)
                 }) { Text("Llamar") }
             },
             dismissButton = { TextButton(onClick = { llamadaGrupalVideo = null }) { Text("Cancelar") } }
@@ -492,7 +491,7 @@ fun DialogoInfoGrupo(
 /** Agrega al grupo un contacto de la app, uno de la agenda que esté en Gasuri o un número escrito y verificado. */
 @Composable
 fun DialogoAgregarMiembro(
-    viewModel: GasuriViewModel, nombreContacto: String, grupoMiembros: State<List<GroupMemberEntity>>,
+    viewModel: GasuriViewModel, groupId: String, grupoMiembros: State<List<GroupMemberEntity>>,
     contactosChat: State<List<ContactEntity>>, theme: AppThemeColors, mostrarAgregarMiembro: MutableState<Boolean>
 ) {
     val context = LocalContext.current
@@ -527,7 +526,7 @@ fun DialogoAgregarMiembro(
                     when {
                         verificandoNuevoMiembro.value -> CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp)
                         resultadoNuevoMiembro.value == VerificacionResult.REGISTRADO -> Button(
-                            onClick = AddMiembroToGroup(viewModel, nombreContacto,
+                            onClick = AddMiembroToGroup(viewModel, groupId,
                                 ContactEntity(tel, contactosChat.value.firstOrNull { viewModel.mismoNumeroTelefono(it.phoneNumber, tel) }?.nombre ?: tel),
                                 context, mostrarAgregarMiembro),
                             content = ComposableSingletonsGasuriChatUI.textoBotonAgregar
@@ -544,12 +543,12 @@ fun DialogoAgregarMiembro(
                 }
                 LazyColumn(Modifier.heightIn(max = 320.dp)) {
                     items(disponibles) { c ->
-                        Column(Modifier.fillMaxWidth().clickable(onClick = AddMiembroToGroup(viewModel, nombreContacto, c, context, mostrarAgregarMiembro)).padding(vertical = 8.dp)) {
+                        Column(Modifier.fillMaxWidth().clickable(onClick = AddMiembroToGroup(viewModel, groupId, c, context, mostrarAgregarMiembro)).padding(vertical = 8.dp)) {
                             Text(c.nombre, color = theme.text, fontSize = 14.sp)
                             Text(c.phoneNumber, color = theme.textSecondary, fontSize = 11.sp)
                         }
                     }
-                    val fila = GasuriContactItem(agenda, viewModel, nombreContacto, context, theme, gasuriVerifAgenda, mostrarAgregarMiembro)
+                    val fila = GasuriContactItem(agenda, viewModel, groupId, context, theme, gasuriVerifAgenda, mostrarAgregarMiembro)
                     items(agenda.size) { fila(this, it) }
                 }
             }

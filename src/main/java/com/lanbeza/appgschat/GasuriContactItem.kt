@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.sp
 class GasuriContactItem(
     private val items: List<Pair<String, String>>,
     private val viewModel: GasuriViewModel,
-    private val nombreContacto: String,
+    private val groupId: String,
     private val context: Context,
     private val theme: AppThemeColors,
     private val verifAgenda: MutableState<Map<String, Boolean>>,
@@ -51,12 +51,12 @@ class GasuriContactItem(
         val (nombre, numero) = items[index]
         // Missing or false entries both count as not in the agenda, so unknown numbers are never
         // clickable.
-        val tieneEnAgenda = gasuriVerifAgendaValue(verifAgenda)[numero] == true
+        val enGasuri = gasuriVerifAgendaValue(verifAgenda)[numero] == true
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .then(if (tieneEnAgenda) Modifier.clickable(onClick = remember(numero, nombre, viewModel, nombreContacto, context) {
-                    AgregarMiembroAccion(numero, nombre, viewModel, nombreContacto, context, mostrarAgregarMiembro)
+                .then(if (enGasuri) Modifier.clickable(onClick = remember(numero, nombre, viewModel, groupId, context) {
+                    AgregarMiembroAccion(numero, nombre, viewModel, groupId, context, mostrarAgregarMiembro)
                 }) else Modifier)
                 .padding(horizontal = 2.dp, vertical = 7.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -65,13 +65,13 @@ class GasuriContactItem(
                 modifier = Modifier
                     .size(34.dp)
                     .clip(CircleShape)
-                    .background(if (tieneEnAgenda) theme.primary.copy(alpha = 0.12f) else theme.border.copy(alpha = 0.2f)),
+                    .background(if (enGasuri) theme.primary.copy(alpha = 0.12f) else theme.border.copy(alpha = 0.2f)),
                 contentAlignment = Alignment.Center
             ) {
                 // Empty names fall back to "?" so the avatar is never blank.
                 Text(
                     nombre.firstOrNull()?.uppercaseChar()?.toString() ?: "?",
-                    color = if (tieneEnAgenda) theme.primary else theme.textSecondary,
+                    color = if (enGasuri) theme.primary else theme.textSecondary,
                     fontSize = 13.sp, fontWeight = FontWeight.Bold
                 )
             }
@@ -79,7 +79,7 @@ class GasuriContactItem(
             Column(
                 Modifier
                     .weight(1f)
-                    .graphicsLayer(alpha = if (!tieneEnAgenda && gasuriVerifAgendaValue(verifAgenda).isNotEmpty()) 0.45f else 1f)
+                    .graphicsLayer(alpha = if (!enGasuri && gasuriVerifAgendaValue(verifAgenda).isNotEmpty()) 0.45f else 1f)
             ) {
                 Text(nombre, color = theme.text, fontSize = 13.sp)
                 Text(numero, color = theme.textSecondary, fontSize = 11.sp)
@@ -88,7 +88,7 @@ class GasuriContactItem(
             // shown and no row is dimmed, since there is no result yet.
             if (gasuriVerifAgendaValue(verifAgenda).isEmpty()) {
                 CircularProgressIndicator(modifier = Modifier.size(14.dp), color = theme.primary, strokeWidth = 2.dp)
-            } else if (tieneEnAgenda) {
+            } else if (enGasuri) {
                 Icon(Icons.Rounded.PersonAdd, null, Modifier.size(18.dp), tint = theme.primary.copy(0.6f))
             } else {
                 Icon(Icons.Rounded.Lock, null, Modifier.size(16.dp), tint = theme.border)

@@ -1000,12 +1000,12 @@ class GasuriViewModel(application: Application) : AndroidViewModel(application) 
         })
     }
 
-    fun unirseALlamadaGrupal(callId: String, fromPhone: String, fromName: String, isVideo: Boolean) {
+    fun unirseALlamadaGrupal(callId: String, groupId: String, groupName: String, isVideo: Boolean) {
         _incomingCall.value = null
         if (gcm != null) return
-        val manager = crearGcm(callId, fromPhone, isVideo)
-        publicarLlamadaGrupalUnida(manager, callId, fromPhone, fromName, isVideo)
-        enviarATodos(fromPhone, "group_call_join") { put("callId", callId); put("groupId", fromPhone) }
+        val manager = crearGcm(callId, groupId, isVideo)
+        publicarLlamadaGrupalUnida(manager, callId, groupId, groupName, isVideo)
+        enviarATodos(groupId, "group_call_join") { put("callId", callId); put("groupId", groupId) }
     }
 
     fun salirDeLlamadaGrupal() {

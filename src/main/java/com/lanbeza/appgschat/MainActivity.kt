@@ -90,7 +90,7 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
 
                 PantallaInicioHub(
                     viewModel = viewModel,
-                    onAbrirChat = { nombre -> navController.navigate("chat/$nombre") },
+                    onAbrirChat = { chatId -> navController.navigate("chat/$chatId") },
                     onAbrirAjustes = { navController.navigate("ajustes") },
                     onAbrirCrearGrupo = { navController.navigate("crear_grupo") },
                     onAbrirAgregarContacto = { navController.navigate("agregar_contacto") },
@@ -103,14 +103,14 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
             }
 
             composable("chat/{nombre}") { backStackEntry ->
-                val nombreDeUsuario = backStackEntry.arguments?.getString("nombre") ?: "Desconocido"
+                val chatId = backStackEntry.arguments?.getString("nombre") ?: "Desconocido"
                 PantallaPrincipalGasuri(
                     viewModel = viewModel,
-                    usernameHeader = nombreDeUsuario,
+                    chatId = chatId,
                     onVolver = { navController.popBackStack() },
                     onAbrirPerfil = {
-                        val nombreCodificado = Uri.encode(nombreDeUsuario)
-                        navController.navigate("perfil_contacto/$nombreCodificado/$nombreDeUsuario")
+                        val nombreCodificado = Uri.encode(chatId)
+                        navController.navigate("perfil_contacto/$nombreCodificado/$chatId")
                     },
                     onIniciarLlamada = { target, esVideo ->
                         if (target.startsWith("GROUP_")) {
@@ -226,8 +226,8 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
                 PantallaCrearGrupo(
                     viewModel  = viewModel,
                     onVolver   = { navController.popBackStack() },
-                    onGrupoCreado = { grupoNombre ->
-                        navController.navigate("chat/$grupoNombre") { popUpTo("crear_grupo") { inclusive = true } }
+                    onGrupoCreado = { groupId ->
+                        navController.navigate("chat/$groupId") { popUpTo("crear_grupo") { inclusive = true } }
                     }
                 )
             }
@@ -332,7 +332,7 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
                 // The incoming-call marker for group calls is the "GROUP:" prefix with a colon,
                 // while the chat screen tests targets for "GROUP_" with an underscore; the two
                 // prefixes are checked independently and are not interchangeable.
-                val groupJid    = datosLlamada.fromNumber.removePrefix("GROUP:")
+                val groupId     = datosLlamada.fromNumber.removePrefix("GROUP:")
                 val groupCallId = datosLlamada.callId
                 // Se queda solo con el texto anterior a " (" en contactName
                 val groupName     = datosLlamada.contactName.substringBefore(" (")
@@ -343,8 +343,8 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
                     onAceptar = {
                         viewModel.unirseALlamadaGrupal(
                             callId    = groupCallId,
-                            fromPhone = groupJid,
-                            fromName  = groupName,
+                            groupId   = groupId,
+                            groupName = groupName,
                             isVideo   = datosLlamada.isVideo
                         )
                         navController.navigate("llamada_grupal")

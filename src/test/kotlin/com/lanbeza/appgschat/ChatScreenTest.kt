@@ -42,7 +42,7 @@ class ChatScreenTest {
     @After fun cerrar() = t.cerrar()
 
     private fun abrir(vm: GasuriViewModel, chat: String) = compose.setContent {
-        PantallaPrincipalGasuri(viewModel = vm, usernameHeader = chat, onVolver = {}, onAbrirPerfil = {}, onIniciarLlamada = { _, _ -> })
+        PantallaPrincipalGasuri(viewModel = vm, chatId = chat, onVolver = {}, onAbrirPerfil = {}, onIniciarLlamada = { _, _ -> })
     }
 
     private fun verTexto(texto: String, substring: Boolean = false) = compose.waitUntil(10_000) { compose.onAllNodesWithText(texto, substring).fetchSemanticsNodes().isNotEmpty() }
