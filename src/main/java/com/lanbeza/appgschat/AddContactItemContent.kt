@@ -21,8 +21,8 @@ class AddContactItemContent(
     private val viewModel: GasuriViewModel,
     private val strInvitarMsg: String,
     private val context: Context,
-    private val verificandoAgendaDelegate: MutableState<Boolean>,
-    private val gasuriVerificadosDelegate: MutableState<Map<String, Boolean>>
+    private val verificandoAgenda: MutableState<Boolean>,
+    private val gasuriVerifAgenda: MutableState<Map<String, Boolean>>
 ) {
     /**
      * Renders the row at index, which must be within items.
@@ -37,7 +37,7 @@ class AddContactItemContent(
             telefono in contactosAgregadosAhora
         // Null while the address book is still being checked, or when the number has no result
         // yet.
-        val estadoGasuri = if (verificandoAgendaDelegate.value) null else gasuriVerificadosDelegate.value[telefono]
+        val estadoGasuri = if (verificandoAgenda.value) null else gasuriVerifAgenda.value[telefono]
         // Keyed on the contact so a recycled row never keeps the previous contact's add action.
         val onAgregar = remember(viewModel, telefono, nombre) { AgregarContactoAccion(viewModel, telefono, nombre, contactosAgregadosAhora) }
         // Depends only on the message and context, so every row gets the same invite action.

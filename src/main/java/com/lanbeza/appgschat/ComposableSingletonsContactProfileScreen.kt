@@ -13,7 +13,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.lanbeza.appgschat.R
 
 /**
  * Composable content kept as single shared instances, so each lambda is created once and the same

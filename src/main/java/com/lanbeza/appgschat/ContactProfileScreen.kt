@@ -85,7 +85,7 @@ fun PantallaPerfilContacto(
     MarcoPantalla("", onVolver, acciones = {
         Box {
             IconButton(onClick = { menu = true }) { Icon(Icons.Rounded.MoreVert, "Más opciones", tint = theme.text) }
-            MenuBurbujaPropiaChat(
+            MenuOpcionesChat(
                 expanded = menu,
                 onDismiss = { menu = false },
                 theme = theme,

@@ -26,12 +26,12 @@ internal class ContactoEstadoItemContent(
     private val visorEstado: MutableState<StateEntity?>,
     private val estadoMenuOpciones: MutableState<StateEntity?>
 ) {
-    @OptIn(androidx.compose.runtime.InternalComposeApi::class) @Composable operator fun invoke(item: LazyItemScope, index: Int) { val composer = currentComposer; var changed = 0
+    @OptIn(androidx.compose.runtime.InternalComposeApi::class) @Composable operator fun invoke(scope: LazyItemScope, index: Int) { val composer = currentComposer; var changed = 0
         sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
         // Bits 1-2 carry the item scope's change state; only query the composer when the caller
         // left them unknown (0).
         changed = if ((changed and 6) == 0) {
-            changed or (if (composer.changed(item)) 4 else 2)
+            changed or (if (composer.changed(scope)) 4 else 2)
         } else changed
         // Bits 4-5 do the same for index: 32 means changed, 16 means unchanged.
         if ((changed and 0x30) == 0) {

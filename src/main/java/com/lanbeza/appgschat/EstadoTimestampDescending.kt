@@ -1,15 +1,11 @@
 package com.lanbeza.appgschat
 
-import java.util.Comparator
-
 /**
- * Sorts statuses newest first; any non-StateEntity element throws ClassCastException.
+ * Sorts statuses newest first.
  */
-internal class EstadoTimestampDescending<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int {
-        a as StateEntity
-        b as StateEntity
-        // Arguments swapped to reverse the order; compareValues puts a null timestamp first.
-        return kotlin.comparisons.compareValues(b.timestamp, a.timestamp)
+internal class EstadoTimestampDescending : Comparator<StateEntity> {
+    override fun compare(a: StateEntity, b: StateEntity): Int {
+        // Arguments swapped to reverse the order.
+        return compareValues(b.timestamp, a.timestamp)
     }
 }

@@ -130,7 +130,7 @@ fun AppNavegacionGlobal(viewModel: GasuriViewModel, sessionManager: SessionManag
             }
 
             composable("mi_perfil") {
-                PantallamiPerfil(
+                PantallaMiPerfil(
                     viewModel = viewModel,
                     onVolver = { navController.popBackStack() }
                 )

@@ -25,11 +25,11 @@ internal class MiPerfilItemContent(
     private val visorEstado: MutableState<StateEntity?>,
     private val estadoMenuOpciones: MutableState<StateEntity?>
 ) {
-    @OptIn(androidx.compose.runtime.InternalComposeApi::class) @Composable operator fun invoke(item: LazyItemScope, index: Int) { val composer = currentComposer; var changed = 0
+    @OptIn(androidx.compose.runtime.InternalComposeApi::class) @Composable operator fun invoke(scope: LazyItemScope, index: Int) { val composer = currentComposer; var changed = 0
         sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
         // Item scope change state is read only when the caller left bits 1-2 at 0.
         changed = if ((changed and 6) == 0) {
-            changed or (if (composer.changed(item)) 4 else 2)
+            changed or (if (composer.changed(scope)) 4 else 2)
         } else changed
         // Index change state goes to bits 4-5: 32 for changed, 16 for unchanged.
         if ((changed and 0x30) == 0) {

@@ -75,9 +75,9 @@ import androidx.compose.ui.window.Dialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-// Menú de opciones de la burbuja propia
+// Menú de opciones del chat con el contacto
 @Composable
-fun MenuBurbujaPropiaChat(
+fun MenuOpcionesChat(
     expanded: Boolean,
     onDismiss: () -> Unit,
     theme: AppThemeColors,
@@ -128,7 +128,7 @@ fun MenuBurbujaPropiaChat(
 // Pantalla de mi perfil
 @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
-fun PantallamiPerfil(
+fun PantallaMiPerfil(
     viewModel: GasuriViewModel,
     onVolver : () -> Unit
 ) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import kotlinx.coroutines.flow.FlowCollector
 
-// ── Observe upload errors ──
+/** Shows a toast for each upload error on the view model's events. */
 class UploadErrorCollector(private val context: Context) : FlowCollector<String> {
     override suspend fun emit(value: String) {
         // Values without the prefix are ignored, so other events on the same flow show nothing.

@@ -155,7 +155,7 @@ class ScreensTest {
         val b = t.cliente(numB)
         a.agregarContacto(numB, "Bea")
         esperar { a.contactos.value.isNotEmpty() && a.miPerfil.value != null }
-        compose.setContent { PantallamiPerfil(viewModel = a, onVolver = {}) }
+        compose.setContent { PantallaMiPerfil(viewModel = a, onVolver = {}) }
         // The form's clickable rows, in order: photo, camera badge, then the name's edit button.
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("Nombre")))[2].performClick()
         compose.onNode(hasSetTextAction()).performTextClearance()
@@ -169,7 +169,7 @@ class ScreensTest {
     fun miPerfilConservaElEstadoEscritoSiElPerfilCambiaAntesDeGuardar() {
         val a = t.telefono(numA)
         esperar { a.miPerfil.value != null }
-        compose.setContent { PantallamiPerfil(viewModel = a, onVolver = {}) }
+        compose.setContent { PantallaMiPerfil(viewModel = a, onVolver = {}) }
         // Photo, camera badge, the name's edit button, then the status's.
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("Estado")))[3].performClick()
         compose.onNode(hasSetTextAction()).performTextClearance()
