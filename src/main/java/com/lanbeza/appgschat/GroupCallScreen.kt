@@ -54,7 +54,6 @@ import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -80,8 +79,6 @@ fun PantallaLlamadaGrupal(
 ) {
     val groupCallState by viewModel.groupCallState.collectAsState()
     val eglContext by viewModel.groupCallEglContext.collectAsState()
-    val context = LocalContext.current
-    val theme = getAppTheme()
 
     // Navegar de vuelta cuando la llamada termina (groupCallState == null)
     LaunchedEffect(groupCallState) {
@@ -203,7 +200,7 @@ fun PantallaLlamadaGrupal(
                     // builds a new renderer, and onCreated hands that new sink to the view model
                     // again.
                     TilePropio(
-                        context   = eglContext,
+                        eglContext = eglContext,
                         isVideo   = state.isVideo && cameraOn,
                         onCreated = { renderer -> viewModel.setGroupLocalVideoSink(renderer) }
                     )
@@ -220,7 +217,7 @@ fun PantallaLlamadaGrupal(
                     // the view model attaches each new renderer to that participant's video.
                     TileParticipante(
                         participant = p,
-                        context     = eglContext,
+                        eglContext  = eglContext,
                         isVideo     = state.isVideo,
                         onCreated   = { pid, renderer ->
                             remoteRenderers[pid] = renderer
@@ -334,7 +331,7 @@ fun PantallaLlamadaGrupal(
 
 @Composable
 private fun TilePropio(
-    context: EglBase.Context?,
+    eglContext: EglBase.Context?,
     isVideo: Boolean,
     onCreated: (VideoSink) -> Unit
 ) {
@@ -348,14 +345,14 @@ private fun TilePropio(
     ) {
         // Video needs an EGL context. Until the view model provides one, the tile falls back to
         // the avatar layout even in a video call.
-        if (isVideo && context != null) {
+        if (isVideo && eglContext != null) {
             // The factory runs once per view instance, so the sink is registered only when a
             // renderer is created, not on every recomposition. Any exception thrown by release is
             // ignored.
             AndroidView(
                 factory = { ctx ->
                     SurfaceViewRenderer(ctx).apply {
-                        init(context, null)
+                        init(eglContext, null)
                         // Only the local preview is mirrored. Remote renderers are not.
                         setMirror(true)
                         setEnableHardwareScaler(true)
@@ -372,12 +369,12 @@ private fun TilePropio(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(if (isVideo && context != null) Color.Transparent else Color(0xFF1C2333)),
-            contentAlignment = if (isVideo && context != null) Alignment.BottomStart else Alignment.Center
+                .background(if (isVideo && eglContext != null) Color.Transparent else Color(0xFF1C2333)),
+            contentAlignment = if (isVideo && eglContext != null) Alignment.BottomStart else Alignment.Center
         ) {
             // The same video-and-context condition chooses between a small bottom-start label over
             // the video and a centered avatar on an opaque background.
-            if (isVideo && context != null) {
+            if (isVideo && eglContext != null) {
                 Box(
                     modifier = Modifier
                         .padding(6.dp)
@@ -412,7 +409,7 @@ private fun TilePropio(
 @Composable
 fun TileParticipante(
     participant: GroupCallParticipant,
-    context: EglBase.Context?,
+    eglContext: EglBase.Context?,
     isVideo: Boolean,
     onCreated: (pid: String, renderer: VideoSink) -> Unit
 ) {
@@ -439,13 +436,13 @@ fun TileParticipante(
         contentAlignment = Alignment.Center
     ) {
         // Video remoto (si disponible)
-        if (isVideo && participant.hasVideo && context != null) {
+        if (isVideo && participant.hasVideo && eglContext != null) {
             // The factory is called with the participant's id. The parent's onCreated uses that id
             // to look up and attach the peer's remote sink.
             AndroidView(
                 factory = { ctx ->
                     SurfaceViewRenderer(ctx).apply {
-                        init(context, null)
+                        init(eglContext, null)
                         setEnableHardwareScaler(true)
                         onCreated(participant.participantId, this)
                     }
