@@ -10,7 +10,7 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Room-style DAO over the my_profile table; every query runs through the database passed in, and
+ * Room DAO implementation over the my_profile table; every query runs through the database passed in, and
  * no converters are needed because every column is text, integer or a Boolean stored as an
  * integer.
  */
